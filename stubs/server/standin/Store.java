@@ -1,0 +1,319 @@
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The stand-in server's data: what the app's web services would keep in their databases.
+ * It is loaded from a JSON data file (store.json) when a server is made, lives in memory, and is
+ * changed by the requests that change something (a new user, a device registration, survey
+ * answers, ...). The data file itself is never written.
+ *
+ * Field names are those of the data file. Later issues add their lists (cards, transactions,
+ * units, promotions, ...) here and in the data file.
+ */
+public class Store {
+
+    /** System property naming another data file. */
+    public static final String DATA_FILE_PROPERTY = "combustible.store";
+    /** Where the data file sits, relative to the project folder (the working directory of tests). */
+    public static final String DEFAULT_DATA_FILE = "stubs/server/standin/store.json";
+    /** The same file as a class-path resource, when it is packaged with the classes. */
+    public static final String DATA_RESOURCE = "/standin/store.json";
+
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+
+    public App app = new App();
+    public FormatInformation formatInformation = new FormatInformation();
+    public List<Country> countries = new ArrayList<>();
+    public List<User> users = new ArrayList<>();
+    public List<Device> devices = new ArrayList<>();
+    public List<Kaeru> products = new ArrayList<>();
+    public List<Bank> banks = new ArrayList<>();
+    public List<Authorizer> authorizers = new ArrayList<>();
+    public List<Station> stations = new ArrayList<>();
+    public List<Notification> notifications = new ArrayList<>();
+    public List<SurveyAnswer> surveyAnswers = new ArrayList<>();
+    public List<Mail> mails = new ArrayList<>();
+
+    // ---------------------------------------------------------------- records
+
+    /** Facts about the app and its services. */
+    public static class App {
+        /** The current version code of the app; a higher one than the installed app forces an update. */
+        public int androidCodeVersion;
+        /** Path of the payment web service on this server (the address is this server's own). */
+        public String paymentPath = "/ws/";
+        public Document terms = new Document();
+        public Document policy = new Document();
+    }
+
+    /** A text the user must accept; id 0 means there is none. */
+    public static class Document {
+        public int id;
+        public String text = "";
+    }
+
+    /** Number format of the site (restAppMobile.aspx/getFormatInformation). */
+    public static class FormatInformation {
+        public String numberGroupSeparator = ",";
+        public String numberDecimalSeparator = ".";
+        public String currencySymbol = "";
+        public int numberDecimalDigits;
+        public int volumeDecimalDigits;
+        public int priceDecimalDigits;
+        public int amountDecimalDigits;
+    }
+
+    public static class Country {
+        public String idCountry;
+        public String name;
+        public String iso;
+        /** The key of the country's REST api (login and putDeviceInfo "apiKeyConnect"). */
+        public String apiKey;
+    }
+
+    public static class User {
+        public String idUser;
+        public int idCompany;
+        public String firstName = "";
+        public String lastName = "";
+        public String email;
+        public String password;
+        public String phone = "";
+        public String pictureUrl = "";
+        public String idCountry;
+        /** The user name at the Nectar site; empty for a user that is not a Nectar user. */
+        public String necUser = "";
+        /** The session token handed out at login ("nectarToken"). */
+        public String token = "";
+        public int selfManagement;
+        public int paymentQr;
+        public int syncNectar;
+        /** Id of the terms the user accepted last (0: none). */
+        public int acceptedTerms;
+        /** Id of the privacy policy the user accepted last (0: none). */
+        public int acceptedPolicy;
+        public String dateCreated = "";
+    }
+
+    /** A phone registered through putDeviceInfo, known by its push token. */
+    public static class Device {
+        public String idMobileDevice;
+        public String idUser;
+        public String token;
+        public String model = "";
+        public String systemName = "";
+        public String systemVersion = "";
+        public String type = "";
+        public String uuid = "";
+        /** 1: the session on this device was closed elsewhere; the next registration logs it out. */
+        public int closeSession;
+        public String lastRegistration = "";
+    }
+
+    /** A fuel product (kaeru) as offered at the stations. */
+    public static class Kaeru {
+        public String kaeruID;
+        public String productID;
+        /** "product" or "list". */
+        public String type;
+        public String name;
+    }
+
+    public static class Bank {
+        public int id;
+        public String name;
+    }
+
+    /** A payment processor that serves stations. */
+    public static class Authorizer {
+        public String necAuthorizer;
+        public String name;
+    }
+
+    public static class Station {
+        public String ns;
+        public String name;
+        public String idCountry;
+        public double lat;
+        public double lon;
+        public String address = "";
+        public int islands;
+        public int pumps;
+        /** Name of the app's drawable for the marker; null leaves it to the app's default. */
+        public String iconName;
+        /** Paths below the site address. */
+        public String photo = "";
+        public String image = "";
+        public List<Integer> banks = new ArrayList<>();
+        public List<String> authorizers = new ArrayList<>();
+        /** Location policy (region) levels. */
+        public int necUPolicy;
+        public int necMPolicy;
+        public int necLPolicy;
+        public List<Price> prices = new ArrayList<>();
+    }
+
+    public static class Price {
+        public String kaeruID;
+        public String productID;
+        public String kaeru;
+        public double price;
+    }
+
+    /** A survey delivered to the users with their cards. */
+    public static class Notification {
+        public int idNotification;
+        public String title = "";
+        public List<Question> questions = new ArrayList<>();
+    }
+
+    public static class Question {
+        public int idQuestion;
+        public String question;
+        public int showInputMessage;
+    }
+
+    /** One answer given through restAppMobile.aspx/SaveReponseNotification. */
+    public static class SurveyAnswer {
+        public int idNotification;
+        public int idQuestion;
+        public int value;
+        public String comment = "";
+        public String email;
+        public String date;
+    }
+
+    /** A mail the services would have sent. */
+    public static class Mail {
+        public String to;
+        public String subject;
+        public String date;
+    }
+
+    // ---------------------------------------------------------------- loading
+
+    /**
+     * Loads the data file: the one named by the system property {@value #DATA_FILE_PROPERTY} when it
+     * is set; else the class-path resource {@value #DATA_RESOURCE} when it is there; else
+     * {@value #DEFAULT_DATA_FILE} below the working directory.
+     */
+    public static Store loadDefault() throws IOException {
+        String named = System.getProperty(DATA_FILE_PROPERTY);
+        if (named != null && !named.trim().isEmpty()) {
+            return load(Paths.get(named.trim()));
+        }
+        try (InputStream in = Store.class.getResourceAsStream(DATA_RESOURCE)) {
+            if (in != null) {
+                return read(new InputStreamReader(in, StandardCharsets.UTF_8));
+            }
+        }
+        return load(Paths.get(DEFAULT_DATA_FILE));
+    }
+
+    public static Store load(Path file) throws IOException {
+        try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+            return read(reader);
+        }
+    }
+
+    static Store read(Reader reader) throws IOException {
+        Store store = GSON.fromJson(reader, Store.class);
+        if (store == null) {
+            throw new IOException("empty data file");
+        }
+        return store;
+    }
+
+    // ---------------------------------------------------------------- look-ups
+
+    public User userByEmail(String email) {
+        if (email == null) {
+            return null;
+        }
+        String wanted = email.trim();
+        for (User user : users) {
+            if (user.email != null && user.email.trim().equalsIgnoreCase(wanted)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public User userById(String idUser) {
+        for (User user : users) {
+            if (user.idUser != null && user.idUser.equals(idUser)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public Country country(String idCountry) {
+        for (Country country : countries) {
+            if (country.idCountry != null && country.idCountry.equals(idCountry)) {
+                return country;
+            }
+        }
+        return null;
+    }
+
+    public Device deviceByToken(String token) {
+        for (Device device : devices) {
+            if (device.token != null && device.token.equals(token)) {
+                return device;
+            }
+        }
+        return null;
+    }
+
+    public Notification notification(int idNotification) {
+        for (Notification notification : notifications) {
+            if (notification.idNotification == idNotification) {
+                return notification;
+            }
+        }
+        return null;
+    }
+
+    /** The next free numeric id among the given ones, as text. */
+    static String nextId(List<String> ids) {
+        long max = 0;
+        for (String id : ids) {
+            try {
+                max = Math.max(max, Long.parseLong(id));
+            } catch (NumberFormatException | NullPointerException ignored) {
+                // ids that are not numbers don't count
+            }
+        }
+        return String.valueOf(max + 1);
+    }
+
+    String nextUserId() {
+        List<String> ids = new ArrayList<>();
+        for (User user : users) {
+            ids.add(user.idUser);
+        }
+        return nextId(ids);
+    }
+
+    String nextDeviceId() {
+        List<String> ids = new ArrayList<>();
+        for (Device device : devices) {
+            ids.add(device.idMobileDevice);
+        }
+        return nextId(ids);
+    }
+}
