@@ -468,7 +468,7 @@ public class ActivityLogin extends FragmentActivity {
                         UserBiometric userBiometric = new UserBiometric();
                         userBiometric.username = email;
                         userBiometric.password = Crypto.encryptAndEncode(pass);
-                        userBiometric.useBiometric = 0;
+                        userBiometric.useBiometric = cbFingerprint.isChecked() ? 1 : 0;
                         GlobalVars.appDatabase.userBiometricDao().insert(userBiometric);
                     }
 

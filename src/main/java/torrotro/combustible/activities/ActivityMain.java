@@ -546,7 +546,7 @@ public class ActivityMain extends FragmentActivity implements DialogFormInterfac
                 int NumberDecimalDigits=json.getInt("NumberDecimalDigits");
                 int VolumeDecimalDigits=json.getInt("VolumeDecimalDigits");
                 int PriceDecimalDigits=json.getInt("PriceDecimalDigits");
-                int AmountDecimalDigits=json.getInt(" AmountDecimalDigits");
+                int AmountDecimalDigits=json.getInt("AmountDecimalDigits");
                 editor.putString("NumberGroupSeparator",numberGroupSeparator);
                 editor.putString("NumberDecimalSeparator",NumberDecimalSeparator);
                 editor.putString("CurrencySymbol",CurrencySymbol);

@@ -28,6 +28,7 @@ public class DataLayerTest {
     @Test
     public void appClassOpensRoomAndStoresTheSignedInUser() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof GlobalVars);
+        GlobalVars.appDatabase.clearAllTables();   // a process-wide singleton, kept across tests
         User user = new User();
         user.setIdUser("7");
         user.setEmail("ana@example.com");
