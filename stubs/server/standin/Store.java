@@ -178,6 +178,8 @@ public class Store {
         public int idNotification;
         public String title = "";
         public List<Question> questions = new ArrayList<>();
+        /** E-mails of the users asked; for each, the survey is pending until all its questions are answered. */
+        public List<String> users = new ArrayList<>();
     }
 
     public static class Question {
@@ -315,5 +317,130 @@ public class Store {
             ids.add(device.idMobileDevice);
         }
         return nextId(ids);
+    }
+
+    // ---------------------------------------------------------------- tab 1 (cards)
+
+    public List<Card> cards = new ArrayList<>();
+    /** The cards a user who is not a Nectar user registered by number and PIN (getDriverCards). */
+    public List<DriverCard> driverCards = new ArrayList<>();
+    public List<SubAccount> subAccounts = new ArrayList<>();
+    public List<BalanceRequest> balanceRequests = new ArrayList<>();
+
+    /**
+     * A fuel card: a purse (necSeed/necKaeru) of a company (necKanji) at the Nectar site, with its
+     * balance in money or fuel. necMeasure says how it is counted: "30" money, "10" litres,
+     * "20" gallons.
+     */
+    public static class Card {
+        public String number;
+        public String pin;
+        public int necKanji;
+        public int necKabus;
+        public int necSeed;
+        public int necKaeru;
+        public String idGiftCard;
+        public String name = "";
+        public String cardName = "";
+        /** "#RRGGBB". */
+        public String colorCode = "#1565C0";
+        public String idMerchant = "";
+        public String merchant = "";
+        public String merchantCategory = "";
+        public String idMerchantCategory = "";
+        public String foto = "";
+        public String bgImage = "";
+        public String necMeasure = "10";
+        public double amount;
+        public double litres;
+        /** "1" active, "60" blocked after wrong PINs, other values inactive. */
+        public String status = "1";
+        public boolean pinChanged;
+        public String typeKaeru = "1";
+        public String kaeruName = "";
+        public String sabisuData = "";
+        public int readerHodos;
+        public int codeUntenshyu;
+        public int pinUntenshyu;
+        public int kusaiPayment;
+        public int paymentQr;
+        public int restrictions;
+        public double hodos;
+        public boolean enableMovements = true;
+        public boolean enableCardOperation = true;
+        public List<ProductList> listProduct = new ArrayList<>();
+    }
+
+    public static class ProductList {
+        public int necList;
+        public String nameList;
+    }
+
+    public static class DriverCard {
+        public String idUser;
+        public String cardNumber;
+        public String pin;
+    }
+
+    /** An account on a card: the driver or unit that spends from it. */
+    public static class SubAccount {
+        public String idCardVirtual;
+        /** The card it belongs to. */
+        public String cardNumber;
+        public int necKimi;
+        public String alias = "";
+        public String idUser = "";
+        public String user = "";
+        public String email = "";
+        /** Its own card number (the plastic the driver carries). */
+        public String number = "";
+        public double amount;
+        public double litres;
+        public String limit = "0";
+        public String limitType = "";
+        public String limitTypeName = "";
+        public String status = "1";
+        public String cardStatus = "1";
+        public String expiredDate = "";
+        public String dateCreated = "";
+        public int sabisu;
+        public boolean enableBalanceRequest = true;
+        public int minTrail;
+        public int maxTrail;
+    }
+
+    /** A request for balance sent from the app (sendBalanceRequest); statusRequest 1 = pending. */
+    public static class BalanceRequest {
+        public int necRequest;
+        public String cardNumber;
+        public int necSeed;
+        public int necKaeru;
+        public String necMeasure;
+        public double requestAmount;
+        public double approvedAmount;
+        public String approvedUser = "";
+        public int statusRequest = 1;
+        public String requestDate;
+        public String idMonipak;
+        public String userMonipak;
+        public String app;
+    }
+
+    public User userByToken(String token) {
+        for (User user : users) {
+            if (token != null && !token.isEmpty() && token.equals(user.token)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public Card card(String number) {
+        for (Card card : cards) {
+            if (card.number.equals(number)) {
+                return card;
+            }
+        }
+        return null;
     }
 }

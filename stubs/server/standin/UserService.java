@@ -32,6 +32,7 @@ class UserService {
         server.php(SCRIPT, "getCountry", this::getCountry);
         server.php(SCRIPT, "registerUser", this::registerUser);
         server.php(SCRIPT, "putDeviceInfo", this::putDeviceInfo);
+        server.php(SCRIPT, "termsAndPolicy", this::termsAndPolicy);
     }
 
     /**
@@ -211,6 +212,45 @@ class UserService {
         info.addProperty("idPolicy", app.policy.id);
         answer.addProperty("response", 1);
         answer.add("putDeviceInfo", info);
+        return answer;
+    }
+
+    // ---------------------------------------------------------------- tab 1 (cards)
+
+    /**
+     * termsAndPolicy: fields idUser, idTerms, idPolicy ("0" for the one not accepted). Records
+     * that the user accepted the current terms and/or policy of the store's app, so putDeviceInfo
+     * stops asking for them. Answer {"termsCreated":1}; 0 and a message for an unknown user, an id
+     * that is not the current one, or nothing to accept.
+     */
+    private JsonElement termsAndPolicy(StandInServer.Request request) {
+        Store.User user = store.userById(request.field("idUser").trim());
+        String idTerms = request.field("idTerms").trim();
+        String idPolicy = request.field("idPolicy").trim();
+        boolean terms = !idTerms.isEmpty() && !idTerms.equals("0");
+        boolean policy = !idPolicy.isEmpty() && !idPolicy.equals("0");
+        String refusal = null;
+        if (user == null) {
+            refusal = "Usuario no encontrado";
+        } else if (!terms && !policy) {
+            refusal = "No hay nada que aceptar";
+        } else if (terms && !idTerms.equals(String.valueOf(store.app.terms.id))
+                || policy && !idPolicy.equals(String.valueOf(store.app.policy.id))) {
+            refusal = "El documento ya no est\u00e1 vigente";
+        }
+        JsonObject answer = new JsonObject();
+        if (refusal != null) {
+            answer.addProperty("termsCreated", 0);
+            answer.addProperty("message", refusal);
+            return answer;
+        }
+        if (terms) {
+            user.acceptedTerms = store.app.terms.id;
+        }
+        if (policy) {
+            user.acceptedPolicy = store.app.policy.id;
+        }
+        answer.addProperty("termsCreated", 1);
         return answer;
     }
 }

@@ -344,7 +344,7 @@ public class FragmentCardHolder extends Fragment implements FragmentTermAndCondi
                         data.putString("necSeed", card.getNecSeed());
                         data.putString("necKaeru", card.getNecKaeru());
                         data.putString("fuelLtsF", card.getFuelLtsF());
-                        data.putString("fuelGlsT", card.getFuelGlsF());
+                        data.putString("fuelGlsF", card.getFuelGlsF());
                         frgCardDetail.setArguments(data);
                         // Agregamos  el fragment al contenedor
                         ((BaseContainerFragment) getParentFragment()).replaceFragment(frgCardDetail, true);

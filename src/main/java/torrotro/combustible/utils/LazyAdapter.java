@@ -1,16 +1,20 @@
 package torrotro.combustible.utils;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import torrotro.combustible.R;
+import torrotro.combustible.models.Card;
 
 /**
  * List adapter shared by the app's lists: the type string picks the row layout and how a row's
@@ -61,9 +65,71 @@ public class LazyAdapter extends BaseAdapter {
                 ((TextView) vi.findViewById(R.id.text_price)).setText(row.get("SYMBOL") + " " + row.get("PRICE"));
                 break;
             }
+            case "card_holder":
+                return cardHolderRow((Card) data.get(position), vi, parent);
+            case "restrictions_gas_stations":
+                return restrictionRow((HashMap<String, String>) data.get(position), vi, parent);
             default:
                 break;
         }
         return vi;
+    }
+
+    // ---------------------------------------------------------------- tab 1 (cards)
+
+    private ImageLoader imageLoader;
+
+    /** Rows of cards; the two extras are not used by the card types. */
+    public LazyAdapter(Activity activity, ArrayList<Card> cards, String type, String extra, String extra2) {
+        this.activity = activity;
+        this.data = cards;
+        this.type = type;
+        this.extra = extra;
+        this.inflater = LayoutInflater.from(activity);
+    }
+
+    /**
+     * A card of the card list: its colour, image and logo, name, product, the last four digits
+     * and the balance (money for measure "30", else litres or gallons as the measureUnit
+     * preference says).
+     */
+    private View cardHolderRow(Card card, View convertView, ViewGroup parent) {
+        View row = convertView != null ? convertView : inflater.inflate(R.layout.lazy_card_holder_item, parent, false);
+        if (imageLoader == null)
+            imageLoader = new ImageLoader(activity);
+        ImageView bgImage = row.findViewById(R.id.ivCardBackground);
+        ImageView logo = row.findViewById(R.id.ivCardLogo);
+        try {
+            bgImage.setBackgroundColor(Color.parseColor(card.getColorCode()));
+        } catch (RuntimeException e) {
+            bgImage.setBackgroundColor(activity.getResources().getColor(R.color.cardholder_amount_text));
+        }
+        bgImage.setImageDrawable(null);
+        if (card.getBgImage() != null && !card.getBgImage().isEmpty())
+            imageLoader.DisplayImage(card.getBgImage(), bgImage);
+        logo.setImageResource(R.drawable.placeholder_general);
+        if (card.getPhoto() != null && !card.getPhoto().isEmpty())
+            imageLoader.DisplayImage(card.getPhoto(), logo);
+        ((TextView) row.findViewById(R.id.tvCardName)).setText(card.getCardName() != null && !card.getCardName().isEmpty() ? card.getCardName() : card.getName());
+        ((TextView) row.findViewById(R.id.tvCardProduct)).setText(card.getKaeruName());
+        String number = card.getNumber() == null ? "" : card.getNumber();
+        ((TextView) row.findViewById(R.id.tvCardNumber)).setText(number.length() > 4 ? "**** **** **** " + number.substring(number.length() - 4) : number);
+        String balance;
+        if ("30".equals(card.getNecMeasure()))
+            balance = String.format("%s %s", card.getCurrencySymbol(), card.getAmountF());
+        else if (PreferenceManager.getDefaultSharedPreferences(activity).getInt("measureUnit", 0) == 1)
+            balance = String.format("%s Gls", card.getFuelGlsF());
+        else
+            balance = String.format("%s Lts", card.getFuelLtsF());
+        ((TextView) row.findViewById(R.id.tvCardBalance)).setText(balance);
+        return row;
+    }
+
+    /** A restriction of a sub-account: its name and value. */
+    private View restrictionRow(HashMap<String, String> item, View convertView, ViewGroup parent) {
+        View row = convertView != null ? convertView : inflater.inflate(R.layout.lazy_restriction_item, parent, false);
+        ((TextView) row.findViewById(R.id.tvRestrictionText)).setText(item.get("TEXT"));
+        ((TextView) row.findViewById(R.id.tvRestrictionValue)).setText(item.get("VALUE"));
+        return row;
     }
 }

@@ -327,4 +327,43 @@ public class Utils {
         }
         return headers;
     }
+
+    //---------------------------------------------------------------- tab 1 (cards)
+
+    /**
+     * The date text re-written from one pattern to the other, e.g. ("yyyy-MM-dd hh:mm:ss",
+     * "dd MMM, yyyy", "2024-03-07 10:15:00") gives "07 mar., 2024" in Spanish; text that does not
+     * match the first pattern comes back unchanged.
+     */
+    public static String formattedDateFromString(String inputFormat, String outputFormat, String inputDate) {
+        try {
+            java.util.Date date = new java.text.SimpleDateFormat(inputFormat, java.util.Locale.getDefault()).parse(inputDate);
+            return new java.text.SimpleDateFormat(outputFormat, java.util.Locale.getDefault()).format(date);
+        } catch (java.text.ParseException | RuntimeException e) {
+            Log.e(TAG, "formattedDateFromString " + inputDate + ": " + e);
+            return inputDate;
+        }
+    }
+
+    /**
+     * Keeps a usage event (code: one of DBAdapter.EVENT_*) as a LogEvents row in the cupboard
+     * database; AlarmService sends the rows to the country's site later.
+     */
+    public static void sendOneLog(int code, String version, String codeVersion, int idCountry, String token,
+                                  String email, String description, String idMobile) {
+        int appCode;
+        try {
+            appCode = Integer.parseInt(codeVersion);
+        } catch (NumberFormatException | NullPointerException e) {
+            appCode = 0;
+        }
+        String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date());
+        // os 2 is Android, as putDeviceInfo sends it; appId 1 is this app.
+        GlobalVars.persistence().put(new torrotro.combustible.models.LogEvents(now, 2, android.os.Build.VERSION.RELEASE,
+                code, idMobile, 1, version, appCode, idCountry, token, email, description));
+    }
+
+    public static void showToast(Context context, String message) {
+        android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_LONG).show();
+    }
 }

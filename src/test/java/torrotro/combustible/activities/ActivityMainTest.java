@@ -68,9 +68,9 @@ public class ActivityMainTest extends StandInTest {
     public void newerVersionOnTheServerBlocksWithTheUpdateDialog() {
         server.store().app.androidCodeVersion = 2;
         startMain(QR_EMAIL, QR_PASS);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
-                && ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getAlerType() == SweetAlertDialog.WARNING_TYPE);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // tab 1's card list may open its progress dialog after this one
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof SweetAlertDialog
+                && ((SweetAlertDialog) d).getAlerType() == SweetAlertDialog.WARNING_TYPE && d.isShowing()));
     }
 
     @Test
