@@ -28,6 +28,25 @@ class SiteService {
         server.page("getFormatInformation", this::getFormatInformation);
         server.page("SaveReponseNotification", this::saveReponseNotification);
         server.page("getJsonTrackingServiceAll", this::getJsonTrackingServiceAll);
+        server.page("registerApplicationLog", this::registerApplicationLog);
+    }
+
+    /**
+     * registerApplicationLog (the country site's usage log): body {"events":[{...}]}, each event as
+     * LogEvents.getObjectLog writes it. The events are kept in the store's logEvents. Answer
+     * {"response": true, "saved": n}; no events is refused.
+     */
+    private JsonElement registerApplicationLog(StandInServer.Request request) {
+        JsonObject body = request.body();
+        JsonObject d = new JsonObject();
+        JsonArray events = body.has("events") && body.get("events").isJsonArray() ? body.getAsJsonArray("events") : new JsonArray();
+        for (JsonElement event : events) {
+            if (event.isJsonObject())
+                store.logEvents.add(event.getAsJsonObject());
+        }
+        d.addProperty("response", events.size() > 0);
+        d.addProperty("saved", events.size());
+        return d;
     }
 
     /** getFormatInformation: body {"parameters":[]}. Answer: the site's number format. */

@@ -46,6 +46,8 @@ public class Store {
     public List<Notification> notifications = new ArrayList<>();
     public List<SurveyAnswer> surveyAnswers = new ArrayList<>();
     public List<Mail> mails = new ArrayList<>();
+    /** Usage events the app uploaded (registerApplicationLog), as it sent them. */
+    public List<com.google.gson.JsonObject> logEvents = new ArrayList<>();
 
     // ---------------------------------------------------------------- records
 

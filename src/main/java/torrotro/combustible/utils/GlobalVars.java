@@ -2,9 +2,11 @@ package torrotro.combustible.utils;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
 import java.lang.reflect.InvocationTargetException;
@@ -15,6 +17,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import nl.qbusict.cupboard.DatabaseCompartment;
 import torrotro.combustible.models.CardItem;
 import torrotro.combustible.models.DBHelper;
+import torrotro.combustible.utils.services.AlarmService;
 
 import static nl.qbusict.cupboard.CupboardFactory.cupboard;
 
@@ -99,6 +102,8 @@ public class GlobalVars extends Application {
         instance = this;
         appDatabase = AppDatabase.getAppDatabase(this);
         db = new DBHelper(this).getWritableDatabase();
+        // uploads the usage log while the app is in the background
+        ContextCompat.startForegroundService(this, new Intent(this, AlarmService.class));
     }
 
     /**

@@ -3,6 +3,7 @@ package torrotro.combustible.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.biometric.BiometricManager;
@@ -15,13 +16,17 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import torrotro.combustible.models.LogEvents;
 import torrotro.combustible.models.UserBiometric;
 
 /**
@@ -326,5 +331,24 @@ public class Utils {
             headers.put(HEADER_API_KEY, countryISO);
         }
         return headers;
+    }
+
+    //---------------------------------------------------------------- usage log
+
+    /**
+     * Keeps one usage event in the local log (cupboard LogEvents); AlarmService uploads the log
+     * while the app is in the background. appCode that is not a number is stored as 0.
+     */
+    public static void sendOneLog(int kusaiLog, String appVersion, String appCode, int country, String token,
+                                  String username, String description, String idMobile) {
+        int code;
+        try {
+            code = Integer.parseInt(appCode);
+        } catch (NumberFormatException e) {
+            code = 0;
+        }
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        GlobalVars.persistence().put(new LogEvents(now, Integer.parseInt(DBAdapter.VAR_APPOS), Build.VERSION.RELEASE, kusaiLog,
+                idMobile, Integer.parseInt(DBAdapter.VAR_APPID), appVersion, code, country, token, username, description));
     }
 }

@@ -42,7 +42,7 @@ public class AlarmService extends Service {
             // Reposting before the work keeps ticks millis apart from each tick's start.
             handler.postDelayed(periodicUpdate, millis);
             Intent alarmInt = new Intent(AlarmService.this, AlarmService.class);
-            PendingIntent alarmSender = PendingIntent.getActivity(AlarmService.this, 0, alarmInt, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent alarmSender = PendingIntent.getService(AlarmService.this, 0, alarmInt, PendingIntent.FLAG_IMMUTABLE);
             AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             // Elapsed-realtime alarms count time since boot including sleep, so wall-clock changes
             // do not shift them.
