@@ -3,6 +3,7 @@ package torrotro.combustible.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.biometric.BiometricManager;
@@ -15,13 +16,17 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import torrotro.combustible.models.LogEvents;
 import torrotro.combustible.models.UserBiometric;
 
 /**
@@ -328,6 +333,25 @@ public class Utils {
         return headers;
     }
 
+    //---------------------------------------------------------------- usage log
+
+    /**
+     * Keeps one usage event in the local log (cupboard LogEvents); AlarmService uploads the log
+     * while the app is in the background. appCode that is not a number is stored as 0.
+     */
+    public static void sendOneLog(int kusaiLog, String appVersion, String appCode, int country, String token,
+                                  String username, String description, String idMobile) {
+        int code;
+        try {
+            code = Integer.parseInt(appCode);
+        } catch (NumberFormatException e) {
+            code = 0;
+        }
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        GlobalVars.persistence().put(new LogEvents(now, Integer.parseInt(DBAdapter.VAR_APPOS), Build.VERSION.RELEASE, kusaiLog,
+                idMobile, Integer.parseInt(DBAdapter.VAR_APPID), appVersion, code, country, token, username, description));
+    }
+
     //---------------------------------------------------------------- tab 1 (cards)
 
     /**
@@ -337,30 +361,12 @@ public class Utils {
      */
     public static String formattedDateFromString(String inputFormat, String outputFormat, String inputDate) {
         try {
-            java.util.Date date = new java.text.SimpleDateFormat(inputFormat, java.util.Locale.getDefault()).parse(inputDate);
-            return new java.text.SimpleDateFormat(outputFormat, java.util.Locale.getDefault()).format(date);
+            Date date = new SimpleDateFormat(inputFormat, Locale.getDefault()).parse(inputDate);
+            return new SimpleDateFormat(outputFormat, Locale.getDefault()).format(date);
         } catch (java.text.ParseException | RuntimeException e) {
             Log.e(TAG, "formattedDateFromString " + inputDate + ": " + e);
             return inputDate;
         }
-    }
-
-    /**
-     * Keeps a usage event (code: one of DBAdapter.EVENT_*) as a LogEvents row in the cupboard
-     * database; AlarmService sends the rows to the country's site later.
-     */
-    public static void sendOneLog(int code, String version, String codeVersion, int idCountry, String token,
-                                  String email, String description, String idMobile) {
-        int appCode;
-        try {
-            appCode = Integer.parseInt(codeVersion);
-        } catch (NumberFormatException | NullPointerException e) {
-            appCode = 0;
-        }
-        String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date());
-        // os 2 is Android, as putDeviceInfo sends it; appId 1 is this app.
-        GlobalVars.persistence().put(new torrotro.combustible.models.LogEvents(now, 2, android.os.Build.VERSION.RELEASE,
-                code, idMobile, 1, version, appCode, idCountry, token, email, description));
     }
 
     public static void showToast(Context context, String message) {
