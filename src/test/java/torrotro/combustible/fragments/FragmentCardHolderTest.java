@@ -255,4 +255,33 @@ public class FragmentCardHolderTest extends StandInTest {
         assertEquals(1, server.store().surveyAnswers.get(1).value);
         assertEquals("Muy lento", server.store().surveyAnswers.get(1).comment);
     }
+
+    static String rowText(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void balancesShowAsEachCardCountsThem() throws Exception {
+        Store.DriverCard money = new Store.DriverCard();
+        money.idUser = "2";
+        money.cardNumber = "7001000000009012";
+        money.pin = "1122";
+        server.store().driverCards.add(money);
+        ListView list = openCards(QR_EMAIL, QR_PASS, 3);
+        assertEquals("180.500 Lts", rowText(list, 0, R.id.tvCardBalance));
+        assertEquals("Q 1,500.00", rowText(list, 2, R.id.tvCardBalance));
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putInt("measureUnit", 1).commit();
+        assertEquals("47.683 Gls", rowText(list, 0, R.id.tvCardBalance));
+
+        tap(list, 2);
+        ((Toolbar) screen().getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_request_balance, 0);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.etAmount) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("$1,500.00", ((TextView) dialog.findViewById(R.id.tvBalance)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.etAmount)).setText("50000");
+        dialog.findViewById(R.id.btnOperation).performClick();
+        alert(SweetAlertDialog.SUCCESS_TYPE);
+        assertEquals("30", server.store().balanceRequests.get(0).necMeasure);
+        assertEquals(500.0, server.store().balanceRequests.get(0).requestAmount, 0.001);
+    }
 }
