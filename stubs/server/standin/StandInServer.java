@@ -43,7 +43,8 @@ import java.util.regex.Pattern;
  * <li>the site's ASP.NET page methods: a path ".../page.aspx/Method", JSON POST, picked by the
  * method name; the answer is wrapped in {"d": ...};</li>
  * <li>the ASMX web service: ".../service.asmx/Method", form POST, picked by the method name;</li>
- * <li>the REST api: ".../api/v1/Resource", picked by the HTTP method and the resource path.</li>
+ * <li>the REST api: ".../api/v1/Resource", picked by the HTTP method and the resource path;</li>
+ * <li>plain GETs of a page, picked by the whole path (the report e-mail).</li>
  * </ul>
  */
 public class StandInServer {
@@ -168,6 +169,7 @@ public class StandInServer {
     private final Map<String, PageMethod> pageMethods = new HashMap<>();
     private final Map<String, RawMethod> asmxMethods = new HashMap<>();
     private final Map<String, RawMethod> restMethods = new HashMap<>();
+    private final Map<String, RawMethod> getMethods = new HashMap<>();
     private HttpServer server;
     private ExecutorService executor;
     private String baseAddress;
@@ -182,6 +184,7 @@ public class StandInServer {
         this.store = store;
         new UserService(this).register();
         new SiteService(this).register();
+        new PromotionService(this).register();
     }
 
     /** Starts the server on 127.0.0.1 and a free port; returns its base address, e.g. "http://127.0.0.1:40123". */
@@ -243,6 +246,11 @@ public class StandInServer {
     /** Registers a REST method, e.g. ("GET", "Unit"). */
     void rest(String httpMethod, String resource, RawMethod method) {
         restMethods.put(httpMethod.toUpperCase() + " " + resource, method);
+    }
+
+    /** Registers a plain GET of a path, e.g. "/reports/report.aspx". */
+    void get(String path, RawMethod method) {
+        getMethods.put(path, method);
     }
 
     // ---------------------------------------------------------------- dispatch
@@ -332,6 +340,12 @@ public class StandInServer {
             }
             synchronized (store) {
                 return handler.answer(request);
+            }
+        }
+        RawMethod plain = "GET".equals(method) ? getMethods.get(path) : null;
+        if (plain != null) {
+            synchronized (store) {
+                return plain.answer(request);
             }
         }
         return unknown(request, "path");

@@ -46,6 +46,12 @@ public class Store {
     public List<Notification> notifications = new ArrayList<>();
     public List<SurveyAnswer> surveyAnswers = new ArrayList<>();
     public List<Mail> mails = new ArrayList<>();
+    // tab 2 (promotions): news, campaigns, and the reports computed from the cards' transactions
+    public List<Promotion> promotions = new ArrayList<>();
+    public List<Campaign> campaigns = new ArrayList<>();
+    public List<Report> reports = new ArrayList<>();
+    public List<Card> cards = new ArrayList<>();
+    public List<Transaction> transactions = new ArrayList<>();
 
     // ---------------------------------------------------------------- records
 
@@ -201,6 +207,74 @@ public class Store {
         public String to;
         public String subject;
         public String date;
+    }
+
+    // ---------------------------------------------------------------- tab 2 (promotions) records
+
+    /** A premium promotion of the news carousel, shown to the users of its country. */
+    public static class Promotion {
+        public String idPromotion;
+        public String idCountry;
+        public String name;
+        /** Path below this server's address. */
+        public String image = "";
+        public String idMerchant;
+        public String idMerchantCategory;
+        public String promotionType;
+        public String factor;
+        public String facebookURL = "";
+        public String merchantName;
+        public String address = "";
+        public String lat;
+        public String lon;
+        public String phoneNumber = "";
+        public String email = "";
+        public String website = "";
+    }
+
+    /** A campaign of the news list, shown to the users of its country. */
+    public static class Campaign {
+        public String idCountry;
+        public String merchantName;
+        /** Paths below this server's address. */
+        public String logo = "";
+        public String image = "";
+        public String campaign;
+        public String notification;
+        /** HTML. */
+        public String description;
+    }
+
+    /**
+     * A report of the reports tab: the transactions of the asked cards summed per group ("product",
+     * "station", "day" or "month") and drawn as chart ("pie", "scatter", "bar", "bar2"; bar2 adds
+     * the volume as a second bar).
+     */
+    public static class Report {
+        public int idReport;
+        public String title;
+        public String chart;
+        public String groupBy;
+    }
+
+    /** A fuel card: its user, and the driver it is given to (the user's linked driver name). */
+    public static class Card {
+        public String number;
+        public String idUser;
+        public String driver = "";
+    }
+
+    /** A fuel purchase with a card. */
+    public static class Transaction {
+        public String idTransaction;
+        public String cardNumber;
+        /** "yyyy-MM-dd HH:mm:ss". */
+        public String date;
+        public String station;
+        public String product;
+        public double amount;
+        /** Litres. */
+        public double volume;
     }
 
     // ---------------------------------------------------------------- loading

@@ -96,7 +96,7 @@ public class FragmentPromotionsCampaingDetail2 extends Fragment {
             notification = getArguments().getString("notification");
             campaign = getArguments().getString("campaign");
             description = getArguments().getString("description");
-            merchantName = getArguments().getString("merchant");
+            merchantName = getArguments().getString("merchantName");
             xSite = getArguments().getString("site", "https://site.example");
             xToken = getArguments().getString("token", null);
             userEmail = getArguments().getString("xUserCustom", "");

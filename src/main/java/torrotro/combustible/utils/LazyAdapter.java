@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -59,6 +60,32 @@ public class LazyAdapter extends BaseAdapter {
                 HashMap<String, String> row = (HashMap<String, String>) data.get(position);
                 ((TextView) vi.findViewById(R.id.text_product)).setText(row.get("KAERU"));
                 ((TextView) vi.findViewById(R.id.text_price)).setText(row.get("SYMBOL") + " " + row.get("PRICE"));
+                break;
+            }
+            // ---- tab 2 (promotions)
+            case "promotions": {
+                // A campaign of the news list: the merchant's logo and name, the campaign's title
+                // and its notification text.
+                if (vi == null)
+                    vi = inflater.inflate(R.layout.list_row_promotions, parent, false);
+                HashMap<String, String> row = (HashMap<String, String>) data.get(position);
+                ((TextView) vi.findViewById(R.id.tvMerchantName)).setText(row.get("merchantName"));
+                ((TextView) vi.findViewById(R.id.tvCampaign)).setText(row.get("campaign"));
+                ((TextView) vi.findViewById(R.id.tvNotification)).setText(row.get("notification"));
+                ImageView logo = vi.findViewById(R.id.ivLogo);
+                String url = row.get("logo");
+                if (url != null && !url.isEmpty())
+                    new ImageLoader(activity).DisplayImage(url, logo);
+                else
+                    logo.setImageResource(R.drawable.placeholder_general_item);
+                break;
+            }
+            case "reports": {
+                // A report of the reports list: its title.
+                if (vi == null)
+                    vi = inflater.inflate(R.layout.list_row_reports, parent, false);
+                HashMap<String, String> row = (HashMap<String, String>) data.get(position);
+                ((TextView) vi.findViewById(R.id.tvTitle)).setText(row.get("title"));
                 break;
             }
             default:

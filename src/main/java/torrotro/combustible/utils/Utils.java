@@ -3,6 +3,7 @@ package torrotro.combustible.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.biometric.BiometricManager;
@@ -15,13 +16,17 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import torrotro.combustible.models.LogEvents;
 import torrotro.combustible.models.UserBiometric;
 
 /**
@@ -326,5 +331,29 @@ public class Utils {
             headers.put(HEADER_API_KEY, countryISO);
         }
         return headers;
+    }
+
+    //---------------------------------------------------------------- tab 2 (promotions)
+
+    /**
+     * Keeps one usage event (code: DBAdapter.EVENT_*) as a LogEvents row of the cupboard database,
+     * for AlarmService to send later.
+     */
+    public static void sendOneLog(int code, String version, String codeVersion, int idCountry, String token,
+                                  String email, String description, String idMobile) {
+        int appCode;
+        try {
+            appCode = Integer.parseInt(codeVersion);
+        } catch (NumberFormatException | NullPointerException e) {
+            appCode = 0;
+        }
+        String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        GlobalVars.persistence().put(new LogEvents(date, Integer.parseInt(DBAdapter.VAR_APPOS), Build.VERSION.RELEASE, code,
+                idMobile, Integer.parseInt(DBAdapter.VAR_APPID), version, appCode, idCountry, token, email, description));
+    }
+
+    /** Whether the list already holds the card number. */
+    public static boolean existCardArray(List<String> cards, String number) {
+        return cards.contains(number);
     }
 }
