@@ -4,22 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import torrotro.combustible.R;
+import torrotro.combustible.activities.ActivityMain;
 import torrotro.combustible.models.Card;
 import torrotro.combustible.utils.GlobalVars;
 
-/** Tab 2: news, campaigns and the reports list (J36–J39). */
+/** Tab 2: news, campaigns and the reports list (J36–J39, J42). */
 public class FragmentPromotionsTest extends Tab2Test {
 
     /** Clicks row i of the list as a tap does. */
@@ -81,5 +87,47 @@ public class FragmentPromotionsTest extends Tab2Test {
         tapRow(news.list, 1);
         FragmentPromotionsCampaingDetail2 detail = (FragmentPromotionsCampaingDetail2) screen();
         assertEquals(server.store().campaigns.get(1).description, loadedHtml(detail.getView().findViewById(R.id.web_description)));
+    }
+
+    @Test
+    public void shareACampaignThenGoBack() {
+        FragmentPromotions news = openTab2(QR_EMAIL, QR_PASS);
+        tapRow(news.list, 0);
+        View detail = screen().getView();
+        detail.findViewById(R.id.btn_share).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", mail.getType());
+        File snapshot = new File(main.getFilesDir(), "mediafiles/receipts/receipt.jpg");
+        assertTrue(snapshot.length() > 0);
+        assertEquals(1, mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        detail.findViewById(R.id.btn_back).performClick();
+        assertTrue(screen() instanceof FragmentPromotions);
+    }
+
+    @Test
+    public void onlyCardsWithTheirPinSetCountAndOneCardIsNotAskedFor() {
+        main = startMain(QR_EMAIL, QR_PASS);
+        String[][] cards = {{"6035710000022001", "false"}, {"6035710000022002", "true"}};
+        for (String[] c : cards) {
+            Card card = new Card();
+            card.setNumber(c[0]);
+            card.setPinChanged(c[1]);
+            GlobalVars.appDatabase.cardDao().insert(card);
+        }
+        openTab2().getView().findViewById(R.id.btnReports).performClick();
+        waitFor(() -> FragmentPromotions.arrayReports.size() == 4);
+        assertTrue(FragmentPromotions.arrayReports.get(0).get("html").contains("6035710000022001"));
+        assertTrue(!FragmentPromotions.arrayReports.get(0).get("html").contains("6035710000022002"));
+    }
+
+    @Test
+    public void offlineTheTabSaysSo() {
+        main = startMain(QR_EMAIL, QR_PASS);
+        ConnectivityManager manager = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(ActivityMain.TAB_2_TAG);
+        waitFor(() -> screen() instanceof FragmentPromotions);
+        assertEquals(main.getString(R.string.validate_connection), dialogText());
     }
 }
