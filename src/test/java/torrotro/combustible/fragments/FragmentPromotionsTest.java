@@ -34,6 +34,14 @@ public class FragmentPromotionsTest extends Tab2Test {
         waitFor(() -> true);
     }
 
+    /** A card of the user as the cards tab keeps it. */
+    static void storeCard(String number, String pinChanged) {
+        Card card = new Card();
+        card.setNumber(number);
+        card.setPinChanged(pinChanged);
+        GlobalVars.appDatabase.cardDao().insert(card);
+    }
+
     static String loadedHtml(WebView web) {
         return new String(Base64.decode(shadowOf(web).getLastLoadData().data, Base64.DEFAULT), StandardCharsets.UTF_8);
     }
@@ -63,13 +71,8 @@ public class FragmentPromotionsTest extends Tab2Test {
     @Test
     public void userWithSeveralCardsPicksOneThenItsReportsLoad() {
         main = startMain(QR_EMAIL, QR_PASS);
-        // the cards tab keeps the user's cards
-        for (String number : new String[]{"6035710000022001", "6035710000022002"}) {
-            Card card = new Card();
-            card.setNumber(number);
-            card.setPinChanged("false");
-            GlobalVars.appDatabase.cardDao().insert(card);
-        }
+        storeCard("6035710000022001", "false");
+        storeCard("6035710000022002", "false");
         FragmentPromotions news = openTab2();
         news.getView().findViewById(R.id.btnReports).performClick();
         assertEquals("6035710000022002", news.listReports.getAdapter().getItem(1));
@@ -108,13 +111,8 @@ public class FragmentPromotionsTest extends Tab2Test {
     @Test
     public void onlyCardsWithTheirPinSetCountAndOneCardIsNotAskedFor() {
         main = startMain(QR_EMAIL, QR_PASS);
-        String[][] cards = {{"6035710000022001", "false"}, {"6035710000022002", "true"}};
-        for (String[] c : cards) {
-            Card card = new Card();
-            card.setNumber(c[0]);
-            card.setPinChanged(c[1]);
-            GlobalVars.appDatabase.cardDao().insert(card);
-        }
+        storeCard("6035710000022001", "false");
+        storeCard("6035710000022002", "true");
         openTab2().getView().findViewById(R.id.btnReports).performClick();
         waitFor(() -> FragmentPromotions.arrayReports.size() == 4);
         assertTrue(FragmentPromotions.arrayReports.get(0).get("html").contains("6035710000022001"));
