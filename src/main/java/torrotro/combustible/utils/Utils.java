@@ -333,24 +333,26 @@ public class Utils {
         return headers;
     }
 
-    //---------------------------------------------------------------- tab 2 (promotions)
+    //---------------------------------------------------------------- usage log
 
     /**
-     * Keeps one usage event (code: DBAdapter.EVENT_*) as a LogEvents row of the cupboard database,
-     * for AlarmService to send later.
+     * Keeps one usage event in the local log (cupboard LogEvents); AlarmService uploads the log
+     * while the app is in the background. appCode that is not a number is stored as 0.
      */
-    public static void sendOneLog(int code, String version, String codeVersion, int idCountry, String token,
-                                  String email, String description, String idMobile) {
-        int appCode;
+    public static void sendOneLog(int kusaiLog, String appVersion, String appCode, int country, String token,
+                                  String username, String description, String idMobile) {
+        int code;
         try {
-            appCode = Integer.parseInt(codeVersion);
-        } catch (NumberFormatException | NullPointerException e) {
-            appCode = 0;
+            code = Integer.parseInt(appCode);
+        } catch (NumberFormatException e) {
+            code = 0;
         }
-        String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
-        GlobalVars.persistence().put(new LogEvents(date, Integer.parseInt(DBAdapter.VAR_APPOS), Build.VERSION.RELEASE, code,
-                idMobile, Integer.parseInt(DBAdapter.VAR_APPID), version, appCode, idCountry, token, email, description));
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        GlobalVars.persistence().put(new LogEvents(now, Integer.parseInt(DBAdapter.VAR_APPOS), Build.VERSION.RELEASE, kusaiLog,
+                idMobile, Integer.parseInt(DBAdapter.VAR_APPID), appVersion, code, country, token, username, description));
     }
+
+    //---------------------------------------------------------------- tab 2 (promotions)
 
     /** Whether the list already holds the card number. */
     public static boolean existCardArray(List<String> cards, String number) {
