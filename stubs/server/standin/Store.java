@@ -48,6 +48,11 @@ public class Store {
     public List<Mail> mails = new ArrayList<>();
     /** Usage events the app uploaded (registerApplicationLog), as it sent them. */
     public List<com.google.gson.JsonObject> logEvents = new ArrayList<>();
+    // tab 2 (promotions): news, campaigns, and the reports computed from the cards' transactions
+    public List<Promotion> promotions = new ArrayList<>();
+    public List<Campaign> campaigns = new ArrayList<>();
+    public List<Report> reports = new ArrayList<>();
+    public List<Transaction> transactions = new ArrayList<>();
 
     // ---------------------------------------------------------------- records
 
@@ -205,6 +210,67 @@ public class Store {
         public String to;
         public String subject;
         public String date;
+    }
+
+    // ---------------------------------------------------------------- tab 2 (promotions) records
+
+    /** A premium promotion of the news carousel, shown to the users of its country. */
+    public static class Promotion {
+        public String idPromotion;
+        public String idCountry;
+        public String name;
+        /** Path below this server's address. */
+        public String image = "";
+        public String idMerchant;
+        public String idMerchantCategory;
+        public String promotionType;
+        public String factor;
+        public String facebookURL = "";
+        public String merchantName;
+        public String address = "";
+        public String lat;
+        public String lon;
+        public String phoneNumber = "";
+        public String email = "";
+        public String website = "";
+    }
+
+    /** A campaign of the news list, shown to the users of its country. */
+    public static class Campaign {
+        public String idCountry;
+        public String merchantName;
+        /** Paths below this server's address. */
+        public String logo = "";
+        public String image = "";
+        public String campaign;
+        public String notification;
+        /** HTML. */
+        public String description;
+    }
+
+    /**
+     * A report of the reports tab: the transactions of the asked cards summed per group ("product",
+     * "station", "day" or "month") and drawn as chart ("pie", "scatter", "bar", "bar2"; bar2 adds
+     * the volume as a second bar).
+     */
+    public static class Report {
+        public int idReport;
+        public String title;
+        public String chart;
+        public String groupBy;
+    }
+
+    /** A fuel purchase with a card. */
+    public static class Transaction {
+        public String idTransaction;
+        public String cardNumber;
+        /** "yyyy-MM-dd HH:mm:ss". */
+        public String date;
+        public String station;
+        public String product;
+        public double amount;
+        /** Litres. */
+        public double volume;
     }
 
     // ---------------------------------------------------------------- loading
@@ -371,6 +437,18 @@ public class Store {
         public boolean enableMovements = true;
         public boolean enableCardOperation = true;
         public List<ProductList> listProduct = new ArrayList<>();
+        /** The driver the card is given to (the user's linked driver name), for the reports. */
+        public String driver = "";
+    }
+
+    /** Whether the card is the user's: one of the Nectar user's company, or one the user registered. */
+    public boolean ownsCard(User user, Card card) {
+        if (!user.necUser.isEmpty())
+            return card.necKanji == user.idCompany;
+        for (DriverCard driverCard : driverCards)
+            if (driverCard.idUser.equals(user.idUser) && driverCard.cardNumber.equals(card.number))
+                return true;
+        return false;
     }
 
     public static class ProductList {

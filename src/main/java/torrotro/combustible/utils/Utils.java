@@ -372,4 +372,11 @@ public class Utils {
     public static void showToast(Context context, String message) {
         android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_LONG).show();
     }
+
+    //---------------------------------------------------------------- tab 2 (promotions)
+
+    /** Whether the list already holds the card number. */
+    public static boolean existCardArray(List<String> cards, String number) {
+        return cards.contains(number);
+    }
 }
