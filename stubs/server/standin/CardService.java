@@ -110,7 +110,8 @@ class CardService {
      * The answer holds the cards given whose PIN is right, or for a Nectar user who gives none the
      * cards of the company; with add "1" a card that is unknown or has another PIN refuses the
      * whole request. The card
-     * list also carries, under "notifications", the surveys the user has pending.
+     * list also carries, under "notifications", the surveys the user has pending, and leaves out
+     * the cards hidden from the app.
      */
     private JsonElement cards(StandInServer.Request request, boolean withFeedback) {
         Map<String, String> p = request.parameters();
@@ -145,6 +146,8 @@ class CardService {
         }
         JsonArray cards = new JsonArray();
         for (Store.Card card : found) {
+            if (withFeedback && "0".equals(card.showInApp))
+                continue; // hidden from the app's card list; the settings list (getCards) shows it
             cards.add(cardJson(card));
         }
         JsonObject d = new JsonObject();
@@ -271,7 +274,7 @@ class CardService {
         c.addProperty("currencySymbol", store.formatInformation.currencySymbol);
         c.addProperty("bgImage", card.bgImage);
         c.addProperty("number", card.number);
-        c.addProperty("showInApp", "1");
+        c.addProperty("showInApp", card.showInApp);
         c.addProperty("necMeasure", card.necMeasure);
         c.addProperty("fuelGlsF", volume(card.litres / LITRES_PER_GALLON));
         c.addProperty("fuelLtsF", volume(card.litres));

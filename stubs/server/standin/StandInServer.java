@@ -186,6 +186,7 @@ public class StandInServer {
         new SiteService(this).register();
         new CardService(this).register();
         new PromotionService(this).register();
+        new SettingsService(this).register();
     }
 
     /** Starts the server on 127.0.0.1 and a free port; returns its base address, e.g. "http://127.0.0.1:40123". */

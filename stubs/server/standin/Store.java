@@ -437,6 +437,8 @@ public class Store {
         public boolean enableMovements = true;
         public boolean enableCardOperation = true;
         public List<ProductList> listProduct = new ArrayList<>();
+        /** "0": hidden from the app's card list (hideGiftCard), "1": shown. */
+        public String showInApp = "1";
         /** The driver the card is given to (the user's linked driver name), for the reports. */
         public String driver = "";
     }
@@ -519,6 +521,33 @@ public class Store {
         for (Card card : cards) {
             if (card.number.equals(number)) {
                 return card;
+            }
+        }
+        return null;
+    }
+    // ---------------------------------------------------------------- tab 5 (settings)
+
+    /** The tracked units; the settings list them and keep their oil change. */
+    public List<Unit> units = new ArrayList<>();
+
+    /** A tracked unit (vehicle, phone, GPS device). */
+    public static class Unit {
+        public String nk;
+        public String name;
+        /** GPS type: "1" car .. "4" GPS, "5" OBD-II, "6" CLIP. */
+        public String kk;
+        public String plate = "";
+        /** idUser of the app user who follows it. */
+        public String idUser;
+        /** Date of the last oil change ("yyyy-MM-dd") and km between changes (setOilChange). */
+        public String oilChange = "";
+        public int oilFrequency;
+    }
+
+    public Unit unit(String nk) {
+        for (Unit unit : units) {
+            if (unit.nk.equals(nk)) {
+                return unit;
             }
         }
         return null;
