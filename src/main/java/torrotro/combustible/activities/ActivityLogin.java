@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -49,6 +50,7 @@ import torrotro.combustible.models.Mobile;
 import torrotro.combustible.models.User;
 import torrotro.combustible.models.UserBiometric;
 import torrotro.combustible.utils.Crypto;
+import torrotro.combustible.utils.DBAdapter;
 import torrotro.combustible.utils.GlobalVars;
 import torrotro.combustible.utils.MyFirebaseInstanceIDService;
 import torrotro.combustible.utils.Utils;
@@ -461,6 +463,14 @@ public class ActivityLogin extends FragmentActivity {
 
                 GlobalVars.appDatabase.userDao().deleteAll();
                 GlobalVars.appDatabase.userDao().insert(user);
+                // The legacy database's user row, which the settings screens read: the first
+                // sign-in on the device writes it, later ones update it (its updates touch row 1).
+                Cursor legacyUser = new DBAdapter(context).open().fetchUserData();
+                if (Utils.isCursorEmpty(legacyUser))
+                    DBAdapter.saveUser(idUser, "", String.valueOf(idCompany), firstName, lastName, email, pictureUrl, "", idCountry, "");
+                else
+                    DBAdapter.updateUser(idUser, "", String.valueOf(idCompany), firstName, lastName, email, pictureUrl, "", idCountry, "");
+                legacyUser.close();
                 if (!exit) {
                     List<UserBiometric> userBiometrics = GlobalVars.appDatabase.userBiometricDao().getUserByUsername(email);
                     if (userBiometrics.isEmpty()) {

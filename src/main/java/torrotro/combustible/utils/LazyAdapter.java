@@ -95,6 +95,25 @@ public class LazyAdapter extends BaseAdapter {
                 ((TextView) vi.findViewById(R.id.tvTitle)).setText(row.get("title"));
                 break;
             }
+            // ---- tab 5 (settings): the cards with their balances (FragmentSettingsCards) and the
+            // units of the OBD-II settings (FragmentSettingsObd2).
+            case "balance_settings": {
+                if (vi == null)
+                    vi = inflater.inflate(R.layout.lazy_balance_settings_item, parent, false);
+                Card card = (Card) data.get(position);
+                ((TextView) vi.findViewById(R.id.tvCardName)).setText(card.getName());
+                ((TextView) vi.findViewById(R.id.tvCardNumber)).setText(card.getNumber());
+                ((TextView) vi.findViewById(R.id.tvCardBalance)).setText(balance(card));
+                break;
+            }
+            case "settings_unit_list": {
+                if (vi == null)
+                    vi = inflater.inflate(R.layout.lazy_settings_unit_item, parent, false);
+                HashMap<String, String> row = (HashMap<String, String>) data.get(position);
+                ((TextView) vi.findViewById(R.id.tvUnitName)).setText(row.get("KIMI"));
+                ((TextView) vi.findViewById(R.id.tvUnitTag)).setText(row.get("TAG"));
+                break;
+            }
             default:
                 break;
         }
@@ -140,15 +159,17 @@ public class LazyAdapter extends BaseAdapter {
         ((TextView) row.findViewById(R.id.tvCardProduct)).setText(card.getKaeruName());
         String number = card.getNumber() == null ? "" : card.getNumber();
         ((TextView) row.findViewById(R.id.tvCardNumber)).setText(number.length() > 4 ? "**** **** **** " + number.substring(number.length() - 4) : number);
-        String balance;
-        if ("30".equals(card.getNecMeasure()))
-            balance = String.format("%s %s", card.getCurrencySymbol(), card.getAmountF());
-        else if (PreferenceManager.getDefaultSharedPreferences(activity).getInt("measureUnit", 0) == 1)
-            balance = String.format("%s Gls", card.getFuelGlsF());
-        else
-            balance = String.format("%s Lts", card.getFuelLtsF());
-        ((TextView) row.findViewById(R.id.tvCardBalance)).setText(balance);
+        ((TextView) row.findViewById(R.id.tvCardBalance)).setText(balance(card));
         return row;
+    }
+
+    /** Money for measure "30", else litres or gallons as the measureUnit preference says. */
+    private String balance(Card card) {
+        if ("30".equals(card.getNecMeasure()))
+            return String.format("%s %s", card.getCurrencySymbol(), card.getAmountF());
+        if (PreferenceManager.getDefaultSharedPreferences(activity).getInt("measureUnit", 0) == 1)
+            return String.format("%s Gls", card.getFuelGlsF());
+        return String.format("%s Lts", card.getFuelLtsF());
     }
 
     /** A restriction of a sub-account: its name and value. */

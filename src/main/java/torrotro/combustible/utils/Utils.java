@@ -379,4 +379,28 @@ public class Utils {
     public static boolean existCardArray(List<String> cards, String number) {
         return cards.contains(number);
     }
+
+    //---------------------------------------------------------------- tab 5 (settings)
+
+    /** Whether every field holds text; each empty one shows the "required" error. */
+    public static boolean validate(android.widget.EditText[] fields) {
+        boolean valid = true;
+        for (android.widget.EditText field : fields) {
+            if (field.getText().toString().trim().isEmpty()) {
+                field.setError(field.getContext().getString(torrotro.combustible.R.string.required_field));
+                valid = false;
+            }
+        }
+        return valid;
+    }
+
+    /** A stored 0/1 flag as a boolean (anything but 0 is true). */
+    public static boolean intToBool(int value) {
+        return value != 0;
+    }
+
+    /** Whether the cursor is missing or has no rows. */
+    public static boolean isCursorEmpty(android.database.Cursor cursor) {
+        return cursor == null || cursor.getCount() == 0;
+    }
 }
