@@ -465,12 +465,14 @@ public class ActivityLogin extends FragmentActivity {
                 GlobalVars.appDatabase.userDao().insert(user);
                 // The legacy database's user row, which the settings screens read: the first
                 // sign-in on the device writes it, later ones update it (its updates touch row 1).
-                Cursor legacyUser = new DBAdapter(context).open().fetchUserData();
+                DBAdapter legacyDb = new DBAdapter(context).open();
+                Cursor legacyUser = legacyDb.fetchUserData();
                 if (Utils.isCursorEmpty(legacyUser))
                     DBAdapter.saveUser(idUser, "", String.valueOf(idCompany), firstName, lastName, email, pictureUrl, "", idCountry, "");
                 else
                     DBAdapter.updateUser(idUser, "", String.valueOf(idCompany), firstName, lastName, email, pictureUrl, "", idCountry, "");
                 legacyUser.close();
+                legacyDb.close();
                 if (!exit) {
                     List<UserBiometric> userBiometrics = GlobalVars.appDatabase.userBiometricDao().getUserByUsername(email);
                     if (userBiometrics.isEmpty()) {
