@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -99,17 +98,22 @@ public class FragmentSettingsTest extends StandInTest {
     }
 
     @Test
-    public void signOutOfANectarUser() {
+    public void termsThenSignOutOfANectarUser() {
         openSettings(NECTAR_EMAIL, NECTAR_PASS);
         FragmentSettingsProfile profile = open(R.id.btnProfile, FragmentSettingsProfile.class);
         assertEquals(View.GONE, profile.getView().findViewById(R.id.btnDeleteUser).getVisibility());
         profile.getView().findViewById(R.id.back).performClick();
+        FragmentTermAndCondition terms = open(R.id.btnTerms, FragmentTermAndCondition.class);
+        assertEquals(View.GONE, terms.getView().findViewById(R.id.chkTerm).getVisibility());
+        terms.getView().findViewById(R.id.btnClose).performClick();
+        waitFor(() -> shown(FragmentTermAndCondition.class) == null);
         screen(ActivityMain.TAB_5_TAG).getView().findViewById(R.id.btnSignOut).performClick();
         assertTrue(main.isFinishing());
         assertEquals(ActivityLogin.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(GlobalVars.appDatabase.userDao().getAll().isEmpty());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(main).contains("token"));
     }
+
     @Test
     public void editNameAndPhoneThenChangeThePassword() {
         openSettings(QR_EMAIL, QR_PASS);
