@@ -182,6 +182,7 @@ public class StandInServer {
         this.store = store;
         new UserService(this).register();
         new SiteService(this).register();
+        new TrackingService(this).register();
     }
 
     /** Starts the server on 127.0.0.1 and a free port; returns its base address, e.g. "http://127.0.0.1:40123". */

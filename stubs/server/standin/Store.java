@@ -316,4 +316,99 @@ public class Store {
         }
         return nextId(ids);
     }
+
+    // ---------------------------------------------------------------- tracking tab (tab 4)
+
+    /** The companies (Nectar "kanji") and their tracked units. */
+    public List<Company> companies = new ArrayList<>();
+    public List<Unit> units = new ArrayList<>();
+
+    /** A company at the Nectar site ("kanji"), its users, the processors and products it uses. */
+    public static class Company {
+        /** The company's id at the Nectar site (getNectarInfo "nectarID", "necKanji"). */
+        public String nectarID;
+        public String name;
+        /** idUser of the app users that belong to it. */
+        public List<String> users = new ArrayList<>();
+        /** necAuthorizer of the processors that serve it. */
+        public List<String> authorizers = new ArrayList<>();
+        /** kaeruID of the products its cards may buy. */
+        public List<String> products = new ArrayList<>();
+        public List<CompanyCard> cards = new ArrayList<>();
+    }
+
+    /** A card of a company and the products (kaeruID) it may buy. */
+    public static class CompanyCard {
+        public String number;
+        public List<String> products = new ArrayList<>();
+    }
+
+    /** A tracked unit (vehicle, phone, GPS device) with its last state and its recent track. */
+    public static class Unit {
+        public String nk;
+        public String name;
+        /** GPS type: "1" car .. "4" GPS, "5" OBD-II, "6" CLIP. */
+        public String kk;
+        public String plate = "";
+        /** idUser of the app user who follows it. */
+        public String idUser;
+        public String driverName = "";
+        public String tp = "";
+        /** Last known state; the track's points have the same fields. */
+        public TrackPoint last = new TrackPoint();
+        /** Date of the last transmission ("KZR"). */
+        public String lastTransmission = "";
+        /** Older points, newest first. */
+        public List<TrackPoint> tracking = new ArrayList<>();
+        /** Commands the user may send to it: 1 allowed, 0 not. */
+        public Privileges privileges = new Privileges();
+    }
+
+    public static class TrackPoint {
+        public double lat;
+        public double lon;
+        public double speed;
+        /** Event code ("TV"). */
+        public String event = "";
+        /** State ("TN"): RECORRIDO, DETENCION ENCENDIDO, APAGADO. */
+        public String state = "";
+        public String date = "";
+        /** Nearest reference ("MR"). */
+        public String reference = "";
+    }
+
+    public static class Privileges {
+        public int off;
+        public int reset;
+        public int door;
+        public int location;
+        public int ibutton;
+    }
+
+    public Company companyOfUser(String idUser) {
+        for (Company company : companies) {
+            if (company.users.contains(idUser)) {
+                return company;
+            }
+        }
+        return null;
+    }
+
+    public Company company(String nectarID) {
+        for (Company company : companies) {
+            if (company.nectarID != null && company.nectarID.equals(nectarID)) {
+                return company;
+            }
+        }
+        return null;
+    }
+
+    public User userByToken(String token) {
+        for (User user : users) {
+            if (token != null && !token.isEmpty() && token.equals(user.token)) {
+                return user;
+            }
+        }
+        return null;
+    }
 }

@@ -61,6 +61,27 @@ public class LazyAdapter extends BaseAdapter {
                 ((TextView) vi.findViewById(R.id.text_price)).setText(row.get("SYMBOL") + " " + row.get("PRICE"));
                 break;
             }
+            // Tracking tab (tab 4): a point of a unit's track (maps built by FragmentUnits), and an
+            // engine fault code (FragmentUnitsEngineErrors).
+            case "points": {
+                if (vi == null)
+                    vi = inflater.inflate(R.layout.row_unit_point, parent, false);
+                HashMap<String, String> row = (HashMap<String, String>) data.get(position);
+                ((TextView) vi.findViewById(R.id.tvPointDate)).setText(row.get("TDR"));
+                ((TextView) vi.findViewById(R.id.tvPointState)).setText(row.get("TN") + "  " + row.get("S") + " km/h");
+                ((TextView) vi.findViewById(R.id.tvPointReference)).setText(row.get("MR"));
+                break;
+            }
+            case "dtc_errors": {
+                if (vi == null)
+                    vi = inflater.inflate(R.layout.row_dtc_error, parent, false);
+                HashMap<String, String> row = (HashMap<String, String>) data.get(position);
+                ((TextView) vi.findViewById(R.id.tvDtcCode)).setText(row.get("CODE") + "  " + row.get("CATEGORY"));
+                ((TextView) vi.findViewById(R.id.tvDtcName)).setText(row.get("NAME"));
+                ((TextView) vi.findViewById(R.id.tvDtcDescription)).setText(row.get("DESCRIPTION"));
+                ((TextView) vi.findViewById(R.id.tvDtcSolution)).setText(row.get("POSSIBLE_SOLUTION"));
+                break;
+            }
             default:
                 break;
         }

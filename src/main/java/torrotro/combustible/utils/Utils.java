@@ -327,4 +327,34 @@ public class Utils {
         }
         return headers;
     }
+
+    //---------------------------------------------------------------- tracking tab (tab 4)
+
+    /** Whether the list already holds the card number. */
+    public static boolean existCardArray(java.util.ArrayList<String> cards, String number) {
+        return cards.contains(number);
+    }
+
+    /** The bitmap scaled to exactly width x height (a map marker icon). */
+    public static android.graphics.Bitmap resizeMapIcons(android.graphics.Bitmap bitmap, int width, int height) {
+        return android.graphics.Bitmap.createScaledBitmap(bitmap, width, height, false);
+    }
+
+    /**
+     * Keeps one usage event (code: DBAdapter.EVENT_*) in the local log (cupboard LogEvents), which
+     * AlarmService sends to registerApplicationLog and then empties.
+     */
+    public static void sendOneLog(int code, String version, String codeVersion, int idCountry, String token,
+                                  String email, String description, String idMobile) {
+        int appCode = 0;
+        try {
+            appCode = Integer.parseInt(codeVersion);
+        } catch (NumberFormatException | NullPointerException e) {
+            Log.d(TAG, "sendOneLog: no version code");
+        }
+        String date = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date());
+        GlobalVars.persistence().put(new torrotro.combustible.models.LogEvents(date, Integer.parseInt(DBAdapter.VAR_APPOS),
+                android.os.Build.VERSION.RELEASE, code, idMobile, Integer.parseInt(DBAdapter.VAR_APPID), version,
+                appCode, idCountry, token, email, description));
+    }
 }
