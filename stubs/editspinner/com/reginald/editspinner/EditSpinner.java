@@ -39,9 +39,12 @@ public class EditSpinner extends EditText {
         this.listener = listener;
     }
 
-    /** Puts the text of the item at position and tells the listener; does nothing for a position out of range. */
+    /**
+     * Puts the text of the item at position (a selection restored by the app; only a choice from
+     * the drop-down tells the listener); does nothing for a position out of range.
+     */
     public void selectItem(int position) {
-        select(null, null, position);
+        select(null, null, position, false);
     }
 
     /** false: the text can only be chosen from the items, not typed. */
@@ -49,14 +52,14 @@ public class EditSpinner extends EditText {
         setKeyListener(editable ? keyListener : null);
     }
 
-    private void select(AdapterView<?> parent, View view, int position) {
+    private void select(AdapterView<?> parent, View view, int position, boolean tell) {
         if (adapter == null || position < 0 || position >= adapter.getCount()) {
             return;
         }
         Object item = adapter.getItem(position);
         setText(item != null ? item.toString() : "");
         setSelection(length());
-        if (listener != null) {
+        if (tell && listener != null) {
             listener.onItemClick(parent, view, position, adapter.getItemId(position));
         }
     }
@@ -78,7 +81,7 @@ public class EditSpinner extends EditText {
             popup.setAdapter(adapter);
             popup.setOnItemClickListener((parent, view, position, id) -> {
                 popup.dismiss();
-                select(parent, view, position);
+                select(parent, view, position, true);
             });
         }
         if (!popup.isShowing()) {
