@@ -27,15 +27,18 @@ public class MapStateManager {
         mapStatePrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    /** Saves the camera and the map type; a map that is not ready yet leaves the saved state. */
+    /**
+     * Saves the camera (the position as exact doubles) and the map type; a map that is not ready
+     * yet leaves the saved state.
+     */
     public void saveMapState(GoogleMap map) {
         if (map == null) {
             return;
         }
         CameraPosition position = map.getCameraPosition();
         mapStatePrefs.edit()
-                .putFloat(LATITUDE, (float) position.target.latitude)
-                .putFloat(LONGITUDE, (float) position.target.longitude)
+                .putLong(LATITUDE, Double.doubleToLongBits(position.target.latitude))
+                .putLong(LONGITUDE, Double.doubleToLongBits(position.target.longitude))
                 .putFloat(ZOOM, position.zoom)
                 .putFloat(TILT, position.tilt)
                 .putFloat(BEARING, position.bearing)
@@ -48,7 +51,8 @@ public class MapStateManager {
         if (!mapStatePrefs.contains(LATITUDE)) {
             return null;
         }
-        LatLng target = new LatLng(mapStatePrefs.getFloat(LATITUDE, 0), mapStatePrefs.getFloat(LONGITUDE, 0));
+        LatLng target = new LatLng(Double.longBitsToDouble(mapStatePrefs.getLong(LATITUDE, 0)),
+                Double.longBitsToDouble(mapStatePrefs.getLong(LONGITUDE, 0)));
         return new CameraPosition(target, mapStatePrefs.getFloat(ZOOM, 0),
                 mapStatePrefs.getFloat(TILT, 0), mapStatePrefs.getFloat(BEARING, 0));
     }

@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.desmond.squarecamera.CameraActivity;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -356,5 +357,29 @@ public class FragmentUnitsTest extends StandInTest {
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, shadowOf(shot).getResultIntent());
         assertTrue(new File(shot.getCacheDir(), "501_Camión_12.jpg").exists());
         assertNotSame(placeholder, ((ImageView) view(R.id.rivCarImage)).getDrawable());
+    }
+
+    @Test
+    public void aUnitTheServerDoesNotAssignKeepsTheStoredPrivileges() {
+        openTab(NECTAR_EMAIL, NECTAR_PASS);
+        waitFor(() -> unitMarkers().size() == 3);
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putInt("DOOR", 1).commit();
+        server.store().units.get(1).idUser = "2";
+        map.click(marker(14.6262, -90.5550));
+        waitFor(() -> screen() instanceof FragmentUnitDetailOBDII);
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(main).getInt("DOOR", -1));
+    }
+
+    @Test
+    public void theMapCameraIsKeptAcrossSignIns() {
+        openTab(NECTAR_EMAIL, NECTAR_PASS);
+        waitFor(() -> unitMarkers().size() == 3);
+        assertFalse(map.camera.get(0)[0] instanceof CameraPosition);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(ActivityMain.TAB_1_TAG);
+
+        map.camera.clear();
+        GlobalVars.appDatabase.clearAllTables();
+        openTab(NECTAR_EMAIL, NECTAR_PASS);
+        assertEquals(map.map.getCameraPosition(), map.camera.get(0)[0]);
     }
 }
