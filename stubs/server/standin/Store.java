@@ -46,6 +46,13 @@ public class Store {
     public List<Notification> notifications = new ArrayList<>();
     public List<SurveyAnswer> surveyAnswers = new ArrayList<>();
     public List<Mail> mails = new ArrayList<>();
+    /** Usage events the app uploaded (registerApplicationLog), as it sent them. */
+    public List<com.google.gson.JsonObject> logEvents = new ArrayList<>();
+    // tab 2 (promotions): news, campaigns, and the reports computed from the cards' transactions
+    public List<Promotion> promotions = new ArrayList<>();
+    public List<Campaign> campaigns = new ArrayList<>();
+    public List<Report> reports = new ArrayList<>();
+    public List<Transaction> transactions = new ArrayList<>();
 
     // ---------------------------------------------------------------- records
 
@@ -178,6 +185,8 @@ public class Store {
         public int idNotification;
         public String title = "";
         public List<Question> questions = new ArrayList<>();
+        /** E-mails of the users asked; for each, the survey is pending until all its questions are answered. */
+        public List<String> users = new ArrayList<>();
     }
 
     public static class Question {
@@ -201,6 +210,67 @@ public class Store {
         public String to;
         public String subject;
         public String date;
+    }
+
+    // ---------------------------------------------------------------- tab 2 (promotions) records
+
+    /** A premium promotion of the news carousel, shown to the users of its country. */
+    public static class Promotion {
+        public String idPromotion;
+        public String idCountry;
+        public String name;
+        /** Path below this server's address. */
+        public String image = "";
+        public String idMerchant;
+        public String idMerchantCategory;
+        public String promotionType;
+        public String factor;
+        public String facebookURL = "";
+        public String merchantName;
+        public String address = "";
+        public String lat;
+        public String lon;
+        public String phoneNumber = "";
+        public String email = "";
+        public String website = "";
+    }
+
+    /** A campaign of the news list, shown to the users of its country. */
+    public static class Campaign {
+        public String idCountry;
+        public String merchantName;
+        /** Paths below this server's address. */
+        public String logo = "";
+        public String image = "";
+        public String campaign;
+        public String notification;
+        /** HTML. */
+        public String description;
+    }
+
+    /**
+     * A report of the reports tab: the transactions of the asked cards summed per group ("product",
+     * "station", "day" or "month") and drawn as chart ("pie", "scatter", "bar", "bar2"; bar2 adds
+     * the volume as a second bar).
+     */
+    public static class Report {
+        public int idReport;
+        public String title;
+        public String chart;
+        public String groupBy;
+    }
+
+    /** A fuel purchase with a card. */
+    public static class Transaction {
+        public String idTransaction;
+        public String cardNumber;
+        /** "yyyy-MM-dd HH:mm:ss". */
+        public String date;
+        public String station;
+        public String product;
+        public double amount;
+        /** Litres. */
+        public double volume;
     }
 
     // ---------------------------------------------------------------- loading
@@ -317,13 +387,153 @@ public class Store {
         return nextId(ids);
     }
 
+    // ---------------------------------------------------------------- tab 1 (cards)
+
+    public List<Card> cards = new ArrayList<>();
+    /** The cards a user who is not a Nectar user registered by number and PIN (getDriverCards). */
+    public List<DriverCard> driverCards = new ArrayList<>();
+    public List<SubAccount> subAccounts = new ArrayList<>();
+    public List<BalanceRequest> balanceRequests = new ArrayList<>();
+
+    /**
+     * A fuel card: a purse (necSeed/necKaeru) of a company (necKanji) at the Nectar site, with its
+     * balance in money or fuel. necMeasure says how it is counted: "30" money, "10" litres,
+     * "20" gallons.
+     */
+    public static class Card {
+        public String number;
+        public String pin;
+        public int necKanji;
+        public int necKabus;
+        public int necSeed;
+        public int necKaeru;
+        public String idGiftCard;
+        public String name = "";
+        public String cardName = "";
+        /** "#RRGGBB". */
+        public String colorCode = "#1565C0";
+        public String idMerchant = "";
+        public String merchant = "";
+        public String merchantCategory = "";
+        public String idMerchantCategory = "";
+        public String foto = "";
+        public String bgImage = "";
+        public String necMeasure = "10";
+        public double amount;
+        public double litres;
+        /** "1" active, "60" blocked after wrong PINs, other values inactive. */
+        public String status = "1";
+        public boolean pinChanged;
+        public String typeKaeru = "1";
+        public String kaeruName = "";
+        public String sabisuData = "";
+        public int readerHodos;
+        public int codeUntenshyu;
+        public int pinUntenshyu;
+        public int kusaiPayment;
+        public int paymentQr;
+        public int restrictions;
+        public double hodos;
+        public boolean enableMovements = true;
+        public boolean enableCardOperation = true;
+        public List<ProductList> listProduct = new ArrayList<>();
+        /** The driver the card is given to (the user's linked driver name), for the reports. */
+        public String driver = "";
+    }
+
+    /** Whether the card is the user's: one of the Nectar user's company, or one the user registered. */
+    public boolean ownsCard(User user, Card card) {
+        if (!user.necUser.isEmpty())
+            return card.necKanji == user.idCompany;
+        for (DriverCard driverCard : driverCards)
+            if (driverCard.idUser.equals(user.idUser) && driverCard.cardNumber.equals(card.number))
+                return true;
+        return false;
+    }
+
+    public static class ProductList {
+        public int necList;
+        public String nameList;
+    }
+
+    public static class DriverCard {
+        public String idUser;
+        public String cardNumber;
+        public String pin;
+    }
+
+    /** An account on a card: the driver or unit that spends from it. */
+    public static class SubAccount {
+        public String idCardVirtual;
+        /** The card it belongs to. */
+        public String cardNumber;
+        public int necKimi;
+        public String alias = "";
+        public String idUser = "";
+        public String user = "";
+        public String email = "";
+        /** Its own card number (the plastic the driver carries). */
+        public String number = "";
+        public double amount;
+        public double litres;
+        public String limit = "0";
+        public String limitType = "";
+        public String limitTypeName = "";
+        public String status = "1";
+        public String cardStatus = "1";
+        public String expiredDate = "";
+        public String dateCreated = "";
+        public int sabisu;
+        public boolean enableBalanceRequest = true;
+        public int minTrail;
+        public int maxTrail;
+    }
+
+    /** A request for balance sent from the app (sendBalanceRequest); statusRequest 1 = pending. */
+    public static class BalanceRequest {
+        public int necRequest;
+        public String cardNumber;
+        public int necSeed;
+        public int necKaeru;
+        public String necMeasure;
+        public double requestAmount;
+        public double approvedAmount;
+        public String approvedUser = "";
+        public int statusRequest = 1;
+        public String requestDate;
+        public String idMonipak;
+        public String userMonipak;
+        public String app;
+    }
+
+    public User userByToken(String token) {
+        for (User user : users) {
+            if (token != null && !token.isEmpty() && token.equals(user.token)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public Card card(String number) {
+        for (Card card : cards) {
+            if (card.number.equals(number)) {
+                return card;
+            }
+        }
+        return null;
+    }
+
     // ---------------------------------------------------------------- tracking tab (tab 4)
 
     /** The companies (Nectar "kanji") and their tracked units. */
     public List<Company> companies = new ArrayList<>();
     public List<Unit> units = new ArrayList<>();
 
-    /** A company at the Nectar site ("kanji"), its users, the processors and products it uses. */
+    /**
+     * A company at the Nectar site ("kanji", the cards' necKanji), its users, the processors and
+     * products it uses.
+     */
     public static class Company {
         /** The company's id at the Nectar site (getNectarInfo "nectarID", "necKanji"). */
         public String nectarID;
@@ -332,14 +542,7 @@ public class Store {
         public List<String> users = new ArrayList<>();
         /** necAuthorizer of the processors that serve it. */
         public List<String> authorizers = new ArrayList<>();
-        /** kaeruID of the products its cards may buy. */
-        public List<String> products = new ArrayList<>();
-        public List<CompanyCard> cards = new ArrayList<>();
-    }
-
-    /** A card of a company and the products (kaeruID) it may buy. */
-    public static class CompanyCard {
-        public String number;
+        /** kaeruID of the products its cards may buy (a card buys its purse's product, necKaeru). */
         public List<String> products = new ArrayList<>();
     }
 
@@ -398,15 +601,6 @@ public class Store {
         for (Company company : companies) {
             if (company.nectarID != null && company.nectarID.equals(nectarID)) {
                 return company;
-            }
-        }
-        return null;
-    }
-
-    public User userByToken(String token) {
-        for (User user : users) {
-            if (token != null && !token.isEmpty() && token.equals(user.token)) {
-                return user;
             }
         }
         return null;

@@ -89,29 +89,24 @@ class TrackingService {
     /**
      * GetJsonKaeruServices: body {"parameters":[cardnumber?, token?, necKanji]}. Answer
      * {"response", "data":[{"kaeruID","productID","type","name"}]}: the products of the company,
-     * or of the card when one is sent. An unknown token, company or a card of another company is
-     * refused (response false, message).
+     * or the product of the card (its purse's necKaeru) when one is sent. An unknown token or
+     * company, or a card of another company or not the user's, is refused (response false, message).
      */
     private JsonElement getJsonKaeruServices(StandInServer.Request request) {
         Map<String, String> p = request.parameters();
         JsonObject d = new JsonObject();
         String token = p.getOrDefault("token", "");
         String cardNumber = p.getOrDefault("cardnumber", "").trim();
+        Store.User user = store.userByToken(token);
         Store.Company company = store.company(p.getOrDefault("necKanji", "").trim());
-        Store.CompanyCard card = null;
-        if (company != null) {
-            for (Store.CompanyCard candidate : company.cards) {
-                if (candidate.number.equals(cardNumber)) {
-                    card = candidate;
-                }
-            }
-        }
+        Store.Card card = cardNumber.isEmpty() ? null : store.card(cardNumber);
         String refusal = null;
-        if (!token.isEmpty() && store.userByToken(token) == null) {
+        if (!token.isEmpty() && user == null) {
             refusal = "Sesi\u00f3n no v\u00e1lida";
         } else if (company == null) {
             refusal = "Empresa desconocida";
-        } else if (!cardNumber.isEmpty() && card == null) {
+        } else if (!cardNumber.isEmpty() && (card == null || !String.valueOf(card.necKanji).equals(company.nectarID)
+                || user != null && !store.ownsCard(user, card))) {
             refusal = "La tarjeta no pertenece a la empresa";
         }
         if (refusal != null) {
@@ -121,7 +116,7 @@ class TrackingService {
         }
         JsonArray data = new JsonArray();
         for (Store.Kaeru product : store.products) {
-            if ((card == null ? company.products : card.products).contains(product.kaeruID)) {
+            if (card == null ? company.products.contains(product.kaeruID) : product.kaeruID.equals(String.valueOf(card.necKaeru))) {
                 JsonObject row = new JsonObject();
                 row.addProperty("kaeruID", product.kaeruID);
                 row.addProperty("productID", product.productID);

@@ -3,6 +3,7 @@ package torrotro.combustible.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.biometric.BiometricManager;
@@ -15,13 +16,17 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import torrotro.combustible.models.LogEvents;
 import torrotro.combustible.models.UserBiometric;
 
 /**
@@ -328,33 +333,57 @@ public class Utils {
         return headers;
     }
 
-    //---------------------------------------------------------------- tracking tab (tab 4)
+    //---------------------------------------------------------------- usage log
+
+    /**
+     * Keeps one usage event in the local log (cupboard LogEvents); AlarmService uploads the log
+     * while the app is in the background. appCode that is not a number is stored as 0.
+     */
+    public static void sendOneLog(int kusaiLog, String appVersion, String appCode, int country, String token,
+                                  String username, String description, String idMobile) {
+        int code;
+        try {
+            code = Integer.parseInt(appCode);
+        } catch (NumberFormatException e) {
+            code = 0;
+        }
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        GlobalVars.persistence().put(new LogEvents(now, Integer.parseInt(DBAdapter.VAR_APPOS), Build.VERSION.RELEASE, kusaiLog,
+                idMobile, Integer.parseInt(DBAdapter.VAR_APPID), appVersion, code, country, token, username, description));
+    }
+
+    //---------------------------------------------------------------- tab 1 (cards)
+
+    /**
+     * The date text re-written from one pattern to the other, e.g. ("yyyy-MM-dd hh:mm:ss",
+     * "dd MMM, yyyy", "2024-03-07 10:15:00") gives "07 mar., 2024" in Spanish; text that does not
+     * match the first pattern comes back unchanged.
+     */
+    public static String formattedDateFromString(String inputFormat, String outputFormat, String inputDate) {
+        try {
+            Date date = new SimpleDateFormat(inputFormat, Locale.getDefault()).parse(inputDate);
+            return new SimpleDateFormat(outputFormat, Locale.getDefault()).format(date);
+        } catch (java.text.ParseException | RuntimeException e) {
+            Log.e(TAG, "formattedDateFromString " + inputDate + ": " + e);
+            return inputDate;
+        }
+    }
+
+    public static void showToast(Context context, String message) {
+        android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_LONG).show();
+    }
+
+    //---------------------------------------------------------------- tab 2 (promotions)
 
     /** Whether the list already holds the card number. */
-    public static boolean existCardArray(java.util.ArrayList<String> cards, String number) {
+    public static boolean existCardArray(List<String> cards, String number) {
         return cards.contains(number);
     }
+
+    //---------------------------------------------------------------- tracking tab (tab 4)
 
     /** The bitmap scaled to exactly width x height (a map marker icon). */
     public static android.graphics.Bitmap resizeMapIcons(android.graphics.Bitmap bitmap, int width, int height) {
         return android.graphics.Bitmap.createScaledBitmap(bitmap, width, height, false);
-    }
-
-    /**
-     * Keeps one usage event (code: DBAdapter.EVENT_*) in the local log (cupboard LogEvents), which
-     * AlarmService sends to registerApplicationLog and then empties.
-     */
-    public static void sendOneLog(int code, String version, String codeVersion, int idCountry, String token,
-                                  String email, String description, String idMobile) {
-        int appCode = 0;
-        try {
-            appCode = Integer.parseInt(codeVersion);
-        } catch (NumberFormatException | NullPointerException e) {
-            Log.d(TAG, "sendOneLog: no version code");
-        }
-        String date = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date());
-        GlobalVars.persistence().put(new torrotro.combustible.models.LogEvents(date, Integer.parseInt(DBAdapter.VAR_APPOS),
-                android.os.Build.VERSION.RELEASE, code, idMobile, Integer.parseInt(DBAdapter.VAR_APPID), version,
-                appCode, idCountry, token, email, description));
     }
 }

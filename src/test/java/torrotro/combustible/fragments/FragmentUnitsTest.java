@@ -56,7 +56,6 @@ import torrotro.combustible.R;
 import torrotro.combustible.StandInTest;
 import torrotro.combustible.activities.ActivityGasStationDetail;
 import torrotro.combustible.activities.ActivityMain;
-import torrotro.combustible.models.Card;
 import torrotro.combustible.tabs.BaseContainerFragment;
 import torrotro.combustible.utils.GlobalVars;
 
@@ -74,17 +73,12 @@ public class FragmentUnitsTest extends StandInTest {
     }
 
     /**
-     * Signs in, opens the tracking tab and hands its screen the map as Play services would; the
-     * cards are the user's cards as tab 1 keeps them after the login.
+     * Signs in, waits for the cards tab to keep the user's cards (the station filter offers them)
+     * and opens the tracking tab, handing its screen the map as Play services would.
      */
-    private FragmentUnits openTab(String email, String pass, String... cards) {
+    private FragmentUnits openTab(String email, String pass) {
         main = startMain(email, pass);
-        for (String number : cards) {
-            Card card = new Card();
-            card.setNumber(number);
-            card.setPinChanged("false");
-            GlobalVars.appDatabase.cardDao().insert(card);
-        }
+        waitFor(() -> !GlobalVars.appDatabase.cardDao().getAll().isEmpty());
         main.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentViewCreated(@NonNull FragmentManager fm, @NonNull Fragment f, @NonNull View v, Bundle state) {
@@ -217,16 +211,16 @@ public class FragmentUnitsTest extends StandInTest {
 
     @Test
     public void filterStationsByCardAuthorizerAndProductThenClear() throws Exception {
-        FragmentUnits units = openTab(QR_EMAIL, QR_PASS, "6036820000001234", "6036820000005678");
+        FragmentUnits units = openTab(QR_EMAIL, QR_PASS);
         waitFor(() -> units.listNav.size() == server.store().stations.size());
         view(R.id.btnFilter).performClick();
         assertEquals(View.VISIBLE, view(R.id.layout_filter).getVisibility());
         choose((EditSpinner) view(R.id.etFilterCard), 0);
-        waitFor(() -> products(units).equals(List.of("TODOS", "* Regular", "* Super")));
+        waitFor(() -> products(units).equals(List.of("TODOS", "* Regular")));
         choose((EditSpinner) view(R.id.etAutorizador), 2);
-        choose((EditSpinner) view(R.id.etProduct), 2);
+        choose((EditSpinner) view(R.id.etProduct), 1);
         view(R.id.btnApplyFilter).performClick();
-        waitFor(() -> stationList(units).equals(List.of("Estación Nectar Reforma")));
+        waitFor(() -> stationList(units).equals(List.of("Estación Nectar Reforma", "Servicentro Petapa")));
         assertEquals(View.VISIBLE, view(R.id.layout_station).getVisibility());
 
         view(R.id.btnFilter).performClick();
@@ -239,22 +233,22 @@ public class FragmentUnitsTest extends StandInTest {
     public void stationListSortsByDistanceAndByPriceOfTheChosenProduct() throws Exception {
         ((GlobalVars) GlobalVars.getAppContext()).setLatitude(14.6349);
         ((GlobalVars) GlobalVars.getAppContext()).setLongitude(-90.5069);
-        FragmentUnits units = openTab(QR_EMAIL, QR_PASS, "6036820000001234", "6036820000005678");
+        FragmentUnits units = openTab(QR_EMAIL, QR_PASS);
         waitFor(() -> units.listNav.size() == 5);
         assertEquals("Estación Nectar Reforma", stationList(units).get(0));
         view(R.id.btnPrice).performClick();
         assertEquals("Por favor, seleccione el tipo de producto en el icono de filtros", dialogText());
 
         view(R.id.btnFilter).performClick();
-        choose((EditSpinner) view(R.id.etFilterCard), 1);
-        waitFor(() -> products(units).equals(List.of("TODOS", "* Diesel")));
+        choose((EditSpinner) view(R.id.etFilterCard), 0);
+        waitFor(() -> products(units).equals(List.of("TODOS", "* Regular")));
         choose((EditSpinner) view(R.id.etProduct), 1);
         view(R.id.btnApplyFilter).performClick();
         waitFor(() -> units.listNav.size() == 4);
         view(R.id.btnPrice).performClick();
-        assertEquals(List.of("Estación Escuintla", "Servicentro Petapa", "Estación Nectar Roosevelt", "Estación Mixco"),
+        assertEquals(List.of("Servicentro Petapa", "Estación Nectar Roosevelt", "Estación Mixco", "Estación Nectar Reforma"),
                 stationList(units));
-        assertEquals("Ordenado por precio\n * Diesel", ((TextView) view(R.id.tvOrderLabel)).getText().toString());
+        assertEquals("Ordenado por precio\n * Regular", ((TextView) view(R.id.tvOrderLabel)).getText().toString());
     }
 
     @Test
