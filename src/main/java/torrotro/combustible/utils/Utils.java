@@ -351,4 +351,31 @@ public class Utils {
         GlobalVars.persistence().put(new LogEvents(now, Integer.parseInt(DBAdapter.VAR_APPOS), Build.VERSION.RELEASE, kusaiLog,
                 idMobile, Integer.parseInt(DBAdapter.VAR_APPID), appVersion, code, country, token, username, description));
     }
+
+    //---------------------------------------------------------------- tab 3 (QR payment)
+    // (names written in full here, so this block merges apart from the imports of the other tabs)
+
+    /** The number in a length of an extra payment field (CardParameter len / lenMin); 0 when it is blank or not a number. */
+    public static int ExtraFieldsLength(String length) {
+        try {
+            return Integer.parseInt(length.trim());
+        } catch (NumberFormatException | NullPointerException e) {
+            return 0;
+        }
+    }
+
+    /** The JSON object in the text; an empty one when the text is not one. */
+    public static JSONObject parseJSONStringToJSONObject(String text) {
+        try {
+            return new JSONObject(text);
+        } catch (org.json.JSONException | NullPointerException e) {
+            Log.e(TAG, "Not a JSON object: " + text);
+            return new JSONObject();
+        }
+    }
+
+    /** Logo of the card's holder (company necKanji) on the payment carousel; the app ships one for all holders. */
+    public static android.graphics.drawable.Drawable GetCardHolderLogo(Context context, String necKanji) {
+        return androidx.core.content.ContextCompat.getDrawable(context, torrotro.combustible.R.drawable.logo_card_holder);
+    }
 }
