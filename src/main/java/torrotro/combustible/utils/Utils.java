@@ -352,6 +352,27 @@ public class Utils {
                 idMobile, Integer.parseInt(DBAdapter.VAR_APPID), appVersion, code, country, token, username, description));
     }
 
+    //---------------------------------------------------------------- tab 1 (cards)
+
+    /**
+     * The date text re-written from one pattern to the other, e.g. ("yyyy-MM-dd hh:mm:ss",
+     * "dd MMM, yyyy", "2024-03-07 10:15:00") gives "07 mar., 2024" in Spanish; text that does not
+     * match the first pattern comes back unchanged.
+     */
+    public static String formattedDateFromString(String inputFormat, String outputFormat, String inputDate) {
+        try {
+            Date date = new SimpleDateFormat(inputFormat, Locale.getDefault()).parse(inputDate);
+            return new SimpleDateFormat(outputFormat, Locale.getDefault()).format(date);
+        } catch (java.text.ParseException | RuntimeException e) {
+            Log.e(TAG, "formattedDateFromString " + inputDate + ": " + e);
+            return inputDate;
+        }
+    }
+
+    public static void showToast(Context context, String message) {
+        android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_LONG).show();
+    }
+
     //---------------------------------------------------------------- tab 3 (QR payment)
     // (names written in full here, so this block merges apart from the imports of the other tabs)
 
