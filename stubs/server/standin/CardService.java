@@ -246,7 +246,7 @@ class CardService {
 
     // ---------------------------------------------------------------- answers
 
-    private JsonObject cardJson(Store.Card card) {
+    JsonObject cardJson(Store.Card card) {
         JsonObject c = new JsonObject();
         c.addProperty("nec_kanji", String.valueOf(card.necKanji));
         c.addProperty("nec_kabus", String.valueOf(card.necKabus));

@@ -183,6 +183,7 @@ public class StandInServer {
         new UserService(this).register();
         new SiteService(this).register();
         new CardService(this).register();
+        new PaymentService(this).register();
     }
 
     /** Starts the server on 127.0.0.1 and a free port; returns its base address, e.g. "http://127.0.0.1:40123". */

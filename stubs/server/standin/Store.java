@@ -445,4 +445,136 @@ public class Store {
         }
         return null;
     }
+
+    // ---------------------------------------------------------------- tab 3 (QR payment)
+
+    /** Sales waiting at the pumps to be paid by QR. */
+    public List<QrSale> qrSales = new ArrayList<>();
+    /** What each card asks for at a QR payment (cards without an entry ask for nothing more). */
+    public List<CardRequests> cardRequests = new ArrayList<>();
+    public List<Driver> drivers = new ArrayList<>();
+    /** Payments made (wsDriverPayment.php driverPayment), newest last. */
+    public List<Transaction> transactions = new ArrayList<>();
+    /** Ids of the surveys (notifications) asked of a user who reads a QR, until all are answered. */
+    public List<Integer> paymentSurveys = new ArrayList<>();
+
+    /** A sale of fuel at a pump: the pump shows its QR code, whose text is qr. */
+    public static class QrSale {
+        public String qr;
+        /** The station (stations.ns). */
+        public String ns;
+        /** The pump's terminal. */
+        public String posCode;
+        public String pump;
+        /** The product (products.kaeruID); the price is the station's. */
+        public String kaeruID;
+        public double litres;
+        public String purpose = "000";
+        /** The terminal's reference and token for the sale (the token has 16 characters). */
+        public String reference;
+        public String token;
+        /** The token inside the QR code. */
+        public String tk;
+        /** The payment that paid it; null while it waits. */
+        public String idTransaction;
+    }
+
+    /** The data a card asks for before a QR payment, besides the driver and odometer of Card. */
+    public static class CardRequests {
+        public String cardNumber;
+        /** The unit's plate, the card's PIN, another value: asked when request is 1, value is the right answer. */
+        public Request requestTag = new Request();
+        public Request requestPin = new Request();
+        public Request requestOther = new Request();
+        /** Up to four more fields. */
+        public List<ExtraField> fields = new ArrayList<>();
+    }
+
+    public static class Request {
+        public int type;
+        public int request;
+        public String value = "";
+    }
+
+    public static class ExtraField {
+        public String name;
+        /** "N" numbers, "A" letters and numbers. */
+        public String type = "A";
+        public int len;
+        public int lenMin;
+    }
+
+    /** A driver allowed to pay with a card (asked when the card has codeUntenshyu / pinUntenshyu). */
+    public static class Driver {
+        public String cardNumber;
+        public String code;
+        public String pin;
+        public String name = "";
+    }
+
+    /** A payment with a card at a station. */
+    public static class Transaction {
+        public String idTransaction;
+        public String cardNumber;
+        public String date;
+        public String ns;
+        public String stationName = "";
+        public String address = "";
+        public String kaeruID;
+        public String product = "";
+        public double litres;
+        public double price;
+        public double amount;
+        public double discount;
+        /** The odometer given with the payment and the one before it (0: none asked). */
+        public double hodos;
+        public double lastHodo;
+        public String authorization;
+        public String token;
+        public String posCode;
+        public String reference;
+        public String email;
+        public String driverCode = "";
+        /** "1" paid, "3" reverted (revertFromApp). */
+        public String status = "1";
+    }
+
+    public QrSale qrSale(String qr) {
+        for (QrSale sale : qrSales) {
+            if (sale.qr.equals(qr)) {
+                return sale;
+            }
+        }
+        return null;
+    }
+
+    public Station station(String ns) {
+        for (Station station : stations) {
+            if (station.ns.equals(ns)) {
+                return station;
+            }
+        }
+        return null;
+    }
+
+    public Kaeru product(String kaeruID) {
+        for (Kaeru product : products) {
+            if (product.kaeruID.equals(kaeruID)) {
+                return product;
+            }
+        }
+        return null;
+    }
+
+    /** The card's requests; one that asks for nothing when the store has none. */
+    public CardRequests cardRequests(String cardNumber) {
+        for (CardRequests requests : cardRequests) {
+            if (requests.cardNumber.equals(cardNumber)) {
+                return requests;
+            }
+        }
+        CardRequests none = new CardRequests();
+        none.cardNumber = cardNumber;
+        return none;
+    }
 }
