@@ -140,12 +140,10 @@ class PaymentService {
         transaction.idTransaction = Store.nextId(ids);
         transaction.cardNumber = card.number;
         transaction.date = Json.now();
-        transaction.ns = station.ns;
-        transaction.stationName = station.name;
+        transaction.station = station.name;
         transaction.address = station.address;
-        transaction.kaeruID = sale.kaeruID;
-        transaction.product = store.product(sale.kaeruID).name;
-        transaction.litres = sale.litres;
+        transaction.product = kaeru(station, sale.kaeruID);
+        transaction.volume = sale.litres;
         transaction.price = price;
         transaction.amount = amount;
         transaction.lastHodo = card.readerHodos == 1 ? card.hodos : 0;
@@ -176,7 +174,7 @@ class PaymentService {
         voucher.addProperty("Authorized", transaction.authorization);
         voucher.addProperty("POSVersion", "1.0.0");
         voucher.addProperty("Kaeru", card.kaeruName);
-        voucher.addProperty("Product", transaction.product);
+        voucher.addProperty("Product", store.product(sale.kaeruID).name);
         voucher.addProperty("VolumeSymbol", "Lts");
         voucher.addProperty("Volume", plain(sale.litres, store.formatInformation.volumeDecimalDigits));
         voucher.addProperty("AmountSymbol", store.formatInformation.currencySymbol);
@@ -212,8 +210,8 @@ class PaymentService {
 
     /**
      * revertFromApp: form fields idUser, idGiftCard, posCode, tokenQr, transCode, tokenPos. Undoes
-     * the payment of that sale with that card: the balance and odometer go back, the transaction is
-     * marked reverted (status "3") and the sale waits again. Answer response 1, or 0 and a message
+     * the payment of that sale with that card: the balance and odometer go back, the transaction
+     * leaves the store and the sale waits again. Answer response 1, or 0 and a message
      * when there is no such payment.
      */
     private JsonElement revertFromApp(StandInServer.Request request) {
@@ -228,23 +226,23 @@ class PaymentService {
         }
         Store.Transaction transaction = null;
         for (Store.Transaction candidate : store.transactions) {
-            if (sale != null && candidate.idTransaction.equals(sale.idTransaction) && candidate.status.equals("1")) {
+            if (sale != null && candidate.idTransaction.equals(sale.idTransaction)) {
                 transaction = candidate;
             }
         }
         if (card == null || user == null || transaction == null || !transaction.cardNumber.equals(card.number)
-                || !transaction.email.equalsIgnoreCase(user.email)) {
+                || !user.email.equalsIgnoreCase(transaction.email)) {
             return refusal("No hay un pago que revertir");
         }
         if (card.necMeasure.equals("30")) {
             card.amount += transaction.amount;
         } else {
-            card.litres += transaction.litres;
+            card.litres += transaction.volume;
         }
         if (card.readerHodos == 1) {
             card.hodos = transaction.lastHodo;
         }
-        transaction.status = "3";
+        store.transactions.remove(transaction);
         sale.idTransaction = null;
         JsonObject answer = new JsonObject();
         answer.addProperty("response", 1);
@@ -398,6 +396,16 @@ class PaymentService {
         answer.addProperty("response", 0);
         answer.addProperty("message", message);
         return answer;
+    }
+
+    /** The product's name on the station's price list (as the transactions name it). */
+    private static String kaeru(Store.Station station, String kaeruID) {
+        for (Store.Price price : station.prices) {
+            if (price.kaeruID.equals(kaeruID)) {
+                return price.kaeru;
+            }
+        }
+        return "";
     }
 
     private static double price(Store.Station station, String kaeruID) {

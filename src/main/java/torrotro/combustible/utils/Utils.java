@@ -373,6 +373,13 @@ public class Utils {
         android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_LONG).show();
     }
 
+    //---------------------------------------------------------------- tab 2 (promotions)
+
+    /** Whether the list already holds the card number. */
+    public static boolean existCardArray(List<String> cards, String number) {
+        return cards.contains(number);
+    }
+
     //---------------------------------------------------------------- tab 3 (QR payment)
     // (names written in full here, so this block merges apart from the imports of the other tabs)
 
