@@ -45,6 +45,8 @@ public abstract class StandInTest {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "torrotro.combustible.firebaseinitprovider");
         // the Room database is a process-wide singleton, kept across tests of one sandbox
         GlobalVars.appDatabase.clearAllTables();
+        // Android's runtime sets the HTTP user agent (the payment request sends it); the JVM does not
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
         server = new StandInServer();
         System.setProperty("combustible.server", server.start());
     }
