@@ -45,6 +45,11 @@ public abstract class StandInTest {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "torrotro.combustible.firebaseinitprovider");
         // the Room database is a process-wide singleton, kept across tests of one sandbox
         GlobalVars.appDatabase.clearAllTables();
+        // Robolectric gives each test new app folders, but FileProvider keeps the roots it resolved
+        // first (on a device they never change): let it resolve them again
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         // Android's runtime sets the HTTP user agent (the payment request sends it); the JVM does not
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
         server = new StandInServer();
