@@ -386,4 +386,31 @@ public class Utils {
     public static android.graphics.Bitmap resizeMapIcons(android.graphics.Bitmap bitmap, int width, int height) {
         return android.graphics.Bitmap.createScaledBitmap(bitmap, width, height, false);
     }
+
+    //---------------------------------------------------------------- tab 3 (QR payment)
+    // (names written in full here, so this block merges apart from the imports of the other tabs)
+
+    /** The number in a length of an extra payment field (CardParameter len / lenMin); 0 when it is blank or not a number. */
+    public static int ExtraFieldsLength(String length) {
+        try {
+            return Integer.parseInt(length.trim());
+        } catch (NumberFormatException | NullPointerException e) {
+            return 0;
+        }
+    }
+
+    /** The JSON object in the text; an empty one when the text is not one. */
+    public static JSONObject parseJSONStringToJSONObject(String text) {
+        try {
+            return new JSONObject(text);
+        } catch (org.json.JSONException | NullPointerException e) {
+            Log.e(TAG, "Not a JSON object: " + text);
+            return new JSONObject();
+        }
+    }
+
+    /** Logo of the card's holder (company necKanji) on the payment carousel; the app ships one for all holders. */
+    public static android.graphics.drawable.Drawable GetCardHolderLogo(Context context, String necKanji) {
+        return androidx.core.content.ContextCompat.getDrawable(context, torrotro.combustible.R.drawable.logo_card_holder);
+    }
 }
