@@ -1,6 +1,5 @@
 package standin;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -11,7 +10,8 @@ import java.time.format.DateTimeParseException;
  * Stand-in for the services of tab 5 (settings): the account (wsUser.php removeUser,
  * updateProfile, updatePassword), the card settings (wsMethods.php hideGiftCard,
  * disableGiftCard; wsDriverCardsIntegration.php cancelDriverCard2) and the unit settings
- * (TrackingTokens.aspx GetKimiTrack, setOilChange).
+ * (TrackingTokens.aspx setOilChange on the units of tab 4's store; tab 4's tracking service answers
+ * GetKimiTrack, which lists them).
  */
 class SettingsService {
 
@@ -32,7 +32,6 @@ class SettingsService {
         server.php(METHODS, "hideGiftCard", this::hideGiftCard);
         server.php(METHODS, "disableGiftCard", this::disableGiftCard);
         server.php(CardService.SCRIPT, "cancelDriverCard2", this::cancelDriverCard2);
-        server.page("GetKimiTrack", this::getKimiTrack);
         server.page("setOilChange", this::setOilChange);
     }
 
@@ -165,34 +164,6 @@ class SettingsService {
     }
 
     // ---------------------------------------------------------------- the units
-
-    /**
-     * GetKimiTrack: body {xToken, xNecUser}. Answer {"Result", "Units":[{NK, KIMI, KK, TAG}]}: the
-     * units the user follows; Result false when the token is unknown, the Nectar user name is not
-     * the token's, or the user follows no unit. (Tab 4's tracking service answers the same method
-     * with each unit's state and track as well; that one replaces this when both are in.)
-     */
-    private JsonElement getKimiTrack(StandInServer.Request request) {
-        JsonObject body = request.body();
-        Store.User user = store.userByToken(Json.text(body, "xToken"));
-        JsonArray units = new JsonArray();
-        if (user != null && user.necUser.equals(Json.text(body, "xNecUser"))) {
-            for (Store.Unit unit : store.units) {
-                if (user.idUser.equals(unit.idUser)) {
-                    JsonObject row = new JsonObject();
-                    row.addProperty("NK", unit.nk);
-                    row.addProperty("KIMI", unit.name);
-                    row.addProperty("KK", unit.kk);
-                    row.addProperty("TAG", unit.plate);
-                    units.add(row);
-                }
-            }
-        }
-        JsonObject d = new JsonObject();
-        d.addProperty("Result", units.size() > 0);
-        d.add("Units", units);
-        return d;
-    }
 
     /**
      * setOilChange: body {xToken, xKimi, xDate ("yyyy-MM-dd"), xFrequency (km)}. Keeps the unit's

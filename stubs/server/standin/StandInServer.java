@@ -186,6 +186,8 @@ public class StandInServer {
         new SiteService(this).register();
         new CardService(this).register();
         new PromotionService(this).register();
+        new TrackingService(this).register();
+        new PaymentService(this).register();
         new SettingsService(this).register();
     }
 

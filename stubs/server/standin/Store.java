@@ -271,6 +271,19 @@ public class Store {
         public double amount;
         /** Litres. */
         public double volume;
+        // tab 3: what a QR payment (wsDriverPayment.php driverPayment) keeps besides
+        public String address = "";
+        public double price;
+        /** The odometer given with the payment and the one before it (0: none asked). */
+        public double hodos;
+        public double lastHodo;
+        public String authorization;
+        public String token;
+        public String posCode;
+        public String reference;
+        /** The user who paid. */
+        public String email;
+        public String driverCode = "";
     }
 
     // ---------------------------------------------------------------- loading
@@ -525,12 +538,30 @@ public class Store {
         }
         return null;
     }
-    // ---------------------------------------------------------------- tab 5 (settings)
 
-    /** The tracked units; the settings list them and keep their oil change. */
+    // ---------------------------------------------------------------- tracking tab (tab 4)
+
+    /** The companies (Nectar "kanji") and their tracked units. */
+    public List<Company> companies = new ArrayList<>();
     public List<Unit> units = new ArrayList<>();
 
-    /** A tracked unit (vehicle, phone, GPS device). */
+    /**
+     * A company at the Nectar site ("kanji", the cards' necKanji), its users, the processors and
+     * products it uses.
+     */
+    public static class Company {
+        /** The company's id at the Nectar site (getNectarInfo "nectarID", "necKanji"). */
+        public String nectarID;
+        public String name;
+        /** idUser of the app users that belong to it. */
+        public List<String> users = new ArrayList<>();
+        /** necAuthorizer of the processors that serve it. */
+        public List<String> authorizers = new ArrayList<>();
+        /** kaeruID of the products its cards may buy (a card buys its purse's product, necKaeru). */
+        public List<String> products = new ArrayList<>();
+    }
+
+    /** A tracked unit (vehicle, phone, GPS device) with its last state and its recent track. */
     public static class Unit {
         public String nk;
         public String name;
@@ -539,10 +570,164 @@ public class Store {
         public String plate = "";
         /** idUser of the app user who follows it. */
         public String idUser;
-        /** Date of the last oil change ("yyyy-MM-dd") and km between changes (setOilChange). */
+        public String driverName = "";
+        public String tp = "";
+        /** Last known state; the track's points have the same fields. */
+        public TrackPoint last = new TrackPoint();
+        /** Date of the last transmission ("KZR"). */
+        public String lastTransmission = "";
+        /** Older points, newest first. */
+        public List<TrackPoint> tracking = new ArrayList<>();
+        /** Commands the user may send to it: 1 allowed, 0 not. */
+        public Privileges privileges = new Privileges();
+        /** Tab 5: date of the last oil change ("yyyy-MM-dd") and km between changes (setOilChange). */
         public String oilChange = "";
         public int oilFrequency;
     }
+
+    public static class TrackPoint {
+        public double lat;
+        public double lon;
+        public double speed;
+        /** Event code ("TV"). */
+        public String event = "";
+        /** State ("TN"): RECORRIDO, DETENCION ENCENDIDO, APAGADO. */
+        public String state = "";
+        public String date = "";
+        /** Nearest reference ("MR"). */
+        public String reference = "";
+    }
+
+    public static class Privileges {
+        public int off;
+        public int reset;
+        public int door;
+        public int location;
+        public int ibutton;
+    }
+
+    public Company companyOfUser(String idUser) {
+        for (Company company : companies) {
+            if (company.users.contains(idUser)) {
+                return company;
+            }
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- tab 3 (QR payment)
+
+    /** Sales waiting at the pumps to be paid by QR. */
+    public List<QrSale> qrSales = new ArrayList<>();
+    /** What each card asks for at a QR payment (cards without an entry ask for nothing more). */
+    public List<CardRequests> cardRequests = new ArrayList<>();
+    public List<Driver> drivers = new ArrayList<>();
+    /** Ids of the surveys (notifications) asked of a user who reads a QR, until all are answered. */
+    public List<Integer> paymentSurveys = new ArrayList<>();
+
+    /** A sale of fuel at a pump: the pump shows its QR code, whose text is qr. */
+    public static class QrSale {
+        public String qr;
+        /** The station (stations.ns). */
+        public String ns;
+        /** The pump's terminal. */
+        public String posCode;
+        public String pump;
+        /** The product (products.kaeruID); the price is the station's. */
+        public String kaeruID;
+        public double litres;
+        public String purpose = "000";
+        /** The terminal's reference and token for the sale (the token has 16 characters). */
+        public String reference;
+        public String token;
+        /** The token inside the QR code. */
+        public String tk;
+        /** The payment that paid it; null while it waits. */
+        public String idTransaction;
+    }
+
+    /** The data a card asks for before a QR payment, besides the driver and odometer of Card. */
+    public static class CardRequests {
+        public String cardNumber;
+        /** The unit's plate, the card's PIN, another value: asked when request is 1, value is the right answer. */
+        public Request requestTag = new Request();
+        public Request requestPin = new Request();
+        public Request requestOther = new Request();
+        /** Up to four more fields. */
+        public List<ExtraField> fields = new ArrayList<>();
+    }
+
+    public static class Request {
+        public int type;
+        public int request;
+        public String value = "";
+    }
+
+    public static class ExtraField {
+        public String name;
+        /** "N" numbers, "A" letters and numbers. */
+        public String type = "A";
+        public int len;
+        public int lenMin;
+    }
+
+    /** A driver allowed to pay with a card (asked when the card has codeUntenshyu / pinUntenshyu). */
+    public static class Driver {
+        public String cardNumber;
+        public String code;
+        public String pin;
+        public String name = "";
+    }
+
+    public QrSale qrSale(String qr) {
+        for (QrSale sale : qrSales) {
+            if (sale.qr.equals(qr)) {
+                return sale;
+            }
+        }
+        return null;
+    }
+
+    public Company company(String nectarID) {
+        for (Company company : companies) {
+            if (company.nectarID != null && company.nectarID.equals(nectarID)) {
+                return company;
+            }
+        }
+        return null;
+    }
+
+    public Station station(String ns) {
+        for (Station station : stations) {
+            if (station.ns.equals(ns)) {
+                return station;
+            }
+        }
+        return null;
+    }
+
+    public Kaeru product(String kaeruID) {
+        for (Kaeru product : products) {
+            if (product.kaeruID.equals(kaeruID)) {
+                return product;
+            }
+        }
+        return null;
+    }
+
+    /** The card's requests; one that asks for nothing when the store has none. */
+    public CardRequests cardRequests(String cardNumber) {
+        for (CardRequests requests : cardRequests) {
+            if (requests.cardNumber.equals(cardNumber)) {
+                return requests;
+            }
+        }
+        CardRequests none = new CardRequests();
+        none.cardNumber = cardNumber;
+        return none;
+    }
+
+    // ---------------------------------------------------------------- tab 5 (settings)
 
     public Unit unit(String nk) {
         for (Unit unit : units) {
