@@ -41,7 +41,7 @@ import java.util.regex.Pattern;
  * <li>the PHP web service: a path ending in its script (ws*.php), form POST, the field "tag" picks
  * the method;</li>
  * <li>the site's ASP.NET page methods: a path ".../page.aspx/Method", JSON POST, picked by the
- * method name; the answer is wrapped in {"d": ...};</li>
+ * method name; the answer is wrapped in {"d": ...} (a method registered with pageRaw writes it whole);</li>
  * <li>the ASMX web service: ".../service.asmx/Method", form POST, picked by the method name;</li>
  * <li>the REST api: ".../api/v1/Resource", picked by the HTTP method and the resource path;</li>
  * <li>plain GETs of a page, picked by the whole path (the report e-mail).</li>
@@ -167,6 +167,7 @@ public class StandInServer {
     private final Store store;
     private final Map<String, PhpMethod> phpMethods = new HashMap<>();
     private final Map<String, PageMethod> pageMethods = new HashMap<>();
+    private final Map<String, RawMethod> rawPageMethods = new HashMap<>();
     private final Map<String, RawMethod> asmxMethods = new HashMap<>();
     private final Map<String, RawMethod> restMethods = new HashMap<>();
     private final Map<String, RawMethod> getMethods = new HashMap<>();
@@ -187,6 +188,7 @@ public class StandInServer {
         new CardService(this).register();
         new PromotionService(this).register();
         new TrackingService(this).register();
+        new UnitService(this).register();
         new PaymentService(this).register();
     }
 
@@ -239,6 +241,11 @@ public class StandInServer {
     /** Registers a page method by its name, e.g. "getFormatInformation". */
     void page(String name, PageMethod method) {
         pageMethods.put(name, method);
+    }
+
+    /** Registers a page method that writes its whole answer (no "d" around it). */
+    void pageRaw(String name, RawMethod method) {
+        rawPageMethods.put(name, method);
     }
 
     /** Registers an ASMX method by its name. */
@@ -313,6 +320,12 @@ public class StandInServer {
             requirePost(request);
             synchronized (store) {
                 return Answer.json(200, handler.answer(request));
+            }
+        }
+        if ((matcher = PAGE.matcher(path)).matches() && rawPageMethods.containsKey(matcher.group(2))) {
+            requirePost(request);
+            synchronized (store) {
+                return rawPageMethods.get(matcher.group(2)).answer(request);
             }
         }
         if ((matcher = PAGE.matcher(path)).matches()) {

@@ -578,6 +578,80 @@ public class Store {
         public List<TrackPoint> tracking = new ArrayList<>();
         /** Commands the user may send to it: 1 allowed, 0 not. */
         public Privileges privileges = new Privileges();
+        /** Readings of its temperature sensors T1..T3 (empty: no sensors). */
+        public List<String> temperatures = new ArrayList<>();
+        /** Its OBD-II data (null: no OBD-II device). */
+        public Obd obd;
+        /** Its CLIP fuel gauges in % (null: no CLIP device). */
+        public ClipGauges clip;
+        /** The commands sent to it (SetCommandKimiMobile), oldest first. */
+        public List<Command> commands = new ArrayList<>();
+    }
+
+    public static class Command {
+        /** ON, OFF, RESET, LOC, DOOR, IBUTON, IBUTOFF. */
+        public String type;
+        /** The Nectar user who sent it. */
+        public String user;
+        public String date;
+    }
+
+    /** What a unit's OBD-II device last reported. */
+    public static class Obd {
+        public String make;
+        public String model;
+        public String modelYear;
+        /** Check-engine lamp, "ON"/"OFF". */
+        public String milStatus;
+        public List<DtcCode> dtcCodes = new ArrayList<>();
+        /** Tank level in % at the last stop and now. */
+        public String fuelLastStop;
+        public String fuelLevel;
+        /** Today's throttle readings in %. */
+        public List<Integer> throttle = new ArrayList<>();
+        public FuelFill fuelFill = new FuelFill();
+        public String nextOilChange;
+        public double mileage;
+        public String powerVoltage;
+        public Extraction extraction = new Extraction();
+    }
+
+    public static class DtcCode {
+        public String code;
+        public String name;
+        public String description;
+        public String solution;
+        public String category;
+    }
+
+    /** The last fill at a station: tank level in % on arrival and on leaving. */
+    public static class FuelFill {
+        public String lastStopFill;
+        public String afterFill;
+        public String lat;
+        public String lon;
+        public String station;
+        public String date;
+    }
+
+    /** The last fuel extraction: how many % left the tank, when and where. */
+    public static class Extraction {
+        public String value;
+        public String date;
+        public String lat;
+        public String lon;
+        public String reference;
+        public String description;
+    }
+
+    /** CLIP fuel gauges: moving, stopped, before/after the last fill, before/after a drop. */
+    public static class ClipGauges {
+        public double play;
+        public double pause;
+        public double beforeLastTran;
+        public double afterLastTran;
+        public double sustractionBefore;
+        public double sustractionAfter;
     }
 
     public static class TrackPoint {
@@ -678,6 +752,15 @@ public class Store {
         for (QrSale sale : qrSales) {
             if (sale.qr.equals(qr)) {
                 return sale;
+            }
+        }
+        return null;
+    }
+
+    public Unit unit(String nk) {
+        for (Unit unit : units) {
+            if (unit.nk.equals(nk)) {
+                return unit;
             }
         }
         return null;
