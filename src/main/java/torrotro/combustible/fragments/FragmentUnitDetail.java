@@ -97,7 +97,7 @@ public class FragmentUnitDetail extends Fragment implements View.OnClickListener
             xLocation = sharedPref.getInt("LOCATION",0);
             xActivate = sharedPref.getInt("IBUTTON",0);
             xToken = sharedPref.getString("token","");
-            xUser = sharedPref.getString("username","");
+            xUser = sharedPref.getString("xNecUser","");
             xSite = sharedPref.getString("site","http://tracking.example/");
             // The token carries the kan and kab keys in its first six characters
             if (xToken.length() >= 6) {

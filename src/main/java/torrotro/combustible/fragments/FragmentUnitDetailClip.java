@@ -138,11 +138,11 @@ public class FragmentUnitDetailClip extends Fragment implements View.OnClickList
 			xOn = sharedPref.getInt("ON", 0);
 			xOff = sharedPref.getInt("OFF", 0);
 			xReset = sharedPref.getInt("RESET", 0);
-			xUnlock = sharedPref.getInt("UNLOCK", 0);
+			xUnlock = sharedPref.getInt("DOOR", 0);
 			xLocation = sharedPref.getInt("LOCATION", 0);
 			xActivate = sharedPref.getInt("IBUTTON", 0);
 			xToken = sharedPref.getString("token", null);
-			xUser = sharedPref.getString("usernameNectar", null);
+			xUser = sharedPref.getString("xNecUser", null);
 			xSite = sharedPref.getString("site", null);
 			// Defaults used when the settings were never saved. They are sent as xThrotlePosition
 			// and xThrotleMinutes in the OBD request.

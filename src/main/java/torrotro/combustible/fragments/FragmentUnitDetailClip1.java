@@ -97,12 +97,12 @@ public class FragmentUnitDetailClip1 extends Fragment implements View.OnClickLis
         xOn = sharedPref.getInt("ON", 0);
         xOff = sharedPref.getInt("OFF", 0);
         xReset = sharedPref.getInt("RESET", 0);
-        xUnlock = sharedPref.getInt("UNLOCK", 0);
+        xUnlock = sharedPref.getInt("DOOR", 0);
         xLocation = sharedPref.getInt("LOCATION", 0);
         xActivate = sharedPref.getInt("IBUTTON", 0);
 
         xToken = sharedPref.getString("token", "");
-        xUser = sharedPref.getString("username","");
+        xUser = sharedPref.getString("xNecUser","");
         xSite = sharedPref.getString("site","http://tracking.example/");
 
         xKan = xToken.substring(0,3);

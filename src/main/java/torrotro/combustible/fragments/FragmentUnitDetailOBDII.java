@@ -128,11 +128,11 @@ public class FragmentUnitDetailOBDII extends Fragment implements View.OnClickLis
             xOn = sharedPref.getInt("ON", 0);
             xOff = sharedPref.getInt("OFF", 0);
             xReset = sharedPref.getInt("RESET", 0);
-            xUnlock = sharedPref.getInt("UNLOCK", 0);
+            xUnlock = sharedPref.getInt("DOOR", 0);
             xLocation = sharedPref.getInt("LOCATION", 0);
             xActivate = sharedPref.getInt("IBUTTON", 0);
             xToken = sharedPref.getString("token", null);
-            xUser = sharedPref.getString("usernameNectar", null);
+            xUser = sharedPref.getString("xNecUser", null);
             xSite = sharedPref.getString("site", null);
             // Defaults are strings because they are sent as-is as throttle position ("30") and
             // throttle minutes ("120").
