@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,12 +24,9 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatToggleButton;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.desmond.squarecamera.CameraActivity;
@@ -41,7 +37,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.reginald.editspinner.EditSpinner;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -50,65 +45,14 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.StationGate;
 import standin.Store;
 import torrotro.combustible.R;
-import torrotro.combustible.StandInTest;
 import torrotro.combustible.activities.ActivityGasStationDetail;
 import torrotro.combustible.activities.ActivityMain;
-import torrotro.combustible.tabs.BaseContainerFragment;
 import torrotro.combustible.utils.GlobalVars;
 
 /** The tracking tab (J49–J61): units and stations on the map, filters, station detail, map settings. */
-public class FragmentUnitsTest extends StandInTest {
-
-    private final MapStandIn map = new MapStandIn();
-    private ActivityMain main;
-
-    @Before
-    public void gateStations() throws Exception {
-        server.stop();
-        server = new StationGate();
-        System.setProperty("combustible.server", server.start());
-    }
-
-    /**
-     * Signs in, waits for the cards tab to keep the user's cards (the station filter offers them)
-     * and opens the tracking tab, handing its screen the map as Play services would.
-     */
-    private FragmentUnits openTab(String email, String pass) {
-        main = startMain(email, pass);
-        waitFor(() -> !GlobalVars.appDatabase.cardDao().getAll().isEmpty());
-        main.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
-            @Override
-            public void onFragmentViewCreated(@NonNull FragmentManager fm, @NonNull Fragment f, @NonNull View v, Bundle state) {
-                if (f instanceof FragmentUnits)
-                    ((FragmentUnits) f).onMapReady(map.map);
-            }
-        }, true);
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(ActivityMain.TAB_4_TAG);
-        waitFor(() -> screen() instanceof FragmentUnits);
-        return (FragmentUnits) screen();
-    }
-
-    /** The screen in front in the tracking tab. */
-    private Fragment screen() {
-        Fragment tab = main.getSupportFragmentManager().findFragmentByTag(ActivityMain.TAB_4_TAG);
-        return tab == null ? null : ((BaseContainerFragment) tab).getChildFragmentManager().findFragmentById(R.id.container_framelayout);
-    }
-
-    /** Unit markers have no snippet; station markers carry the station's data in theirs. */
-    private List<String> unitMarkers() {
-        List<String> names = new ArrayList<>();
-        for (Marker marker : map.markers())
-            if (marker.getSnippet() == null)
-                names.add(marker.getPosition().latitude + "," + marker.getPosition().longitude);
-        return names;
-    }
-
-    private View view(int id) {
-        return screen().getView().findViewById(id);
-    }
+public class FragmentUnitsTest extends TrackingTabTest {
 
     private List<Marker> stationMarkers() {
         List<Marker> list = new ArrayList<>();
@@ -116,13 +60,6 @@ public class FragmentUnitsTest extends StandInTest {
             if (marker.getSnippet() != null)
                 list.add(marker);
         return list;
-    }
-
-    private Marker marker(double lat, double lon) {
-        for (Marker marker : map.markers())
-            if (marker.getPosition().latitude == lat && marker.getPosition().longitude == lon)
-                return marker;
-        throw new AssertionError("no marker at " + lat + "," + lon);
     }
 
     /** The station names in the list, in their order. */

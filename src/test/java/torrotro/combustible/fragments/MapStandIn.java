@@ -29,8 +29,8 @@ import standin.StationGate;
 /**
  * Stand-in for the map that Play services hands to onMapReady (the Play services app is not there
  * under Robolectric): a GoogleMap over a delegate that draws nothing and keeps what the app does
- * with it (markers, map type, camera moves, listeners). It also initialises the icon and camera
- * factories, as the first MapView does on a device.
+ * with it (markers, map type, camera moves, listeners); camera moves end at once. It also
+ * initialises the icon and camera factories, as the first MapView does on a device.
  */
 final class MapStandIn implements InvocationHandler {
 
@@ -106,8 +106,10 @@ final class MapStandIn implements InvocationHandler {
             case "animateCameraWithCallback":
             case "animateCameraWithDurationAndCallback":
                 camera.add(((Stub) Proxy.getInvocationHandler(args[0])).args);
-                // the camera stops at once: the map tells its camera idle listener afterwards
+                // the camera stops at once: the map tells the move's callback, then its camera idle listener
                 new Handler(Looper.getMainLooper()).post(() -> {
+                    if (name.endsWith("Callback"))
+                        finish(args[args.length - 1]);
                     if (listeners.get("setOnCameraIdleListener") != null)
                         call(listeners.get("setOnCameraIdleListener"));
                 });
@@ -224,6 +226,20 @@ final class MapStandIn implements InvocationHandler {
                     && method.getReturnType() == void.class && method.getParameterTypes()[0].isInterface()) {
                 try {
                     method.invoke(null, proxy(method.getParameterTypes()[0], new Stub(null)));
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
+
+    /** Tells a camera move's callback that it finished (the map's wrapper keeps it in a field). */
+    private static void finish(Object wrapper) {
+        for (java.lang.reflect.Field field : wrapper == null ? new java.lang.reflect.Field[0] : wrapper.getClass().getDeclaredFields()) {
+            if (field.getType() == GoogleMap.CancelableCallback.class) {
+                try {
+                    field.setAccessible(true);
+                    ((GoogleMap.CancelableCallback) field.get(wrapper)).onFinish();
                 } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException(e);
                 }

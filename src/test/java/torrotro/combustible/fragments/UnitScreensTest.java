@@ -1,0 +1,324 @@
+package torrotro.combustible.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.desmond.squarecamera.CameraActivity;
+import com.github.anastr.speedviewlib.ImageSpeedometer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import standin.Store;
+import torrotro.combustible.R;
+
+/** The unit detail screens (J62–J70): commands, sensors, navigation, OBD-II, photo, fuel gauges, trip replay. */
+public class UnitScreensTest extends TrackingTabTest {
+
+    private static final double[][] UNITS = {{14.6090, -90.5250}, {14.6262, -90.5550}, {14.5669, -90.5453}};
+
+    /** Opens the tracking tab and taps the store's unit i (0: GPS, 1: OBD-II, 2: CLIP); returns it. */
+    private Store.Unit tapUnit(int i, Class<? extends Fragment> screen) {
+        openTab(NECTAR_EMAIL, NECTAR_PASS);
+        return tap(i, screen);
+    }
+
+    /** Taps the store's unit i on the map and waits for its screen. */
+    private Store.Unit tap(int i, Class<? extends Fragment> screen) {
+        waitFor(() -> unitMarkers().size() == 3);
+        map.click(marker(UNITS[i][0], UNITS[i][1]));
+        waitFor(() -> screen.isInstance(screen()));
+        return server.store().units.get(i);
+    }
+
+    private Menu menu() {
+        return ((Toolbar) view(R.id.toolbar)).getMenu();
+    }
+
+    /** Sends the command of the menu item and confirms it in the dialog. */
+    private void command(int item) {
+        assertTrue(menu().performIdentifierAction(item, 0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+    }
+
+    /** Waits for the SweetAlert message shown last. */
+    private void waitForMessage(String text) {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && dialogText().equals(text));
+    }
+
+    /** The toolbar's back arrow. */
+    private void back() {
+        Toolbar toolbar = (Toolbar) view(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof ImageButton)
+                toolbar.getChildAt(i).performClick();
+        waitFor(() -> true);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static int speed(View gauge) throws Exception {
+        Field speed = ImageSpeedometer.class.getDeclaredField("speed");
+        speed.setAccessible(true);
+        return speed.getInt(gauge);
+    }
+
+    /** The page of the OBD-II pager of the given class. */
+    private View page(Class<? extends Fragment> type) {
+        for (Fragment f : screen().getParentFragmentManager().getFragments())
+            if (type.isInstance(f) && f.getView() != null)
+                return f.getView();
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root))
+            return (T) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void aCommandIsConfirmedThenSentAsTheUnitsPrivilegesAllow() {
+        Store.Unit unit = tapUnit(0, FragmentUnitDetail.class);
+        assertEquals(unit.privileges.off, PreferenceManager.getDefaultSharedPreferences(main).getInt("ON", -1));
+        assertTrue(menu().findItem(R.id.action_start).isEnabled());
+        assertFalse(menu().findItem(R.id.action_ibuton).isEnabled());
+
+        assertTrue(menu().performIdentifierAction(R.id.action_open_doors, 0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnNegative).performClick();
+        assertEquals("El usuario canceló el comando.", ShadowToast.getTextOfLatestToast());
+
+        command(R.id.action_open_doors);
+        waitForMessage("Comando enviado correctamente");
+        assertEquals(1, unit.commands.size());
+        assertEquals("DOOR", unit.commands.get(0).type);
+        assertEquals("alopez", unit.commands.get(0).user);
+    }
+
+    @Test
+    public void aClipUnitsCommandsFollowItsDoorPrivilegeAndItsAnswerIsReadWhole() {
+        server.store().units.get(2).privileges.door = 1;
+        Store.Unit unit = tapUnit(2, FragmentUnitDetailClip1.class);
+        assertTrue(menu().findItem(R.id.action_fuel).isEnabled());
+        command(R.id.action_start);
+        waitFor(() -> "Comando enviado correctamente".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("ON", unit.commands.get(0).type);
+    }
+
+    @Test
+    public void aCommandTheServerNoLongerAllowsIsRefusedWithItsMessage() {
+        Store.Unit unit = tapUnit(0, FragmentUnitDetail.class);
+        unit.privileges.door = 0;
+        command(R.id.action_open_doors);
+        waitForMessage("Comando no permitido para la unidad");
+        unit.idUser = "2";
+        command(R.id.action_locate);
+        waitForMessage("Unidad no asignada al usuario");
+        assertTrue(unit.commands.isEmpty());
+    }
+
+    @Test
+    public void temperatureSensors() {
+        tapUnit(0, FragmentUnitDetail.class);
+        waitFor(() -> view(R.id.lyt_sensors).getVisibility() == View.VISIBLE);
+        assertEquals("4.2 \n Sensor 1", text(screen().getView(), R.id.tvSensor1));
+        assertEquals("-18.3 \n Sensor 3", text(screen().getView(), R.id.tvSensor3));
+    }
+
+    @Test
+    public void navigateToTheUnitWithWazeOrGoogleMaps() {
+        tapUnit(0, FragmentUnitDetail.class);
+        view(R.id.ibWaze).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("waze://?ll=14.609, -90.525&navigate=yes",
+                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+        assertEquals("google.navigation:q=14.609, -90.525",
+                ((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getDataString());
+    }
+
+    @Test
+    public void obdDataOnTwoPages() {
+        openTab(NECTAR_EMAIL, NECTAR_PASS);
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("setting_max_accel", "60").commit();
+        tap(1, FragmentUnitDetailOBDII.class);
+        waitFor(() -> text(screen().getView(), R.id.tvBrandModelYear).equals("Toyota Hilux 2019"));
+        assertEquals("2", text(screen().getView(), R.id.tvDTCAmount));
+        assertEquals("2024-03-05 09:15:00 ENG OFF", text(screen().getView(), R.id.tvEngineOffOn));
+
+        View one = page(FragmentUnitDetailOBDIIPagerOne.class);
+        assertEquals("0 Km/h", text(one, R.id.tvFuelExtract));
+        assertEquals("2", text(one, R.id.tvOdom));
+        assertEquals("12 %", text(one, R.id.tvFuelEnter));
+        one.findViewById(R.id.btnOdom).performClick();
+        assertEquals("Aceleraciones de hoy por encima del umbral establecido",
+                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+
+        ((ViewPager) view(R.id.viewPager)).setCurrentItem(1);
+        waitFor(() -> true);
+        View two = page(FragmentUnitDetailOBDIIPagerTwo.class);
+        assertEquals("84,214 Km", text(two, R.id.tvOdom));
+        assertEquals("-8 %", text(two, R.id.tvFuelExtract));
+        assertEquals("12.6 V", text(two, R.id.tvBattery));
+    }
+
+    @Test
+    public void obdDataOfAUnitNoLongerTheUsersIsRefused() {
+        openTab(NECTAR_EMAIL, NECTAR_PASS);
+        waitFor(() -> unitMarkers().size() == 3);
+        server.store().units.get(1).idUser = "2";
+        map.click(marker(UNITS[1][0], UNITS[1][1]));
+        waitFor(() -> "Error en la respuesta del servicio".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void engineFaultCodes() {
+        tapUnit(1, FragmentUnitDetailOBDII.class);
+        waitFor(() -> text(screen().getView(), R.id.tvDTCAmount).equals("2"));
+        view(R.id.btnEngine).performClick();
+        waitFor(() -> screen() instanceof FragmentUnitsEngineErrors);
+        assertEquals("2 alertas detectadas.", text(screen().getView(), R.id.tvErrorsInfo));
+        assertEquals(2, ((ListView) view(R.id.list)).getAdapter().getCount());
+        assertEquals("Toyota Hilux 2019", text(screen().getView(), R.id.tvBrandModelYear));
+    }
+
+    @Test
+    public void photoOfTheUnitFromItsObdScreen() {
+        tapUnit(1, FragmentUnitDetailOBDII.class);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        view(R.id.rivCarImage).performClick();
+        Intent camera = shadowOf(main).getNextStartedActivity();
+        CameraActivity shot = Robolectric.buildActivity(CameraActivity.class, camera).setup().get();
+        Drawable placeholder = ((ImageView) view(R.id.rivCarImage)).getDrawable();
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, shadowOf(shot).getResultIntent());
+        assertTrue(new File(shot.getCacheDir(), "502_Pickup_7_:_P-456FGH.jpg").exists());
+        assertNotSame(placeholder, ((ImageView) view(R.id.rivCarImage)).getDrawable());
+    }
+
+    @Test
+    public void fuelGaugesOfAClipUnit() throws Exception {
+        tapUnit(2, FragmentUnitDetailClip1.class);
+        view(R.id.ibFuel).performClick();
+        waitFor(() -> screen() instanceof FragmentUnitDetailClipNew);
+        waitFor(() -> {
+            try {
+                return speed(view(R.id.fuel_after_last_trans)) == 95;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertEquals(62, speed(view(R.id.fuel_play)));
+        assertEquals(60, speed(view(R.id.fuel_pause)));
+        assertEquals(18, speed(view(R.id.fuel_before_last_trans)));
+        assertEquals(70, speed(view(R.id.fuel_sustraccion_before)));
+        assertEquals(55, speed(view(R.id.fuel_sustraccion_after)));
+    }
+
+    @Test
+    public void tripReplay() {
+        tapUnit(0, FragmentUnitDetail.class);
+        view(R.id.ibHistory).performClick();
+        waitFor(() -> screen() instanceof FragmentUnitsHistory && text(screen().getView(), R.id.tvDistance).equals("0"));
+        assertTrue(tripMap.markers().isEmpty());
+
+        view(R.id.tvDateStart).performClick();
+        waitFor(() -> screen().getParentFragmentManager().findFragmentByTag("SlideDateTimePicker") != null);
+        Dialog picker = ((DialogFragment) screen().getParentFragmentManager().findFragmentByTag("SlideDateTimePicker")).getDialog();
+        DatePicker date = find(picker.getWindow().getDecorView(), DatePicker.class);
+        assertTrue(date.getMaxDate() <= System.currentTimeMillis());
+        date.updateDate(2024, 2, 5);
+        find(picker.getWindow().getDecorView(), TimePicker.class).setCurrentHour(0);
+        find(picker.getWindow().getDecorView(), TimePicker.class).setCurrentMinute(0);
+        ((AlertDialog) picker).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> tripMap.markers().size() == 3);
+        assertEquals("2024-03-05 00:00", text(screen().getView(), R.id.tvDateStart));
+        assertEquals("7", text(screen().getView(), R.id.tvTripTimeMins));
+        assertEquals("1", text(screen().getView(), R.id.tvDistance));
+        assertEquals("43", text(screen().getView(), R.id.tvMaxSpeed));
+
+        view(R.id.btnPlay).performClick();
+        assertEquals(View.VISIBLE, view(R.id.btnPause).getVisibility());
+        view(R.id.btnPause).performClick();
+        assertEquals(View.VISIBLE, view(R.id.btnPlay).getVisibility());
+        view(R.id.btnPlay).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("2024-03-05 10:42:00", text(screen().getView(), R.id.tvDateEnd));
+        assertEquals(View.VISIBLE, view(R.id.btnPlay).getVisibility());
+
+        view(R.id.btnForward).performClick();
+        assertEquals("2X", text(screen().getView(), R.id.tvSpeedX));
+        view(R.id.btnRewind).performClick();
+        assertEquals("1X", text(screen().getView(), R.id.tvSpeedX));
+        view(R.id.btnFirst).performClick();
+        assertEquals(3, tripMap.markers().size());
+        view(R.id.btnLast).performClick();
+        assertEquals(List.of(14.609, 14.5990, 14.609), List.of(tripMap.markers().get(0).getPosition().latitude,
+                tripMap.markers().get(1).getPosition().latitude, tripMap.markers().get(2).getPosition().latitude));
+    }
+
+    @Test
+    public void backFromEachUnitScreen() {
+        Class<?>[][] screens = {{FragmentUnitDetail.class, FragmentUnitsHistory.class},
+                {FragmentUnitDetailOBDII.class, FragmentUnitsEngineErrors.class},
+                {FragmentUnitDetailClip1.class, FragmentUnitDetailClipNew.class}};
+        int[] next = {R.id.ibHistory, R.id.btnEngine, R.id.ibFuel};
+        openTab(NECTAR_EMAIL, NECTAR_PASS);
+        for (int i = 0; i < 3; i++) {
+            Class<?>[] pair = screens[i];
+            waitFor(() -> screen() instanceof FragmentUnits && unitMarkers().size() == 3);
+            map.click(marker(UNITS[i][0], UNITS[i][1]));
+            waitFor(() -> pair[0].isInstance(screen()));
+            if (i == 1)
+                waitFor(() -> text(screen().getView(), R.id.tvDTCAmount).equals("2"));
+            view(next[i]).performClick();
+            waitFor(() -> pair[1].isInstance(screen()));
+            back();
+            waitFor(() -> pair[0].isInstance(screen()));
+            back();
+        }
+        waitFor(() -> screen() instanceof FragmentUnits);
+    }
+}
