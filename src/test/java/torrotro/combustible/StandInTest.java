@@ -58,12 +58,17 @@ public abstract class StandInTest {
         System.setProperty("combustible.server", server.start());
     }
 
-    @After
-    public void stopServer() {
-        // requests still running end in this test, not in the next one's looper
+    /** Lets the requests started so far end, their answers delivered to the screens. */
+    public static void finishRequests() {
         CountDownLatch queued = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
         waitFor(() -> queued.getCount() == 0);
+    }
+
+    @After
+    public void stopServer() {
+        // requests still running end in this test, not in the next one's looper
+        finishRequests();
         System.clearProperty("combustible.server");
         server.stop();
     }
