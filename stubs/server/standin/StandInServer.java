@@ -189,6 +189,7 @@ public class StandInServer {
         new TrackingService(this).register();
         new PaymentService(this).register();
         new SettingsService(this).register();
+        new ManagementService(this).register();
     }
 
     /** Starts the server on 127.0.0.1 and a free port; returns its base address, e.g. "http://127.0.0.1:40123". */

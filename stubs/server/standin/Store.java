@@ -559,6 +559,9 @@ public class Store {
         public List<String> authorizers = new ArrayList<>();
         /** kaeruID of the products its cards may buy (a card buys its purse's product, necKaeru). */
         public List<String> products = new ArrayList<>();
+        /** Tab 5's self-management: 1 when the company may give its units fuel cards / tracking. */
+        public int card;
+        public int tracking;
     }
 
     /** A tracked unit (vehicle, phone, GPS device) with its last state and its recent track. */
@@ -728,6 +731,91 @@ public class Store {
     }
 
     // ---------------------------------------------------------------- tab 5 (settings)
+
+    /** Self-management (REST api/v1): the units of the companies' fleets and what they pick from. */
+    public List<ManagedUnit> managedUnits = new ArrayList<>();
+    /** Card issuers (bins) of a company. */
+    public List<CardBin> cardBins = new ArrayList<>();
+    /** Vehicle records of a company. */
+    public List<Record> records = new ArrayList<>();
+    /** Where a company's cards are delivered. */
+    public List<DeliverySector> deliverySectors = new ArrayList<>();
+    /** Purses (kaerus) a company's units may have. */
+    public List<Purse> purses = new ArrayList<>();
+    /** Service categories of the service sets (sabisu), each with its services. */
+    public List<ServiceCategory> services = new ArrayList<>();
+
+    /** A unit of a company's fleet (kanji = company, kabus, kimi = the unit). */
+    public static class ManagedUnit {
+        public int necKanji;
+        public int necKabus;
+        public int necKimi;
+        public String name;
+        /** A vehicle's plate, a person's identification. */
+        public String tag = "";
+        public String identification = "";
+        /** "" while the unit has no card. */
+        public String cardNumber = "";
+        public String pin = "";
+        /** 1 active, 2 blocked, 3 cancelled, 10 in transit, 20 printing, 40 expired. */
+        public int cardStatus;
+        /** Services: 1 fuel card, 1 tracking. */
+        public int card;
+        public int tracking;
+        /** 1 vehicle, 2 person. */
+        public int kusaiUnit;
+        /** 1 card, 2 RFID, 3 QR. */
+        public int kusaiPayment;
+        public int paymentQR;
+        public int necRecord;
+        public int necSector;
+        public int necSabisu;
+        /** necKaeru of its purses and necProduct of its services. */
+        public List<Integer> kaerus = new ArrayList<>();
+        public List<Integer> sabisuData = new ArrayList<>();
+    }
+
+    public static class CardBin {
+        public String nectarID;
+        public int necCardBin;
+        public String name;
+    }
+
+    public static class Record {
+        public String nectarID;
+        public int necRecord;
+        public String name;
+        /** "S" from the system, "U" from a user. */
+        public String type;
+    }
+
+    public static class DeliverySector {
+        public String nectarID;
+        public int necSector;
+        public String name;
+    }
+
+    public static class Purse {
+        public String nectarID;
+        public int necKaeru;
+        public int necSeed;
+        public String seedName;
+        public String kaeruName;
+        /** The service set whose services a unit with this purse picks (0: none). */
+        public int sabisu;
+    }
+
+    public static class ServiceCategory {
+        public int necSabisu;
+        public int necHata;
+        public String nameHata;
+        public List<ServiceProduct> products = new ArrayList<>();
+    }
+
+    public static class ServiceProduct {
+        public int necProduct;
+        public String name;
+    }
 
     public Unit unit(String nk) {
         for (Unit unit : units) {

@@ -20,7 +20,8 @@ import torrotro.combustible.utils.Utils;
 
 /**
  * Root of tab 5, the settings: one entry per settings screen, each shown as the dialog its
- * newInstance makes, the fuel measure unit that the card screens show (preference
+ * newInstance makes (self-management only for the users with selfManagement), the
+ * fuel measure unit that the card screens show (preference
  * {@link FragmentSettingsCards#PREF_SETTING_MEASURE_UNIT}: 0 litres, 1 gallons) and the sign-out.
  */
 public class FragmentSettings extends Fragment {
@@ -46,6 +47,12 @@ public class FragmentSettings extends Fragment {
                 show(FragmentSettingsEditProfile.newInstance(getString(R.string.title_fsep_editcount)), FragmentSettingsEditProfile.TAG));
         view.findViewById(R.id.btnCards).setOnClickListener(v ->
                 show(FragmentSettingsCards.newInstance(getString(R.string.title_fsc_cards)), FragmentSettingsCards.TAG));
+        // Self-management only for the users the login enabled it for: the login keeps it in the
+        // stored user (the preference of that name is rewritten by the device registration).
+        View management = view.findViewById(R.id.btnManagement);
+        management.setVisibility(user.getSelfManagement() > 0 ? View.VISIBLE : View.GONE);
+        management.setOnClickListener(v -> show(FragmentSettingsManagement.newInstance(getString(R.string.title_fsm_self_management)),
+                FragmentSettingsManagement.TAG));
         view.findViewById(R.id.btnObd2).setOnClickListener(v ->
                 show(FragmentSettingsObd2.newInstance(getString(R.string.title_fsObd2_settings)), FragmentSettingsObd2.TAG));
         view.findViewById(R.id.btnNotifications).setOnClickListener(v ->

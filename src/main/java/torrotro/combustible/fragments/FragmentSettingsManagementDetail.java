@@ -394,15 +394,15 @@ public class FragmentSettingsManagementDetail extends DialogFragment {
         esPayment.setAdapter(adapter_payment);
 
         if (kusaiPayment == 1) {
-            sectorSelected = 1;
+            paymentSelected = 1;
             esPayment.setText(namePayment.get(1));
         }
         if (kusaiPayment == 2) {
-            sectorSelected = 0;
+            paymentSelected = 2;
             esPayment.setText(namePayment.get(0));
         }
         if (kusaiPayment == 3) {
-            sectorSelected = 2;
+            paymentSelected = 3;
             esPayment.setText(namePayment.get(2));
         }
 
