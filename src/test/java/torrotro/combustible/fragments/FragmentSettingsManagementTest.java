@@ -1,22 +1,37 @@
 package torrotro.combustible.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static torrotro.combustible.fragments.FragmentSettingsTest.rowText;
-import static torrotro.combustible.fragments.FragmentSettingsTest.toastAfter;
 import static torrotro.combustible.fragments.FragmentSettingsTest.type;
 
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import standin.Store;
 import torrotro.combustible.R;
@@ -24,18 +39,41 @@ import torrotro.combustible.StandInTest;
 import torrotro.combustible.activities.ActivityMain;
 import torrotro.combustible.tabs.BaseContainerFragment;
 
-/** Tab 5's self-management (J75–J82), from the login on, as the company's user Sofía. */
+/**
+ * Tab 5's self-management (J75–J82), from the login on, as the company's user Sofía. Its screens'
+ * requests run whole between main-looper turns: the unit list's adapter reads the static list that
+ * the load replaces off the main thread (and a list left from an earlier screen is shown first).
+ */
 public class FragmentSettingsManagementTest extends StandInTest {
 
     static final String EMAIL = "sofia.herrera@logistica.example", PASS = "Sofia#2024";
 
     ActivityMain main;
+    final PausedExecutorService background = new PausedExecutorService();
+
+    /** waitFor, running the requests queued since the last main-looper turn in between. */
+    void settle(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            background.runAll();
+            return condition.getAsBoolean();
+        });
+    }
+
+    String toastAfter(Runnable action) {
+        ShadowToast.reset();
+        action.run();
+        settle(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
 
     /** Signs in, opens tab 5 and returns its menu. */
     Fragment settings(String email, String pass) {
+        ShadowPausedAsyncTask.overrideExecutor(null);
         main = startMain(email, pass);
+        ShadowPausedAsyncTask.overrideExecutor(background);
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(ActivityMain.TAB_5_TAG);
-        waitFor(() -> menu() instanceof FragmentSettings);
+        settle(() -> menu() instanceof FragmentSettings);
         return menu();
     }
 
@@ -47,7 +85,7 @@ public class FragmentSettingsManagementTest extends StandInTest {
     /** The open screen of that type, once its view is there. */
     @SuppressWarnings("unchecked")
     <T extends Fragment> T shown(Class<T> type) {
-        waitFor(() -> find(type) != null && find(type).getView() != null);
+        settle(() -> find(type) != null && find(type).getView() != null);
         return find(type);
     }
 
@@ -65,9 +103,9 @@ public class FragmentSettingsManagementTest extends StandInTest {
         return list(shown(FragmentSettingsManagement.class), count);
     }
 
-    static ListView list(Fragment screen, int count) {
+    ListView list(Fragment screen, int count) {
         ListView list = screen.getView().findViewById(R.id.list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        settle(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
         return list;
     }
 
@@ -93,5 +131,214 @@ public class FragmentSettingsManagementTest extends StandInTest {
         refresh.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) refresh.get(management.getView().findViewById(R.id.swipeContainer))).onRefresh();
         list(management, 5);
+    }
+
+    /** Taps the unit's row and returns its detail. */
+    FragmentSettingsManagementDetail detail(ListView list, int position) {
+        list.performItemClick(null, position, position);
+        return shown(FragmentSettingsManagementDetail.class);
+    }
+
+    static Dialog action(FragmentSettingsManagementDetail detail, int item) {
+        ((Toolbar) detail.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(item, 0);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    Store.ManagedUnit managed(String name) {
+        for (Store.ManagedUnit unit : server.store().managedUnits)
+            if (unit.name.equals(name))
+                return unit;
+        return null;
+    }
+
+    @Test
+    public void changeTheCardPin() {
+        ListView list = units(4);
+        Dialog dialog = action(detail(list, 0), R.id.action_pinchange);
+        assertEquals("El PIN debe tener 4 d\u00edgitos", toastAfter(() -> dialog.findViewById(R.id.btnAddCard).performClick()));
+        ((EditText) dialog.findViewById(R.id.etPin)).setText("4321");
+        dialog.findViewById(R.id.btnAddCard).performClick();
+        settle(() -> !dialog.isShowing());
+        assertEquals("4321", managed("Cami\u00f3n 30").pin);
+
+        shown(FragmentSettingsManagementDetail.class).dismiss();
+        settle(() -> find(FragmentSettingsManagementDetail.class) == null);
+        Toolbar cancelled = detail(list, 1).getView().findViewById(R.id.toolbar);
+        assertFalse(cancelled.getMenu().findItem(R.id.action_pinchange).isEnabled());
+        assertTrue(cancelled.getMenu().findItem(R.id.action_request).isEnabled());
+    }
+
+    /** The items an EditSpinner offers. */
+    static ListAdapter items(com.reginald.editspinner.EditSpinner spinner) throws Exception {
+        Field adapter = com.reginald.editspinner.EditSpinner.class.getDeclaredField("adapter");
+        adapter.setAccessible(true);
+        return (ListAdapter) adapter.get(spinner);
+    }
+
+    /** A choice from an EditSpinner's drop-down. */
+    static void choose(com.reginald.editspinner.EditSpinner spinner, int position) throws Exception {
+        spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Field popup = com.reginald.editspinner.EditSpinner.class.getDeclaredField("popup");
+        popup.setAccessible(true);
+        ((ListPopupWindow) popup.get(spinner)).performItemClick(position);
+    }
+
+    @Test
+    public void requestAReplacementCardWithTheUnitsPaymentMedium() throws Exception {
+        FragmentSettingsManagementDetail detail = detail(units(4), 0);
+        Dialog dialog = action(detail, R.id.action_request);
+        com.reginald.editspinner.EditSpinner sector = dialog.findViewById(R.id.etSector);
+        settle(() -> {
+            try {
+                return items(sector) != null && items(sector).getCount() == 3;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertEquals("TARJETA CHIP", ((EditText) dialog.findViewById(R.id.esPayment)).getText().toString());
+        assertEquals(detail.getString(R.string.management_valid_message11), toastAfter(() -> dialog.findViewById(R.id.btnAddCard).performClick()));
+        choose(sector, 1);
+        dialog.findViewById(R.id.btnAddCard).performClick();
+        settle(() -> !dialog.isShowing());
+        assertEquals("7002300000000013", ((EditText) detail.getView().findViewById(R.id.etCardNumber)).getText().toString());
+        Store.ManagedUnit unit = managed("Cami\u00f3n 30");
+        assertEquals(20, unit.cardStatus);
+        assertEquals(12, unit.necSector);
+        assertEquals(1, unit.kusaiPayment);
+    }
+
+    /** Opens the create-unit form from the unit list's toolbar. */
+    FragmentUnitCreate form() {
+        units(4);
+        shown(FragmentSettingsManagement.class).getView().findViewById(R.id.btnAddUnit).performClick();
+        return shown(FragmentUnitCreate.class);
+    }
+
+    static void tap(Fragment screen, int... ids) {
+        for (int id : ids)
+            screen.getView().findViewById(id).performClick();
+    }
+
+    static String label(Fragment screen, int id) {
+        return ((Button) screen.getView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void createAPersonWithTrackingThenItIsListed() {
+        FragmentUnitCreate form = form();
+        tap(form, R.id.btnOptionPerson, R.id.btnOptionServiceGps);
+        type(form, R.id.etName, "moto 32");
+        type(form, R.id.etTag, "2987654320101");
+        assertEquals("Ya existe una unidad con el nombre Moto 32", toastAfter(() -> tap(form, R.id.btnSave)));
+        type(form, R.id.etName, "Ana G\u00f3mez");
+        tap(form, R.id.btnSave);
+        settle(() -> find(FragmentUnitCreate.class) == null);
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        ListView list = list(shown(FragmentSettingsManagement.class), 5);
+        assertEquals("Ana G\u00f3mez", rowText(list, 4, R.id.subacc_alias));
+        Store.ManagedUnit unit = managed("Ana G\u00f3mez");
+        assertEquals("2987654320101", unit.identification);
+        assertEquals(1, unit.tracking);
+        assertEquals(0, unit.card);
+    }
+
+    @Test
+    public void formRulesBeforeSaving() {
+        FragmentUnitCreate form = form();
+        assertEquals(form.getString(R.string.management_valid_message1), toastAfter(() -> tap(form, R.id.btnSave)));
+        tap(form, R.id.btnOptionServiceGps);
+        assertEquals(form.getString(R.string.management_valid_message2), toastAfter(() -> tap(form, R.id.btnSave)));
+        tap(form, R.id.btnOptionPerson);
+        assertEquals(form.getString(R.string.management_valid_message4), toastAfter(() -> tap(form, R.id.btnSave)));
+        type(form, R.id.etName, "Luis Paz");
+        assertEquals(form.getString(R.string.management_valid_message6), toastAfter(() -> tap(form, R.id.btnSave)));
+        tap(form, R.id.btnOptionServiceFuel);
+        assertEquals(form.getString(R.string.management_valid_message3), toastAfter(() -> tap(form, R.id.btnSave)));
+        assertEquals(4, server.store().managedUnits.size());
+    }
+
+    @Test
+    public void pickTheVehicleRecord() {
+        FragmentUnitCreate form = form();
+        tap(form, R.id.btnOptionVehicle, R.id.btnRecord);
+        FragmentUnitCreateRecord record = shown(FragmentUnitCreateRecord.class);
+        ListView list = list(record, 2);
+        type(record, R.id.etSearch, "hilux");
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        assertEquals("Toyota Hilux 2021", label(form, R.id.btnRecord));
+    }
+
+    /** Checks the purses at those rows of the purse list and confirms. */
+    void purses(FragmentUnitCreate form, int... rows) {
+        tap(form, R.id.btnKaeru);
+        FragmentUnitCreateKaeru kaeru = shown(FragmentUnitCreateKaeru.class);
+        ListView list = list(kaeru, 3);
+        for (int row : rows)
+            list.getAdapter().getView(row, null, list).findViewById(R.id.sw_exist).performClick();
+        tap(kaeru, R.id.btnGo);
+    }
+
+    @Test
+    public void pickPursesAndTheirServicesShow() {
+        FragmentUnitCreate form = form();
+        tap(form, R.id.btnOptionServiceFuel);
+        purses(form, 0);
+        assertEquals("1 seleccionado(s)", label(form, R.id.btnKaeru));
+        assertEquals(View.GONE, form.getView().findViewById(R.id.linearService).getVisibility());
+        purses(form, 2);
+        assertEquals("2 seleccionado(s)", label(form, R.id.btnKaeru));
+        assertEquals(View.VISIBLE, form.getView().findViewById(R.id.linearService).getVisibility());
+    }
+
+    @Test
+    public void pickTheDeliverySector() {
+        FragmentUnitCreate form = form();
+        tap(form, R.id.btnOptionServiceFuel, R.id.btnOptionPaymentRfid);
+        assertEquals(View.VISIBLE, form.getView().findViewById(R.id.linearSector).getVisibility());
+        tap(form, R.id.btnSector);
+        list(shown(FragmentUnitCreateSector.class), 3).performItemClick(null, 2, 2);
+        assertEquals("Mixco", label(form, R.id.btnSector));
+    }
+
+    @Test
+    public void pickServicesThenSaveAVehicleWithFuel() {
+        FragmentUnitCreate form = form();
+        tap(form, R.id.btnOptionVehicle, R.id.btnOptionServiceFuel, R.id.btnOptionPaymentCard);
+        purses(form, 2);
+        tap(form, R.id.btnService);
+        FragmentUnitCreateSabisu sabisu = shown(FragmentUnitCreateSabisu.class);
+        ExpandableListView services = sabisu.getView().findViewById(R.id.list);
+        settle(() -> services.getExpandableListAdapter() != null && services.getExpandableListAdapter().getGroupCount() == 2);
+        CheckBox wash = (CheckBox) services.getExpandableListAdapter().getChildView(1, 0, false, null, services);
+        assertEquals("Lavado exterior", wash.getText().toString());
+        wash.performClick();
+        tap(sabisu, R.id.btnGo);
+        assertEquals("1 seleccionado(s)", label(form, R.id.btnService));
+
+        tap(form, R.id.btnRecord);
+        list(shown(FragmentUnitCreateRecord.class), 2).performItemClick(null, 0, 0);
+        tap(form, R.id.btnSector);
+        list(shown(FragmentUnitCreateSector.class), 3).performItemClick(null, 0, 0);
+        type(form, R.id.etName, "Cami\u00f3n 34");
+        type(form, R.id.etTag, "C-340XYZ");
+        tap(form, R.id.btnSave);
+        settle(() -> managed("Cami\u00f3n 34") != null);
+        Store.ManagedUnit unit = managed("Cami\u00f3n 34");
+        assertEquals("[3]", unit.kaerus.toString());
+        assertEquals("[21]", unit.sabisuData.toString());
+        assertEquals(301, unit.necRecord);
+        assertEquals(11, unit.necSector);
+        assertEquals(1, unit.kusaiPayment);
+    }
+
+    @Test
+    public void entryOnlyForSelfManagingUsersAndAnUnknownSessionRefused() {
+        assertEquals(View.GONE, settings(NECTAR_EMAIL, NECTAR_PASS).getView().findViewById(R.id.btnManagement).getVisibility());
+        Fragment menu = settings(EMAIL, PASS);
+        server.store().userByEmail(EMAIL).token = "EXPIRED";
+        assertEquals(menu.getString(R.string.processing_error), toastAfter(() -> tap(menu, R.id.btnManagement)));
+        assertEquals(null, ((ListView) shown(FragmentSettingsManagement.class).getView().findViewById(R.id.list)).getAdapter());
     }
 }
