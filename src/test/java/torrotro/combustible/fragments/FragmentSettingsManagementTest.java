@@ -225,8 +225,9 @@ public class FragmentSettingsManagementTest extends StandInTest {
     }
 
     @Test
-    public void createAPersonWithTrackingThenItIsListed() {
+    public void createAPersonWithTrackingThenItIsListed() throws Exception {
         FragmentUnitCreate form = form();
+        assertEquals("Chip Log\u00edstica Herrera", items(form.getView().findViewById(R.id.spinnerEmisor)).getItem(1).toString());
         tap(form, R.id.btnOptionPerson, R.id.btnOptionServiceGps);
         type(form, R.id.etName, "moto 32");
         type(form, R.id.etTag, "2987654320101");
