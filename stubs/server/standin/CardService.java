@@ -14,7 +14,9 @@ import java.util.Map;
 /**
  * Stand-in for the card services of tab 1: the PHP web service wsDriverCardsIntegration.php (the
  * cards a user registered by number and PIN) and the site's page methods on cards (restAppMobile.aspx:
- * the card list with the surveys pending, card validation, sub-accounts, balance requests).
+ * the card list with the surveys pending, card validation, sub-accounts, balance requests); for the
+ * card detail, its transactions, sub-accounts, the balance requests to answer, the restrictions of a
+ * unit (TrackingTokens.aspx) and the services of a sub-account (REST api/v1/Sabisu).
  */
 class CardService {
 
@@ -36,6 +38,15 @@ class CardService {
         server.page("getCards", request -> cards(request, false));
         server.page("getCardSubaccounts", this::getCardSubaccounts);
         server.page("sendBalanceRequest", this::sendBalanceRequest);
+        server.page("getTransactions", request -> transactions(nectarCard(request.body()), request.body()));
+        server.page("getCardTransactions", request -> transactions(cardWithPin(request.body()), request.body()));
+        server.page("getSubaccounts", this::getSubaccounts);
+        server.page("addSubaccount", this::addSubaccount);
+        server.page("getBalanceRequest", this::getBalanceRequest);
+        server.page("approveBalanceRequest", request -> answerBalanceRequest(request.body(), true));
+        server.page("revokeBalanceRequest", request -> answerBalanceRequest(request.body(), false));
+        server.page("GetKimiRestrictionDetails", this::restrictionDetails);
+        server.rest("GET", "Sabisu", this::sabisu);
     }
 
     /** getDriverCards: field idUser. Answer {"response":1,"cards":[{idUser,cardNumber,pin}]}; 0 for an unknown user. */
@@ -208,7 +219,7 @@ class CardService {
         } else if (amount <= 0) {
             code = 400;
             message = "El monto debe ser mayor que cero";
-        } else if (!takesRequests(card)) {
+        } else if (requestAccount(card, Json.text(body, "idMonipak").trim()) == null) {
             code = 403;
             message = "La tarjeta no admite solicitudes de saldo";
         } else {
@@ -219,6 +230,7 @@ class CardService {
             }
             balanceRequest.necRequest = next;
             balanceRequest.cardNumber = card.number;
+            balanceRequest.necKimi = requestAccount(card, Json.text(body, "idMonipak").trim()).necKimi;
             balanceRequest.necSeed = card.necSeed;
             balanceRequest.necKaeru = card.necKaeru;
             balanceRequest.necMeasure = Json.text(body, "necMeasure");
@@ -235,13 +247,382 @@ class CardService {
         return d;
     }
 
-    private boolean takesRequests(Store.Card card) {
+    /** The card's account a request of the user is for: the user's own, else the first that takes requests. */
+    private Store.SubAccount requestAccount(Store.Card card, String idUser) {
+        Store.SubAccount found = null;
         for (Store.SubAccount account : store.subAccounts) {
-            if (account.cardNumber.equals(card.number) && account.enableBalanceRequest) {
-                return true;
+            if (account.cardNumber.equals(card.number) && account.enableBalanceRequest
+                    && (found == null || account.idUser.equals(idUser) && !found.idUser.equals(idUser))) {
+                found = account;
             }
         }
-        return false;
+        return found;
+    }
+
+    // ---------------------------------------------------------------- card detail
+
+    /** The Nectar user of a session: the token's user, whose Nectar name must be the one given. */
+    private Store.User nectarUser(String token, String userName) {
+        Store.User user = store.userByToken(token.trim());
+        return user != null && !user.necUser.isEmpty() && user.necUser.equals(userName.trim()) ? user : null;
+    }
+
+    /** The card of the session's Nectar user (pUserName, pToken) with the keys pNecKanji, pNecKabus, pNecSeed, pNecKaeru. */
+    private Store.Card nectarCard(JsonObject body) {
+        Store.User user = nectarUser(Json.text(body, "pToken"), Json.text(body, "pUserName"));
+        for (Store.Card card : store.cards) {
+            if (user != null && store.ownsCard(user, card) && (card.necKanji + "/" + card.necKabus + "/" + card.necSeed + "/" + card.necKaeru)
+                    .equals(Json.text(body, "pNecKanji") + "/" + Json.text(body, "pNecKabus") + "/" + Json.text(body, "pNecSeed") + "/" + Json.text(body, "pNecKaeru")))
+                return card;
+        }
+        return null;
+    }
+
+    /** The card pCardNumber when pPin is its PIN. */
+    private Store.Card cardWithPin(JsonObject body) {
+        Store.Card card = store.card(Json.text(body, "pCardNumber").trim());
+        return card != null && card.pin.equals(Json.text(body, "pPin").trim()) ? card : null;
+    }
+
+    private Store.SubAccount account(String cardNumber, String idCardVirtual, int necKimi) {
+        for (Store.SubAccount account : store.subAccounts) {
+            if (account.cardNumber.equals(cardNumber) && (account.idCardVirtual.equals(idCardVirtual) || account.necKimi == necKimi))
+                return account;
+        }
+        return null;
+    }
+
+    /**
+     * getTransactions (the card of a Nectar user's session) and getCardTransactions (the card by
+     * number and PIN): the card's transactions of the last pPeriod days, newest first. Answer
+     * {"response":true,"transactions":[...]}; an unknown card gets response false, a message and
+     * transactions null.
+     */
+    private JsonElement transactions(Store.Card card, JsonObject body) {
+        JsonObject d = new JsonObject();
+        if (card == null) {
+            d.addProperty("response", false);
+            d.addProperty("message", "Tarjeta no encontrada");
+            d.add("transactions", JsonNull.INSTANCE);
+            return d;
+        }
+        Integer days = Json.integer(body, "pPeriod");
+        String since = Store.daysAgo(days == null ? 30 : days, "00:00:00");
+        List<Store.Transaction> found = new ArrayList<>();
+        for (Store.Transaction t : store.transactions) {
+            if (t.cardNumber.equals(card.number) && t.date.compareTo(since) >= 0)
+                found.add(t);
+        }
+        found.sort((a, b) -> b.date.compareTo(a.date));
+        JsonArray rows = new JsonArray();
+        for (Store.Transaction t : found)
+            rows.add(transactionJson(t));
+        d.addProperty("response", true);
+        d.add("transactions", rows);
+        return d;
+    }
+
+    private JsonObject transactionJson(Store.Transaction t) {
+        Store.Station station = null;
+        for (Store.Station s : store.stations)
+            if (s.name.equals(t.station))
+                station = s;
+        Store.SubAccount account = account(t.cardNumber, t.idCardVirtual, -1);
+        // the odometer of the fill before, by the same account
+        Store.Transaction last = null;
+        for (Store.Transaction o : store.transactions) {
+            if (o.cardNumber.equals(t.cardNumber) && o.idCardVirtual.equals(t.idCardVirtual) && o.hodos > 0
+                    && o.date.compareTo(t.date) < 0 && (last == null || o.date.compareTo(last.date) > 0))
+                last = o;
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("idTransaction", t.idTransaction);
+        r.addProperty("amountF", money(t.amount));
+        r.addProperty("date", t.date);
+        r.addProperty("category", "Combustible");
+        r.addProperty("name", t.station);
+        r.addProperty("address", station == null ? "" : station.address);
+        r.addProperty("icon", station == null ? "" : station.photo);
+        r.addProperty("status", "1");
+        r.addProperty("idCardVirtual", t.idCardVirtual);
+        r.addProperty("cardVirtual", account == null ? "" : account.number);
+        r.addProperty("userRFID", account == null ? "" : account.user);
+        r.addProperty("factor", "-1");
+        r.addProperty("idtransactionType", "1");
+        r.addProperty("transactionTypeName", "Consumo");
+        r.addProperty("idterminal", t.terminal);
+        r.addProperty("fuelLtsF", volume(t.volume));
+        r.addProperty("fuelGlsF", volume(t.volume / LITRES_PER_GALLON));
+        r.addProperty("unitType", "1");
+        r.addProperty("combustible", t.product);
+        r.addProperty("priceL", money(t.amount / t.volume));
+        r.addProperty("priceGL", money(t.amount / t.volume * LITRES_PER_GALLON));
+        r.addProperty("currencySymbol", store.formatInformation.currencySymbol);
+        r.addProperty("refTransaction", t.reference);
+        r.addProperty("hodos", t.hodos > 0 ? String.valueOf(t.hodos) : "");
+        r.addProperty("lastHodo", last == null || t.hodos == 0 ? "" : String.valueOf(last.hodos));
+        r.addProperty("combustibleLabel", "");
+        r.addProperty("xtraData1", "");
+        double performance = last == null || t.hodos == 0 ? 0 : (t.hodos - last.hodos) / t.volume;
+        r.addProperty("performance", performance > 0 ? String.format(Locale.US, "%.2f km/l", performance) : "");
+        r.addProperty("performanceVal", performance);
+        r.addProperty("showReceipt", 1);
+        r.addProperty("discount", "0.00");
+        r.addProperty("subTotal", money(t.amount));
+        return r;
+    }
+
+    /**
+     * getSubaccounts: body {pUserName, pToken, pNecKanji, pNecKabus, pNecSeed, pNecKaeru}, the
+     * accounts of a card of the Nectar user's session; answered as getCardSubaccounts.
+     */
+    private JsonElement getSubaccounts(StandInServer.Request request) {
+        Store.Card card = nectarCard(request.body());
+        JsonObject d = new JsonObject();
+        if (card == null) {
+            d.addProperty("response", false);
+            d.addProperty("message", "Tarjeta no encontrada");
+            d.add("subAccounts", JsonNull.INSTANCE);
+            return d;
+        }
+        JsonArray accounts = new JsonArray();
+        for (Store.SubAccount account : store.subAccounts) {
+            if (account.cardNumber.equals(card.number))
+                accounts.add(subAccountJson(card, account));
+        }
+        d.addProperty("response", true);
+        d.add("subAccounts", accounts);
+        return d;
+    }
+
+    /**
+     * addSubaccount: body {pCardNumber, pPin, pNecSeed, pNecKaeru, pAlias, pEmail}. Adds an
+     * account to the card for the user of the e-mail (when there is one). Answer {responseCode,
+     * message}: 400 for a wrong card or PIN or an empty alias or e-mail, 409 for an alias the card
+     * has already.
+     */
+    private JsonElement addSubaccount(StandInServer.Request request) {
+        JsonObject body = request.body();
+        Store.Card card = cardWithPin(body);
+        String alias = Json.text(body, "pAlias").trim();
+        String email = Json.text(body, "pEmail").trim();
+        JsonObject d = new JsonObject();
+        d.addProperty("responseCode", 400);
+        if (card == null) {
+            d.addProperty("message", "Número de tarjeta o PIN incorrectos");
+            return d;
+        }
+        if (alias.isEmpty() || email.isEmpty()) {
+            d.addProperty("message", "Ingrese el alias y el correo");
+            return d;
+        }
+        List<String> ids = new ArrayList<>();
+        int necKimi = 0;
+        for (Store.SubAccount account : store.subAccounts) {
+            if (account.cardNumber.equals(card.number) && account.alias.equalsIgnoreCase(alias)) {
+                d.addProperty("responseCode", 409);
+                d.addProperty("message", "Ya existe una sub-cuenta con ese alias");
+                return d;
+            }
+            ids.add(account.idCardVirtual);
+            necKimi = Math.max(necKimi, account.necKimi);
+        }
+        Store.SubAccount account = new Store.SubAccount();
+        account.idCardVirtual = Store.nextId(ids);
+        account.necKimi = necKimi + 1;
+        account.cardNumber = card.number;
+        account.alias = alias;
+        account.email = email;
+        Store.User user = store.userByEmail(email);
+        if (user != null) {
+            account.idUser = user.idUser;
+            account.user = user.firstName + " " + user.lastName;
+        }
+        account.dateCreated = Json.now();
+        store.subAccounts.add(account);
+        d.addProperty("responseCode", 200);
+        d.addProperty("message", "Sub-cuenta creada");
+        return d;
+    }
+
+    /**
+     * getBalanceRequest: body {token, userName, days}. The requests on the cards of the Nectar
+     * user's session made in the last days, newest first: {"response":true,"data":[...]}; an
+     * invalid session gets response false, a message and data null.
+     */
+    private JsonElement getBalanceRequest(StandInServer.Request request) {
+        JsonObject body = request.body();
+        Store.User user = nectarUser(Json.text(body, "token"), Json.text(body, "userName"));
+        JsonObject d = new JsonObject();
+        if (user == null) {
+            d.addProperty("response", false);
+            d.addProperty("message", "Sesión no válida");
+            d.add("data", JsonNull.INSTANCE);
+            return d;
+        }
+        Integer days = Json.integer(body, "days");
+        String since = Store.daysAgo(days == null ? 30 : days, "00:00:00");
+        List<Store.BalanceRequest> found = new ArrayList<>();
+        for (Store.BalanceRequest r : store.balanceRequests) {
+            if (store.ownsCard(user, store.card(r.cardNumber)) && r.requestDate.compareTo(since) >= 0)
+                found.add(r);
+        }
+        found.sort((a, b) -> b.requestDate.compareTo(a.requestDate));
+        JsonArray rows = new JsonArray();
+        for (Store.BalanceRequest r : found) {
+            Store.Card card = store.card(r.cardNumber);
+            Store.SubAccount account = account(r.cardNumber, "", r.necKimi);
+            JsonObject row = new JsonObject();
+            row.addProperty("necRequest", r.necRequest);
+            row.addProperty("cardNum", r.cardNumber);
+            row.addProperty("necSeed", r.necSeed);
+            row.addProperty("necKaeru", r.necKaeru);
+            row.addProperty("necMeasure", r.necMeasure);
+            row.addProperty("requestDate", r.requestDate);
+            row.addProperty("requestAmount", String.format(Locale.US, "%.2f", r.requestAmount));
+            row.addProperty("approvedAmount", String.format(Locale.US, "%.2f", r.approvedAmount));
+            row.addProperty("approvedUser", r.approvedUser);
+            row.addProperty("statusRequest", String.valueOf(r.statusRequest));
+            row.addProperty("statusRequestName", r.statusRequest == 1 ? "Pendiente" : r.statusRequest == 2 ? "Aprobada" : "Rechazada");
+            row.addProperty("necKimi", r.necKimi);
+            row.addProperty("kimiName", account == null ? "" : account.alias);
+            row.addProperty("kaeruName", card.kaeruName);
+            row.addProperty("measureName", "30".equals(r.necMeasure) ? store.formatInformation.currencySymbol : "20".equals(r.necMeasure) ? "Gls" : "Lts");
+            row.addProperty("balance", account == null ? "" : balance(r.necMeasure, account.amount, account.litres));
+            row.addProperty("userMonipak", r.userMonipak);
+            rows.add(row);
+        }
+        d.addProperty("response", true);
+        d.add("data", rows);
+        return d;
+    }
+
+    /**
+     * approveBalanceRequest (body {necRequest, token, userName, approvedAmount}) and
+     * revokeBalanceRequest (body {necRequest, token, userName}), by a Nectar user on a request of
+     * the user's cards. Approving moves the amount (as the request counts it) to the account's
+     * balance. Answer {response, message}: "ok", or false and why (an invalid session, an unknown
+     * request, one already answered, an amount that is not above zero).
+     */
+    private JsonElement answerBalanceRequest(JsonObject body, boolean approve) {
+        Store.User user = nectarUser(Json.text(body, "token"), Json.text(body, "userName"));
+        Integer number = Json.integer(body, "necRequest");
+        Store.BalanceRequest request = null;
+        for (Store.BalanceRequest r : store.balanceRequests) {
+            if (number != null && r.necRequest == number && user != null && store.ownsCard(user, store.card(r.cardNumber)))
+                request = r;
+        }
+        double amount;
+        try {
+            amount = Double.parseDouble(Json.text(body, "approvedAmount").trim());
+        } catch (NumberFormatException e) {
+            amount = 0;
+        }
+        String refusal = null;
+        if (user == null)
+            refusal = "Sesión no válida";
+        else if (request == null)
+            refusal = "Solicitud no encontrada";
+        else if (request.statusRequest != 1)
+            refusal = "La solicitud ya fue atendida";
+        else if (approve && amount <= 0)
+            refusal = "El monto debe ser mayor que cero";
+        JsonObject d = new JsonObject();
+        d.addProperty("response", refusal == null);
+        d.addProperty("message", refusal == null ? "ok" : refusal);
+        if (refusal != null)
+            return d;
+        request.approvedUser = user.necUser;
+        request.statusRequest = approve ? 2 : 0;
+        if (approve) {
+            request.approvedAmount = amount;
+            Store.SubAccount account = account(request.cardNumber, "", request.necKimi);
+            if ("30".equals(request.necMeasure))
+                account.amount += amount;
+            else
+                account.litres += "20".equals(request.necMeasure) ? amount * LITRES_PER_GALLON : amount;
+        }
+        return d;
+    }
+
+    /**
+     * GetKimiRestrictionDetails: body {xRef (the unit, an account's necKimi), xUser, necKabus,
+     * necKanji, necRestriction}. The rules of the company's restriction set, then the unit's
+     * limit: {"result":true,"DATA":[{TEXT, VALUE}]}; result false and a message for a unit that is
+     * not of the company, a user name of no user of it, or a set it doesn't have.
+     */
+    private JsonElement restrictionDetails(StandInServer.Request request) {
+        JsonObject body = request.body();
+        Integer necKimi = Json.integer(body, "xRef");
+        Integer necRestriction = Json.integer(body, "necRestriction");
+        String company = Json.text(body, "necKanji") + "/" + Json.text(body, "necKabus");
+        String xUser = Json.text(body, "xUser").trim();
+        Store.SubAccount unit = null;
+        for (Store.SubAccount account : store.subAccounts) {
+            Store.Card card = store.card(account.cardNumber);
+            if (necKimi != null && account.necKimi == necKimi && (card.necKanji + "/" + card.necKabus).equals(company))
+                unit = account;
+        }
+        boolean userOk = xUser.isEmpty();
+        for (Store.User user : store.users)
+            userOk |= xUser.equals(user.necUser) && company.startsWith(user.idCompany + "/");
+        Store.RestrictionSet set = null;
+        for (Store.RestrictionSet s : store.restrictionSets)
+            if (necRestriction != null && s.necRestriction == necRestriction && company.startsWith(s.necKanji + "/"))
+                set = s;
+        JsonObject d = new JsonObject();
+        if (unit == null || !userOk || set == null) {
+            d.addProperty("result", false);
+            d.addProperty("message", "La unidad no tiene restricciones");
+            return d;
+        }
+        JsonArray rows = new JsonArray();
+        for (Store.Rule rule : set.rules)
+            rows.add(textValue(rule.text, rule.value));
+        rows.add(textValue("Límite " + unit.limitTypeName, unit.limit));
+        d.addProperty("result", true);
+        d.add("DATA", rows);
+        return d;
+    }
+
+    private static JsonObject textValue(String text, String value) {
+        JsonObject row = new JsonObject();
+        row.addProperty("TEXT", text);
+        row.addProperty("VALUE", value);
+        return row;
+    }
+
+    /**
+     * GET api/v1/Sabisu?token=&sabisu=&username=, with the country's api key in the header ApiKey:
+     * the categories of the service set, each with its products, [{necHata, nameHata,
+     * sabisuProducts: [{necProduct, name}]}]. 401 for an unknown session or another country's key.
+     */
+    private StandInServer.Answer sabisu(StandInServer.Request request) throws StandInServer.Refusal {
+        Store.User user = store.userByToken(request.query.getOrDefault("token", ""));
+        String username = request.query.getOrDefault("username", "");
+        if (user == null || !username.isEmpty() && !username.equals(user.necUser))
+            throw new StandInServer.Refusal(401, "Sesión no válida");
+        Store.Country country = store.country(user.idCountry);
+        if (country == null || !country.apiKey.equals(request.header("ApiKey")))
+            throw new StandInServer.Refusal(401, "Clave de API no válida");
+        JsonArray categories = new JsonArray();
+        for (Store.ServiceCategory category : store.services) {
+            if (!String.valueOf(category.necSabisu).equals(request.query.get("sabisu")))
+                continue;
+            JsonArray products = new JsonArray();
+            for (Store.ServiceProduct product : category.products) {
+                JsonObject row = new JsonObject();
+                row.addProperty("necProduct", product.necProduct);
+                row.addProperty("name", product.name);
+                products.add(row);
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("necHata", category.necHata);
+            row.addProperty("nameHata", category.nameHata);
+            row.add("sabisuProducts", products);
+            categories.add(row);
+        }
+        return StandInServer.Answer.json(200, categories);
     }
 
     // ---------------------------------------------------------------- answers

@@ -264,13 +264,24 @@ public class Store {
     public static class Transaction {
         public String idTransaction;
         public String cardNumber;
-        /** "yyyy-MM-dd HH:mm:ss". */
+        /** "yyyy-MM-dd HH:mm:ss"; in the data file it may be given as daysAgo and time instead. */
         public String date;
+        /** Days before the store is loaded (tab 1's period filters need recent dates); null when date is given. */
+        public Integer daysAgo;
+        /** "HH:mm:ss", with daysAgo. */
+        public String time = "12:00:00";
         public String station;
         public String product;
         public double amount;
         /** Litres. */
         public double volume;
+        /** The sub-account that paid ("" for the card itself). */
+        public String idCardVirtual = "";
+        /** The station's point-of-sale terminal and its reference for the sale. */
+        public String terminal = "";
+        public String reference = "";
+        /** The odometer at the fill (0: not given). */
+        public int hodos;
     }
 
     // ---------------------------------------------------------------- loading
@@ -304,7 +315,20 @@ public class Store {
         if (store == null) {
             throw new IOException("empty data file");
         }
+        for (Transaction transaction : store.transactions) {
+            if (transaction.daysAgo != null)
+                transaction.date = daysAgo(transaction.daysAgo, transaction.time);
+        }
+        for (BalanceRequest request : store.balanceRequests) {
+            if (request.daysAgo != null)
+                request.requestDate = daysAgo(request.daysAgo, request.time);
+        }
         return store;
+    }
+
+    /** "yyyy-MM-dd HH:mm:ss" of the day the given days before today, at the time ("HH:mm:ss"). */
+    static String daysAgo(int days, String time) {
+        return java.time.LocalDate.now().minusDays(days) + " " + time;
     }
 
     // ---------------------------------------------------------------- look-ups
@@ -489,10 +513,14 @@ public class Store {
         public int maxTrail;
     }
 
-    /** A request for balance sent from the app (sendBalanceRequest); statusRequest 1 = pending. */
+    /**
+     * A request for balance sent from the app (sendBalanceRequest) for an account (necKimi) of a
+     * card; statusRequest 1 = pending, 2 = approved, 0 = rejected.
+     */
     public static class BalanceRequest {
         public int necRequest;
         public String cardNumber;
+        public int necKimi;
         public int necSeed;
         public int necKaeru;
         public String necMeasure;
@@ -501,10 +529,44 @@ public class Store {
         public String approvedUser = "";
         public int statusRequest = 1;
         public String requestDate;
+        /** In the data file requestDate may be given as daysAgo and time instead. */
+        public Integer daysAgo;
+        public String time = "12:00:00";
         public String idMonipak;
         public String userMonipak;
         public String app;
     }
+
+    /**
+     * Rules of a restriction set (a card's "restrictions") of a company, as the site lists them
+     * for each of its units (GetKimiRestrictionDetails).
+     */
+    public static class RestrictionSet {
+        public int necRestriction;
+        public int necKanji;
+        public List<Rule> rules = new ArrayList<>();
+    }
+
+    public static class Rule {
+        public String text;
+        public String value;
+    }
+
+    /** A category (hata) of the services of a service set (a sub-account's "sabisu"). */
+    public static class ServiceCategory {
+        public int necSabisu;
+        public int necHata;
+        public String nameHata;
+        public List<ServiceProduct> products = new ArrayList<>();
+    }
+
+    public static class ServiceProduct {
+        public int necProduct;
+        public String name;
+    }
+
+    public List<RestrictionSet> restrictionSets = new ArrayList<>();
+    public List<ServiceCategory> services = new ArrayList<>();
 
     public User userByToken(String token) {
         for (User user : users) {

@@ -234,10 +234,14 @@ public class FragmentCardHolderTest extends StandInTest {
         ((EditText) dialog.findViewById(R.id.etAmount)).setText("15000");
         dialog.findViewById(R.id.btnOperation).performClick();
         assertEquals("Solicitud enviada", alert(SweetAlertDialog.SUCCESS_TYPE));
-        Store.BalanceRequest request = server.store().balanceRequests.get(0);
+        Store.BalanceRequest request = lastRequest();
         assertEquals("7001000000001234", request.cardNumber);
         assertEquals(150.0, request.requestAmount, 0.001);
         assertEquals("10", request.necMeasure);
+    }
+
+    Store.BalanceRequest lastRequest() {
+        return server.store().balanceRequests.get(server.store().balanceRequests.size() - 1);
     }
 
     @Test
@@ -281,7 +285,7 @@ public class FragmentCardHolderTest extends StandInTest {
         ((EditText) dialog.findViewById(R.id.etAmount)).setText("50000");
         dialog.findViewById(R.id.btnOperation).performClick();
         alert(SweetAlertDialog.SUCCESS_TYPE);
-        assertEquals("30", server.store().balanceRequests.get(0).necMeasure);
-        assertEquals(500.0, server.store().balanceRequests.get(0).requestAmount, 0.001);
+        assertEquals("30", lastRequest().necMeasure);
+        assertEquals(500.0, lastRequest().requestAmount, 0.001);
     }
 }
