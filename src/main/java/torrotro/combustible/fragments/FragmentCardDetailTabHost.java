@@ -173,7 +173,8 @@ public class FragmentCardDetailTabHost extends Fragment {
             mTabHost.addTab(mTabHost.newTabSpec(TAB_3_TAG).setIndicator("Solicitudes", null), FragmentSolicitudes.class, bundle);
         }
 
-            mTabHost.setOnTabChangedListener(
+            // FragmentTabHost keeps one listener: the colouring listener below calls this one.
+            TabHost.OnTabChangeListener showAddButton =
                 new TabHost.OnTabChangeListener() {
                     @Override
                     public void onTabChanged(String tabId) {
@@ -200,7 +201,7 @@ public class FragmentCardDetailTabHost extends Fragment {
                         }
                     }
                 }
-            );
+            ;
 
         for (int i = 0; i < mTabHost.getTabWidget().getChildCount(); i++) {
             TextView tv = (TextView) mTabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
@@ -218,6 +219,7 @@ public class FragmentCardDetailTabHost extends Fragment {
 
 
         mTabHost.setOnTabChangedListener((tabID) -> {
+            showAddButton.onTabChanged(tabID);
             Log.d(TAG, "tabID:" + tabID);
             switch (tabID) {
                 case TAB_1_TAG :
