@@ -26,9 +26,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -141,8 +143,11 @@ public class FragmentCardHolderTest extends StandInTest {
         tap(list, 0);
         assertTrue(screen() instanceof FragmentCardDetailTabHost);
         Fragment detail = screen();
+        PausedExecutorService background = new PausedExecutorService(); // see CardDetailTest
+        ShadowPausedAsyncTask.overrideExecutor(background);
         ((TabHost) detail.getView().findViewById(android.R.id.tabhost)).setCurrentTabByTag(FragmentCardDetailTabHost.TAB_2_TAG);
         waitFor(() -> {
+            background.runAll();
             Fragment accounts = detail.getChildFragmentManager().findFragmentByTag(FragmentCardDetailTabHost.TAB_2_TAG);
             return accounts instanceof FragmentSubAccounts && accounts.getView() != null
                     && ((ListView) accounts.getView().findViewById(R.id.list)).getAdapter().getCount() == 2;
