@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,6 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -45,6 +49,10 @@ public abstract class StandInTest {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "torrotro.combustible.firebaseinitprovider");
         // the Room database is a process-wide singleton, kept across tests of one sandbox
         GlobalVars.appDatabase.clearAllTables();
+        // FileProvider keeps the roots it found (under the data dir of the test that used it first) in a static map
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         server = new StandInServer();
         System.setProperty("combustible.server", server.start());
     }
