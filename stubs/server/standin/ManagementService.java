@@ -11,7 +11,7 @@ import java.util.List;
  * Stand-in for tab 5's self-management, the REST api/v1 resources of a company's units: GET Unit
  * (the units and the card issuers), POST Unit (a new unit), POST Card/Request (a new card for a
  * unit), POST Card/ChangePin, and what the create-unit form picks from: GET DeliverySector,
- * Record, Kaeru (purses) and Sabisu (services). Every call names the session (token and the Nectar
+ * Record, Kaeru (purses); its services come from GET Sabisu of CardService. Every call names the session (token and the Nectar
  * user name, empty for a user who is not a Nectar user) and sends the country's api key in the
  * header ApiKey; the company is the user's (Store.companyOfUser). An unknown session is refused
  * with 401; a POST that can't be served is refused with responseCode 400 and the reason.
@@ -34,7 +34,6 @@ class ManagementService {
         server.rest("GET", "DeliverySector", this::sectors);
         server.rest("GET", "Record", this::records);
         server.rest("GET", "Kaeru", this::purses);
-        server.rest("GET", "Sabisu", this::services);
     }
 
     /** The company of the session, or null when the token, user name or api key don't match it. */
@@ -394,38 +393,5 @@ class ManagementService {
             }
         }
         return StandInServer.Answer.json(200, rows);
-    }
-
-    /**
-     * GET Sabisu?token=&sabisu=&username=: the categories of the service set, each with its
-     * services, [{necHata, nameHata, sabisuProducts: [{necProduct, name}]}]. Also what tab 1's
-     * sub-account services ask.
-     */
-    private StandInServer.Answer services(StandInServer.Request request) throws StandInServer.Refusal {
-        Store.User user = store.userByToken(request.query.getOrDefault("token", ""));
-        Store.Country country = user == null ? null : store.country(user.idCountry);
-        if (user == null || !user.necUser.equals(request.query.getOrDefault("username", ""))
-                || country == null || !country.apiKey.equals(request.header("ApiKey"))) {
-            throw new StandInServer.Refusal(401, "Sesi\u00f3n no v\u00e1lida");
-        }
-        JsonArray categories = new JsonArray();
-        for (Store.ServiceCategory category : store.services) {
-            if (!String.valueOf(category.necSabisu).equals(request.query.get("sabisu"))) {
-                continue;
-            }
-            JsonArray products = new JsonArray();
-            for (Store.ServiceProduct product : category.products) {
-                JsonObject row = new JsonObject();
-                row.addProperty("necProduct", product.necProduct);
-                row.addProperty("name", product.name);
-                products.add(row);
-            }
-            JsonObject row = new JsonObject();
-            row.addProperty("necHata", category.necHata);
-            row.addProperty("nameHata", category.nameHata);
-            row.add("sabisuProducts", products);
-            categories.add(row);
-        }
-        return StandInServer.Answer.json(200, categories);
     }
 }

@@ -11,6 +11,8 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -49,7 +51,7 @@ public abstract class StandInTest {
         GlobalVars.appDatabase.clearAllTables();
         // Robolectric gives each test new app folders, but FileProvider keeps the roots it resolved
         // first (on a device they never change): let it resolve them again
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
         // Android's runtime sets the HTTP user agent (the payment request sends it); the JVM does not

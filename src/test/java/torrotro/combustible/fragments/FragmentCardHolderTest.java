@@ -26,9 +26,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -141,8 +143,11 @@ public class FragmentCardHolderTest extends StandInTest {
         tap(list, 0);
         assertTrue(screen() instanceof FragmentCardDetailTabHost);
         Fragment detail = screen();
+        PausedExecutorService background = new PausedExecutorService(); // see CardDetailTest
+        ShadowPausedAsyncTask.overrideExecutor(background);
         ((TabHost) detail.getView().findViewById(android.R.id.tabhost)).setCurrentTabByTag(FragmentCardDetailTabHost.TAB_2_TAG);
         waitFor(() -> {
+            background.runAll();
             Fragment accounts = detail.getChildFragmentManager().findFragmentByTag(FragmentCardDetailTabHost.TAB_2_TAG);
             return accounts instanceof FragmentSubAccounts && accounts.getView() != null
                     && ((ListView) accounts.getView().findViewById(R.id.list)).getAdapter().getCount() == 2;
@@ -234,10 +239,14 @@ public class FragmentCardHolderTest extends StandInTest {
         ((EditText) dialog.findViewById(R.id.etAmount)).setText("15000");
         dialog.findViewById(R.id.btnOperation).performClick();
         assertEquals("Solicitud enviada", alert(SweetAlertDialog.SUCCESS_TYPE));
-        Store.BalanceRequest request = server.store().balanceRequests.get(0);
+        Store.BalanceRequest request = lastRequest();
         assertEquals("7001000000001234", request.cardNumber);
         assertEquals(150.0, request.requestAmount, 0.001);
         assertEquals("10", request.necMeasure);
+    }
+
+    Store.BalanceRequest lastRequest() {
+        return server.store().balanceRequests.get(server.store().balanceRequests.size() - 1);
     }
 
     @Test
@@ -281,7 +290,7 @@ public class FragmentCardHolderTest extends StandInTest {
         ((EditText) dialog.findViewById(R.id.etAmount)).setText("50000");
         dialog.findViewById(R.id.btnOperation).performClick();
         alert(SweetAlertDialog.SUCCESS_TYPE);
-        assertEquals("30", server.store().balanceRequests.get(0).necMeasure);
-        assertEquals(500.0, server.store().balanceRequests.get(0).requestAmount, 0.001);
+        assertEquals("30", lastRequest().necMeasure);
+        assertEquals(500.0, lastRequest().requestAmount, 0.001);
     }
 }
