@@ -754,22 +754,27 @@ class CardService {
             if (!asked || answered >= notification.questions.size()) {
                 continue;
             }
-            JsonArray questions = new JsonArray();
-            for (Store.Question question : notification.questions) {
-                JsonObject row = new JsonObject();
-                row.addProperty("IdNotification", notification.idNotification);
-                row.addProperty("IdQuestion", question.idQuestion);
-                row.addProperty("Question", question.question);
-                row.addProperty("ShowInputMessage", question.showInputMessage);
-                questions.add(row);
-            }
-            JsonObject item = new JsonObject();
-            item.addProperty("IdNotification", notification.idNotification);
-            item.addProperty("Title", notification.title);
-            item.add("QuestionDetail", questions);
-            notifications.add(item);
+            notifications.add(surveyJson(notification, notification.questions));
         }
         return notifications;
+    }
+
+    /** A survey as the app shows it (notifications of getCardsWithFeedback and getCardsFromQR). */
+    static JsonObject surveyJson(Store.Notification notification, List<Store.Question> questions) {
+        JsonArray rows = new JsonArray();
+        for (Store.Question question : questions) {
+            JsonObject row = new JsonObject();
+            row.addProperty("IdNotification", notification.idNotification);
+            row.addProperty("IdQuestion", question.idQuestion);
+            row.addProperty("Question", question.question);
+            row.addProperty("ShowInputMessage", question.showInputMessage);
+            rows.add(row);
+        }
+        JsonObject item = new JsonObject();
+        item.addProperty("IdNotification", notification.idNotification);
+        item.addProperty("Title", notification.title);
+        item.add("QuestionDetail", rows);
+        return item;
     }
 
     private static JsonObject refusal(String message) {

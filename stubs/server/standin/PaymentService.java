@@ -357,7 +357,7 @@ class PaymentService {
         JsonArray notifications = new JsonArray();
         for (Integer id : store.paymentSurveys) {
             Store.Notification notification = store.notification(id);
-            JsonArray questions = new JsonArray();
+            List<Store.Question> questions = new ArrayList<>();
             for (Store.Question question : notification.questions) {
                 boolean answered = false;
                 for (Store.SurveyAnswer answer : store.surveyAnswers) {
@@ -365,20 +365,11 @@ class PaymentService {
                             && user.email.equalsIgnoreCase(answer.email);
                 }
                 if (!answered) {
-                    JsonObject row = new JsonObject();
-                    row.addProperty("IdNotification", id);
-                    row.addProperty("IdQuestion", question.idQuestion);
-                    row.addProperty("Question", question.question);
-                    row.addProperty("ShowInputMessage", question.showInputMessage);
-                    questions.add(row);
+                    questions.add(question);
                 }
             }
-            if (questions.size() > 0) {
-                JsonObject item = new JsonObject();
-                item.addProperty("IdNotification", id);
-                item.addProperty("Title", notification.title);
-                item.add("QuestionDetail", questions);
-                notifications.add(item);
+            if (!questions.isEmpty()) {
+                notifications.add(CardService.surveyJson(notification, questions));
             }
         }
         return notifications;

@@ -2,23 +2,19 @@ package torrotro.combustible.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -29,7 +25,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.desmond.squarecamera.CameraActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -40,7 +35,6 @@ import com.reginald.editspinner.EditSpinner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -280,14 +274,7 @@ public class FragmentUnitsTest extends TrackingTabTest {
         map.click(marker(14.6090, -90.5250));
         waitFor(() -> screen() instanceof FragmentUnitDetail);
         main.onBackPressed();
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        view(R.id.rivCarImage).performClick();
-        Intent camera = shadowOf(main).getNextStartedActivity();
-        CameraActivity shot = Robolectric.buildActivity(CameraActivity.class, camera).setup().get();
-        Drawable placeholder = ((ImageView) view(R.id.rivCarImage)).getDrawable();
-        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, shadowOf(shot).getResultIntent());
-        assertTrue(new File(shot.getCacheDir(), "501_Camión_12.jpg").exists());
-        assertNotSame(placeholder, ((ImageView) view(R.id.rivCarImage)).getDrawable());
+        takeUnitPhoto("501_Camión_12.jpg");
     }
 
     @Test

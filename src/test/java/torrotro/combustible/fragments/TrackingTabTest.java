@@ -1,17 +1,29 @@
 package torrotro.combustible.fragments;
 
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TabHost;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.desmond.squarecamera.CameraActivity;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,6 +87,18 @@ abstract class TrackingTabTest extends StandInTest {
 
     View view(int id) {
         return screen().getView().findViewById(id);
+    }
+
+    /** Takes the unit's photo through the camera; the file is kept and the picture replaces the placeholder. */
+    void takeUnitPhoto(String file) {
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        view(R.id.rivCarImage).performClick();
+        Intent camera = shadowOf(main).getNextStartedActivity();
+        CameraActivity shot = Robolectric.buildActivity(CameraActivity.class, camera).setup().get();
+        Drawable placeholder = ((ImageView) view(R.id.rivCarImage)).getDrawable();
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, shadowOf(shot).getResultIntent());
+        assertTrue(new File(shot.getCacheDir(), file).exists());
+        assertNotSame(placeholder, ((ImageView) view(R.id.rivCarImage)).getDrawable());
     }
 
     Marker marker(double lat, double lon) {

@@ -2,17 +2,13 @@ package torrotro.combustible.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -20,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -30,15 +25,12 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.desmond.squarecamera.CameraActivity;
 import com.github.anastr.speedviewlib.ImageSpeedometer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
@@ -229,14 +221,7 @@ public class UnitScreensTest extends TrackingTabTest {
     @Test
     public void photoOfTheUnitFromItsObdScreen() {
         tapUnit(1, FragmentUnitDetailOBDII.class);
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        view(R.id.rivCarImage).performClick();
-        Intent camera = shadowOf(main).getNextStartedActivity();
-        CameraActivity shot = Robolectric.buildActivity(CameraActivity.class, camera).setup().get();
-        Drawable placeholder = ((ImageView) view(R.id.rivCarImage)).getDrawable();
-        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, shadowOf(shot).getResultIntent());
-        assertTrue(new File(shot.getCacheDir(), "502_Pickup_7_:_P-456FGH.jpg").exists());
-        assertNotSame(placeholder, ((ImageView) view(R.id.rivCarImage)).getDrawable());
+        takeUnitPhoto("502_Pickup_7_:_P-456FGH.jpg");
     }
 
     @Test
