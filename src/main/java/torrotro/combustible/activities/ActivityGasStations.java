@@ -2,8 +2,6 @@ package torrotro.combustible.activities;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
@@ -42,9 +40,7 @@ public class ActivityGasStations extends AppCompatActivity implements OnMapReady
 
     /** Whether the device has a network connection; with showMessage a toast says when it has none. */
     public static boolean hasConnectivity(Context context, boolean showMessage) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        boolean connected = info != null && info.isConnected();
+        boolean connected = Utils.isOnline(context);
         if (!connected && showMessage)
             Toast.makeText(context, R.string.msg_agsdet_nointernet, Toast.LENGTH_LONG).show();
         return connected;
