@@ -238,13 +238,12 @@ class SiteService {
             if (row[2] != null) {
                 item.addProperty("PRODUCTPRICE", money(((Store.Price) row[2]).price, priceDigits));
             }
-            if (!station.banks.isEmpty()) {
-                List<String> ids = new ArrayList<>();
-                for (Integer bank : station.banks) {
-                    ids.add(String.valueOf(bank));
-                }
-                item.addProperty("BANKS", String.join(",", ids));
+            // "0" is the app's value for a station without banks
+            List<String> ids = new ArrayList<>();
+            for (Integer bank : station.banks) {
+                ids.add(String.valueOf(bank));
             }
+            item.addProperty("BANKS", ids.isEmpty() ? "0" : String.join(",", ids));
             data.add(item);
         }
         d.addProperty("response", true);

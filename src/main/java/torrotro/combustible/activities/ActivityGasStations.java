@@ -1,7 +1,9 @@
 package torrotro.combustible.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
@@ -28,15 +30,18 @@ import torrotro.combustible.utils.Utils;
 
 /**
  * Gas stations without signing in: the station list of the tracking service, on the map and in a
- * list; a marker or a row opens the station's detail.
+ * list; a marker or a row opens the station's detail, whose route button opens the route to it.
  */
 public class ActivityGasStations extends AppCompatActivity implements OnMapReadyCallback {
+
+    private static final int REQUEST_ROUTE = 10;
 
     private final ArrayList<GasStations> stations = new ArrayList<>();
     private JSONArray arrayGasStations = new JSONArray();
     private String symbolMoney = "";
     private GoogleMap map;
     private ListView list;
+    private GasStations destination;
 
     /** Whether the device has a network connection; with showMessage a toast says when it has none. */
     public static boolean hasConnectivity(Context context, boolean showMessage) {
@@ -87,12 +92,31 @@ public class ActivityGasStations extends AppCompatActivity implements OnMapReady
     }
 
     private void openStation(int index) {
+        destination = stations.get(index);
         Intent intent = new Intent(this, ActivityGasStationDetail.class);
         intent.putExtra("GAS_DETAIL", arrayGasStations.optJSONObject(index).toString());
         intent.putExtra("BANK_ARRAY", "[]");
         intent.putExtra("xSite", ActivityMain.apiNectar + "/");
         intent.putExtra("xSymbol", symbolMoney);
-        startActivity(intent);
+        startActivityForResult(intent, REQUEST_ROUTE);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_ROUTE && resultCode == RESULT_OK)
+            requestDirection();
+    }
+
+    /** Opens the route to the chosen station in a maps app, as the tracking tab does. */
+    private void requestDirection() {
+        String gmm = String.format("geo:0,0?q=%s", Uri.encode(String.format("%s@%f,%f",
+                destination.getNAME(), destination.getLAT(), destination.getLON())));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(gmm)));
+        } catch (ActivityNotFoundException ex) {
+            Toast.makeText(this, "No es posible procesar su ubicación", Toast.LENGTH_LONG).show();
+        }
     }
 
     class asyncGetGasStations extends AsyncTask<Void, Void, JSONObject> {

@@ -480,7 +480,9 @@ public class ActivityLogin extends FragmentActivity {
                         UserBiometric userBiometric = new UserBiometric();
                         userBiometric.username = email;
                         userBiometric.password = Crypto.encryptAndEncode(pass);
-                        userBiometric.useBiometric = cbFingerprint.isChecked() ? 1 : 0;
+                        // the fingerprint only where this device can use one
+                        userBiometric.useBiometric = cbFingerprint.isChecked()
+                                && BiometricManager.from(context).canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS ? 1 : 0;
                         GlobalVars.appDatabase.userBiometricDao().insert(userBiometric);
                     }
 

@@ -995,11 +995,12 @@ public class FragmentPayment extends Fragment implements MySwitch.OnChangeAttemp
             PAGES = cards.size();
             Log.d(TAG, "PAGES: " + PAGES);
             Log.d(TAG, "FIRST_PAGE: " + FIRST_PAGE);
+            // read before setAdapter, which stores the page shown (page 0) as the card to pay with
+            long uidCard = sharedPref.getLong("uidCardToPay", 0);
             adapter = new MyPagerAdapter(FragmentPayment.this, getChildFragmentManager());
             adapter.notifyDataSetChanged();
             pager.setAdapter(adapter);
             pager.addOnPageChangeListener(adapter);
-            long uidCard = sharedPref.getLong("uidCardToPay", 0);
             if (uidCard == 0) {
                 pager.setCurrentItem(FIRST_PAGE);
             } else {

@@ -319,7 +319,7 @@ public class FragmentPromotionsCampaignDetail extends Fragment {
                 label    = elem.getString("label");
                 percento = elem.getDouble("percento");
                 y        = elem.getDouble("y");
-                vals.add(new PieEntry(i, (float)percento));
+                vals.add(new PieEntry((float) percento, label));
                 labels.add(label);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -1,6 +1,7 @@
 package torrotro.combustible.fragments;
 
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
@@ -72,9 +73,17 @@ public class FragmentSettings extends Fragment {
         dialog.show(getParentFragmentManager(), tag);
     }
 
+    /** The profile, with the name and phone of the user row that the edit screen updates. */
     private FragmentSettingsProfile profile() {
-        return FragmentSettingsProfile.newInstance(user.getFirstName(), user.getLastName(), user.getTelephone(), user.getEmail(),
-                user.getIdUser(), String.format("%s %s", user.getFirstName(), user.getLastName()));
+        DBAdapter dbHelper = new DBAdapter(requireContext()).open();
+        Cursor cursor = dbHelper.fetchUserData();
+        String firstName = cursor.getString(cursor.getColumnIndex(DBAdapter.KEY_FIRSTNAME));
+        String lastName = cursor.getString(cursor.getColumnIndex(DBAdapter.KEY_LASTNAME));
+        String telephone = cursor.getString(cursor.getColumnIndex(DBAdapter.KEY_TELEPHONE));
+        cursor.close();
+        dbHelper.close();
+        return FragmentSettingsProfile.newInstance(firstName, lastName, telephone, user.getEmail(),
+                user.getIdUser(), String.format("%s %s", firstName, lastName));
     }
 
     /** The profile screen's sign-out, run without showing that screen. */

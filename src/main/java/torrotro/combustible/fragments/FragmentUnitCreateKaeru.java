@@ -429,12 +429,11 @@ public class FragmentUnitCreateKaeru extends DialogFragment {
                         }
 
                         if(!validate ){
-                            // Unchecking here fires this listener again before the code below
-                            // runs, so that nested call decrements countChecked and this call then
-                            // increments it. A rejected check therefore leaves countChecked
-                            // unchanged, e.g. 0 → -1 → 0.
+                            // Unchecking here does not fire this listener again (Android skips a
+                            // nested call), so a rejected check returns before it is counted.
                             buttonView.setChecked(false);
                             Toast.makeText(context, R.string.management_valid_message10, Toast.LENGTH_LONG).show();
+                            return;
                         }
                         Log.e("sabisu","sabisu: " + result.get(TAG_DATA_SABISU));
                         // countChecked counts only the net check changes on rows with a positive

@@ -530,6 +530,8 @@ public class FragmentUnitDetail extends Fragment implements View.OnClickListener
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // sensors is static: a unit without sensors must not show the previous unit's values
+            sensors = null;
         }
 
         @Override

@@ -1461,9 +1461,9 @@ public class FragmentUnits extends Fragment implements OnMapReadyCallback, Googl
                         .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                         context.getString(R.string.squarecamera__app_name));
 
-                // The photo is looked up as "<NK>_<KIMI>.jpg" in the square-camera folder under
-                // the public Pictures directory.
-                String unitImageName = String.format("%s_%s.jpg", unitID, unitName);
+                // The photo is looked up as "<NK>_<KIMI>.jpg", spaces as underscores as it is
+                // saved, in the square-camera folder under the public Pictures directory.
+                String unitImageName = String.format("%s_%s.jpg", unitID, unitName).replaceAll(" ", "_");
                 File unitImageFile = new File(carImageDirectory.getPath() + File.separator + unitImageName);
                 Log.d(TAG, "Click file: " + unitImageFile.getPath() + " exists: " + unitImageFile.exists());
                 if (unitImageFile.exists()) {
@@ -2381,9 +2381,10 @@ public class FragmentUnits extends Fragment implements OnMapReadyCallback, Googl
     private void setUpClusterer() {
         try {
 
-            // Every marker click routed through clusterManager ends here. Only markers with a
-            // snippet, which are gas-station items, open a detail screen. Returning true in all
-            // cases stops the map's default click handling.
+            // Every marker click routed through clusterManager ends here. Markers with a snippet,
+            // which are gas-station items, open a detail screen; the units and track dots this
+            // fragment drew go to its own onMarkerClick. Returning true in all cases stops the
+            // map's default click handling.
             clusterManager = new ClusterManager<MyItem>(requireActivity(), googleMap, new MarkerManager(googleMap) {
                 @Override
                 public boolean onMarkerClick(Marker marker) {
@@ -2425,6 +2426,8 @@ public class FragmentUnits extends Fragment implements OnMapReadyCallback, Googl
                         }catch (Exception ex){
                             ex.printStackTrace();
                         }
+                    } else if (mHashMap.containsKey(marker)) {
+                        return FragmentUnits.this.onMarkerClick(marker);
                     }
 
                     return true;
@@ -2440,7 +2443,7 @@ public class FragmentUnits extends Fragment implements OnMapReadyCallback, Googl
             clusterManager.setRenderer(myClusterRendered);
 
             // From here on, map marker clicks go to clusterManager and the MarkerManager override
-            // above, not to this fragment's onMarkerClick that onMapReady registered.
+            // above, which hands unit taps on to this fragment's onMarkerClick.
             googleMap.setOnMarkerClickListener(clusterManager);
 
         } catch (Exception ex) {

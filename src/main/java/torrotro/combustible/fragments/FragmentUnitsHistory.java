@@ -772,6 +772,7 @@ public class FragmentUnitsHistory extends Fragment implements OnMapReadyCallback
         if (googleMap != null) {
             googleMap.clear();
         }
+        markers.clear();
         // Points that fail to parse as numbers are skipped here and get no marker. markers then
         // lines up with details only when every point parsed.
         List<LatLng> linePoints = new ArrayList<LatLng>();

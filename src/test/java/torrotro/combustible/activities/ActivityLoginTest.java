@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -55,7 +56,7 @@ public class ActivityLoginTest extends StandInTest {
         User user = GlobalVars.appDatabase.userDao().getAll().get(0);
         assertEquals(QR_EMAIL, user.getEmail());
         assertEquals(1, user.getPaymentQr());
-        // the fingerprint choice of the login screen is kept for the next start
+        // the fingerprint choice of the login screen is kept for the next start (this phone has a sensor)
         assertEquals(1, GlobalVars.appDatabase.userBiometricDao().getAll().get(0).useBiometric);
     }
 
@@ -153,11 +154,15 @@ public class ActivityLoginTest extends StandInTest {
                 shadowOf(login).getNextStartedActivity()).setup().get();
         ListView list = stations.findViewById(R.id.list);
         waitFor(() -> list.getCount() == server.store().stations.size());
-        shadowOf(list).performItemClick(0);
+        // a station without banks, then its route
+        shadowOf(list).performItemClick(3);
         Intent detail = shadowOf(stations).getNextStartedActivity();
         ActivityGasStationDetail screen = Robolectric.buildActivity(ActivityGasStationDetail.class, detail).setup().get();
-        assertEquals(server.store().stations.get(0).name, ((TextView) screen.findViewById(R.id.text_title)).getText().toString());
+        assertEquals("Estaci\u00f3n Mixco", ((TextView) screen.findViewById(R.id.text_title)).getText().toString());
         assertTrue(((ListView) screen.findViewById(R.id.list)).getCount() > 0);
+        screen.findViewById(R.id.btnGetRoute).performClick();
+        shadowOf(stations).receiveResult(detail, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        assertEquals("geo:0,0?q=Estaci%C3%B3n%20Mixco%4014.633300%2C-90.606400", shadowOf(stations).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -180,6 +180,8 @@ public class FragmentPaymentTest extends StandInTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
         assertEquals("receipt.jpg", ((android.net.Uri) mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0)).getLastPathSegment());
+        // the next payment is made with the card chosen, not the first one
+        assertEquals("7001000000009012", PreferenceManager.getDefaultSharedPreferences(main).getString("cardToPay", ""));
     }
 
     @Test

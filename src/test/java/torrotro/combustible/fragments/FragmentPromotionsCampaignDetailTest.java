@@ -10,12 +10,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieEntry;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import torrotro.combustible.R;
 
@@ -44,6 +50,16 @@ public class FragmentPromotionsCampaignDetailTest extends Tab2Test {
             assertEquals(View.VISIBLE, view.findViewById(charts[i]).getVisibility());
             JSONArray data = new JSONObject(FragmentPromotions.arrayReports.get(i).get("chart")).getJSONArray("data");
             assertTrue(FragmentPromotionsTest.loadedHtml(view.findViewById(R.id.web_description)).contains(data.getJSONObject(0).getString("label")));
+            if (i == 0) {
+                // each slice is sized by its row's share and carries its label
+                Field pieData = PieChart.class.getDeclaredField("data");
+                pieData.setAccessible(true);
+                List<PieEntry> slices = ((PieData) pieData.get(view.findViewById(R.id.pie_chart))).getDataSet().getEntries();
+                for (int j = 0; j < data.length(); j++) {
+                    assertEquals(data.getJSONObject(j).getDouble("percento"), slices.get(j).getY(), 0.01);
+                    assertEquals(data.getJSONObject(j).getString("label"), slices.get(j).getLabel());
+                }
+            }
             if (i == 2) {
                 assertEquals("Consumo por estación", ((TextView) view.findViewById(R.id.toolbar_title)).getText().toString());
                 BarChart bars = view.findViewById(R.id.bar_chart);

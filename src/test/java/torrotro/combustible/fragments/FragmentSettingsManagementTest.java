@@ -275,7 +275,7 @@ public class FragmentSettingsManagementTest extends StandInTest {
     void purses(FragmentUnitCreate form, int... rows) {
         tap(form, R.id.btnKaeru);
         FragmentUnitCreateKaeru kaeru = shown(FragmentUnitCreateKaeru.class);
-        ListView list = list(kaeru, 3);
+        ListView list = list(kaeru, server.store().purses.size());
         for (int row : rows)
             list.getAdapter().getView(row, null, list).findViewById(R.id.sw_exist).performClick();
         tap(kaeru, R.id.btnGo);
@@ -283,12 +283,21 @@ public class FragmentSettingsManagementTest extends StandInTest {
 
     @Test
     public void pickPursesAndTheirServicesShow() {
+        Store.Purse wash = new Store.Purse();   // a purse of another service set
+        wash.nectarID = "30";
+        wash.necKaeru = 4;
+        wash.necSeed = 62;
+        wash.seedName = "Servicios";
+        wash.kaeruName = "Lavado";
+        wash.sabisu = 2;
+        server.store().purses.add(wash);
         FragmentUnitCreate form = form();
         tap(form, R.id.btnOptionServiceFuel);
         purses(form, 0);
         assertEquals("1 seleccionado(s)", label(form, R.id.btnKaeru));
         assertEquals(View.GONE, form.getView().findViewById(R.id.linearService).getVisibility());
-        purses(form, 2);
+        // the purse of the second service set is refused, and the one of the first is kept
+        assertEquals(form.getString(R.string.management_valid_message10), toastAfter(() -> purses(form, 2, 3)));
         assertEquals("2 seleccionado(s)", label(form, R.id.btnKaeru));
         assertEquals(View.VISIBLE, form.getView().findViewById(R.id.linearService).getVisibility());
     }

@@ -139,6 +139,9 @@ public class FragmentSettingsTest extends StandInTest {
         type(again, R.id.settings_newPass, "Nuevo#2025");
         assertTrue(toastAfter(() -> again.getView().findViewById(R.id.btnSave).performClick()).contains("y la contrase"));
         assertEquals("Nuevo#2025", carlos.password);
+        FragmentSettingsProfile profile = open(R.id.btnProfile, FragmentSettingsProfile.class);
+        assertEquals("Carlos Alberto M\u00e9ndez", text(profile, R.id.tvUsername));
+        assertEquals("55501111", text(profile, R.id.etPhoneProfile));
         assertNotNull(signIn(QR_EMAIL, "Nuevo#2025"));
     }
 

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -30,6 +31,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.makeramen.roundedimageview.RoundedDrawable;
 import com.reginald.editspinner.EditSpinner;
 
 import org.junit.Test;
@@ -249,7 +251,11 @@ public class FragmentUnitsTest extends TrackingTabTest {
 
     @Test
     public void aTappedUnitGetsItsPrivilegesAndOpensTheDetailScreenOfItsGpsType() {
-        openTab(NECTAR_EMAIL, NECTAR_PASS);
+        FragmentUnits tab = openTab(NECTAR_EMAIL, NECTAR_PASS);
+        // the stations that the station filter puts on the map take their taps, not the units'
+        view(R.id.btnFilter).performClick();
+        view(R.id.btnApplyFilter).performClick();
+        waitFor(() -> !tab.listNav.isEmpty());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
         Class<?>[] screens = {FragmentUnitDetail.class, FragmentUnitDetailOBDII.class, FragmentUnitDetailClip1.class};
         double[][] units = {{14.6090, -90.5250}, {14.6262, -90.5550}, {14.5669, -90.5453}};
@@ -272,9 +278,18 @@ public class FragmentUnitsTest extends TrackingTabTest {
         openTab(NECTAR_EMAIL, NECTAR_PASS);
         waitFor(() -> unitMarkers().size() == 3);
         map.click(marker(14.6090, -90.5250));
+        // the tapped unit's panel: its name, its photo button and the Waze button
+        assertEquals(View.VISIBLE, view(R.id.llBottomView).getVisibility());
+        assertEquals("Camión 12 (C-123BCD)", ((TextView) view(R.id.tvUnitName)).getText().toString());
         waitFor(() -> screen() instanceof FragmentUnitDetail);
         main.onBackPressed();
         takeUnitPhoto("501_Camión_12.jpg");
+
+        // tapped again, the unit shows the photo taken
+        map.click(marker(14.6090, -90.5250));
+        RoundedDrawable photo = (RoundedDrawable) ((ImageView) view(R.id.rivCarImage)).getDrawable();
+        assertTrue(shadowOf(photo.getSourceBitmap()).getCreatedFromPath().endsWith("501_Camión_12.jpg"));
+        waitFor(() -> screen() instanceof FragmentUnitDetail);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TabHost;
@@ -89,7 +90,7 @@ abstract class TrackingTabTest extends StandInTest {
         return screen().getView().findViewById(id);
     }
 
-    /** Takes the unit's photo through the camera; the file is kept and the picture replaces the placeholder. */
+    /** Takes the unit's photo through the camera; the file is kept in the camera's Pictures folder and replaces the placeholder. */
     void takeUnitPhoto(String file) {
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         view(R.id.rivCarImage).performClick();
@@ -97,7 +98,9 @@ abstract class TrackingTabTest extends StandInTest {
         CameraActivity shot = Robolectric.buildActivity(CameraActivity.class, camera).setup().get();
         Drawable placeholder = ((ImageView) view(R.id.rivCarImage)).getDrawable();
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, shadowOf(shot).getResultIntent());
-        assertTrue(new File(shot.getCacheDir(), file).exists());
+        File pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                main.getString(R.string.squarecamera__app_name));
+        assertTrue(new File(pictures, file).exists());
         assertNotSame(placeholder, ((ImageView) view(R.id.rivCarImage)).getDrawable());
     }
 

@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.github.anastr.speedviewlib.ImageSpeedometer;
+import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -159,6 +161,13 @@ public class UnitScreensTest extends TrackingTabTest {
         waitFor(() -> view(R.id.lyt_sensors).getVisibility() == View.VISIBLE);
         assertEquals("4.2 \n Sensor 1", text(screen().getView(), R.id.tvSensor1));
         assertEquals("-18.3 \n Sensor 3", text(screen().getView(), R.id.tvSensor3));
+
+        // a unit without sensors shows none, not the previous unit's
+        back();
+        server.store().units.get(0).temperatures.clear();
+        tap(0, FragmentUnitDetail.class);
+        finishRequests();
+        assertEquals(View.GONE, view(R.id.lyt_sensors).getVisibility());
     }
 
     @Test
@@ -250,15 +259,7 @@ public class UnitScreensTest extends TrackingTabTest {
         waitFor(() -> screen() instanceof FragmentUnitsHistory && text(screen().getView(), R.id.tvDistance).equals("0"));
         assertTrue(tripMap.markers().isEmpty());
 
-        view(R.id.tvDateStart).performClick();
-        waitFor(() -> screen().getParentFragmentManager().findFragmentByTag("SlideDateTimePicker") != null);
-        Dialog picker = ((DialogFragment) screen().getParentFragmentManager().findFragmentByTag("SlideDateTimePicker")).getDialog();
-        DatePicker date = find(picker.getWindow().getDecorView(), DatePicker.class);
-        assertTrue(date.getMaxDate() <= System.currentTimeMillis());
-        date.updateDate(2024, 2, 5);
-        find(picker.getWindow().getDecorView(), TimePicker.class).setCurrentHour(0);
-        find(picker.getWindow().getDecorView(), TimePicker.class).setCurrentMinute(0);
-        ((AlertDialog) picker).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        startAt(0, 0);
         waitFor(() -> tripMap.markers().size() == 3);
         assertEquals("2024-03-05 00:00", text(screen().getView(), R.id.tvDateStart));
         assertEquals("7", text(screen().getView(), R.id.tvTripTimeMins));
@@ -281,8 +282,33 @@ public class UnitScreensTest extends TrackingTabTest {
         view(R.id.btnFirst).performClick();
         assertEquals(3, tripMap.markers().size());
         view(R.id.btnLast).performClick();
-        assertEquals(List.of(14.609, 14.5990, 14.609), List.of(tripMap.markers().get(0).getPosition().latitude,
-                tripMap.markers().get(1).getPosition().latitude, tripMap.markers().get(2).getPosition().latitude));
+        assertEquals(List.of(14.609, 14.5990, 14.609), latitudes());
+
+        // a later start gives a shorter trip, and the controls move over it alone
+        startAt(10, 38);
+        waitFor(() -> tripMap.markers().size() == 2);
+        view(R.id.btnLast).performClick();
+        assertEquals(List.of(14.609, 14.6041, 14.609), latitudes());
+    }
+
+    /** Picks the trip's start on 2024-03-05 at that time. */
+    private void startAt(int hour, int minute) {
+        view(R.id.tvDateStart).performClick();
+        waitFor(() -> screen().getParentFragmentManager().findFragmentByTag("SlideDateTimePicker") != null);
+        Dialog picker = ((DialogFragment) screen().getParentFragmentManager().findFragmentByTag("SlideDateTimePicker")).getDialog();
+        DatePicker date = find(picker.getWindow().getDecorView(), DatePicker.class);
+        assertTrue(date.getMaxDate() <= System.currentTimeMillis());
+        date.updateDate(2024, 2, 5);
+        find(picker.getWindow().getDecorView(), TimePicker.class).setCurrentHour(hour);
+        find(picker.getWindow().getDecorView(), TimePicker.class).setCurrentMinute(minute);
+        ((AlertDialog) picker).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private List<Double> latitudes() {
+        List<Double> list = new ArrayList<>();
+        for (Marker marker : tripMap.markers())
+            list.add(marker.getPosition().latitude);
+        return list;
     }
 
     @Test

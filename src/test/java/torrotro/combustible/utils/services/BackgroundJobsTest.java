@@ -1,6 +1,7 @@
 package torrotro.combustible.utils.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,8 @@ public class BackgroundJobsTest extends StandInTest {
 
         GlobalVars.activityResumed();
         Robolectric.buildService(AlarmService.class).create().startCommand(0, 1);
+        // its foreground notification has no small icon of its own: Android gives it the app's
+        assertNotEquals(0, RuntimeEnvironment.getApplication().getApplicationInfo().icon);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, localEvents());
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);

@@ -1,4 +1,4 @@
-// Stand-in for MPAndroidChart (not served by any registry): a View that draws a pie of its entries, labelled by the data's value formatter.
+// Stand-in for MPAndroidChart (not served by any registry): a View that draws a pie of its entries, labelled by the data's value formatter and their own labels.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -155,8 +155,11 @@ public class PieChart extends BaseChart {
                 String label = data.getValueFormatter() != null
                         ? data.getValueFormatter().getFormattedValue(value, e, 0, viewPortHandler)
                         : defaultFormat.format(value);
-                canvas.drawText(label, lastCx + labelRadius * (float) Math.cos(mid),
-                        lastCy + labelRadius * (float) Math.sin(mid) + paint.getTextSize() / 3, paint);
+                float x = lastCx + labelRadius * (float) Math.cos(mid), y = lastCy + labelRadius * (float) Math.sin(mid);
+                canvas.drawText(label, x, y + paint.getTextSize() / 3, paint);
+                if (e.getLabel() != null) {
+                    canvas.drawText(e.getLabel(), x, y + paint.getTextSize() * 1.5f, paint);
+                }
                 angle += sweep;
             }
         }
