@@ -1678,11 +1678,9 @@ public class FragmentUnits extends Fragment implements OnMapReadyCallback, Googl
                     Boolean result = jsonObject.getBoolean("result");
                     // The five privilege flags are written to SharedPreferences with commit(),
                     // which blocks on this background thread. This fragment reads them back only
-                    // in onCreate. The answer has no ON: the OFF privilege covers the engine's on
-                    // and off (the unit screens enable both with it), so ON is stored with it.
+                    // in onCreate.
                     if (result) {
                         editor.putInt(TAG_OFF, jsonObject.getInt(TAG_OFF));
-                        editor.putInt("ON", jsonObject.getInt(TAG_OFF));
                         editor.putInt(TAG_RESET, jsonObject.getInt(TAG_RESET));
                         editor.putInt(TAG_UNLOCK, jsonObject.getInt(TAG_UNLOCK));
                         editor.putInt(TAG_LOCATION, jsonObject.getInt(TAG_LOCATION));
@@ -1694,10 +1692,9 @@ public class FragmentUnits extends Fragment implements OnMapReadyCallback, Googl
                                 jsonObject.getInt(TAG_ACTIVATE)));
                     }
                 } catch (JSONException e) {
-                    // Any JSON failure resets the five privilege flags and ON to 0.
+                    // Any JSON failure resets all five privilege flags to 0.
                     e.printStackTrace();
                     editor.putInt(TAG_OFF, 0);
-                    editor.putInt("ON", 0);
                     editor.putInt(TAG_RESET, 0);
                     editor.putInt(TAG_UNLOCK, 0);
                     editor.putInt(TAG_LOCATION, 0);

@@ -116,7 +116,6 @@ public class UnitScreensTest extends TrackingTabTest {
     @Test
     public void aCommandIsConfirmedThenSentAsTheUnitsPrivilegesAllow() {
         Store.Unit unit = tapUnit(0, FragmentUnitDetail.class);
-        assertEquals(unit.privileges.off, PreferenceManager.getDefaultSharedPreferences(main).getInt("ON", -1));
         assertTrue(menu().findItem(R.id.action_start).isEnabled());
         assertFalse(menu().findItem(R.id.action_ibuton).isEnabled());
 
