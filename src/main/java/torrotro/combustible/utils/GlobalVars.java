@@ -199,10 +199,6 @@ public class GlobalVars extends Application {
         this.xNecUser = xNecUser;
     }
 
-    public String getIdCountry() {
-        return idCountry;
-    }
-
     public void setIdCountry(String idCountry) {
         this.idCountry = idCountry;
     }
@@ -225,16 +221,8 @@ public class GlobalVars extends Application {
         this.currencySymbol = currencySymbol;
     }
 
-    public String getCardBalance() {
-        return cardBalance;
-    }
-
     public void setCardBalance(String cardBalance) {
         this.cardBalance = cardBalance;
-    }
-
-    public String getCardName() {
-        return cardName;
     }
 
     public void setCardName(String cardName) {
@@ -295,20 +283,8 @@ public class GlobalVars extends Application {
         return isPickUp;
     }
 
-    public void setIsPickUp(int isPickUp) {
-        this.isPickUp = isPickUp;
-    }
-
     public int getMajor() {
         return major;
-    }
-
-    public void setMajor(int major) {
-        this.major = major;
-    }
-
-    public double getHodos() {
-        return hodos;
     }
 
     public void setHodos(double hodos) {
@@ -319,40 +295,20 @@ public class GlobalVars extends Application {
         return idMerchantOrder;
     }
 
-    public void setIdMerchantOrder(String idMerchantOrder) {
-        this.idMerchantOrder = idMerchantOrder;
-    }
-
     public String getIdMerchantBranch() {
         return idMerchantBranch;
-    }
-
-    public void setIdMerchantBranch(String idMerchantBranch) {
-        this.idMerchantBranch = idMerchantBranch;
     }
 
     public String getIdBeacon() {
         return idBeacon;
     }
 
-    public void setIdBeacon(String idBeacon) {
-        this.idBeacon = idBeacon;
-    }
-
     public String getIdMerchant() {
         return idMerchant;
     }
 
-    public void setIdMerchant(String idMerchant) {
-        this.idMerchant = idMerchant;
-    }
-
     public String getTransactionType() {
         return transactionType;
-    }
-
-    public void setTransactionType(String transactionType) {
-        this.transactionType = transactionType;
     }
 
     public int getItemProductService() {
@@ -395,10 +351,6 @@ public class GlobalVars extends Application {
         this.kaeruIntegrationType = kaeruIntegrationType;
     }
 
-    public String getKaeruIntegration() {
-        return kaeruIntegration;
-    }
-
     public void setKaeruIntegration(String kaeruIntegration) {
         this.kaeruIntegration = kaeruIntegration;
     }
@@ -407,16 +359,8 @@ public class GlobalVars extends Application {
         return kusaiKaeru;
     }
 
-    public void setKusaiKaeru(String kusaiKaeru) {
-        this.kusaiKaeru = kusaiKaeru;
-    }
-
     public String getSabisuData() {
         return sabisuData;
-    }
-
-    public void setSabisuData(String sabisuData) {
-        this.sabisuData = sabisuData;
     }
 
     public String getNameKaeruService() {
@@ -437,10 +381,6 @@ public class GlobalVars extends Application {
 
     public ArrayList<HashMap<String, String>> getListProduct() {
         return listProduct;
-    }
-
-    public void setListProduct(ArrayList<HashMap<String, String>> listProduct) {
-        this.listProduct = listProduct;
     }
 
     public ArrayList<HashMap<String, String>> getListKaeruService() {
@@ -491,10 +431,6 @@ public class GlobalVars extends Application {
 
     public void setListKaeru(ArrayList<HashMap<String, Object>> listKaeru) {
         this.listKaeru = listKaeru;
-    }
-
-    public ArrayList<HashMap<String, Object>> getListSabisu() {
-        return listSabisu;
     }
 
     public void setListSabisu(ArrayList<HashMap<String, Object>> listSabisu) {
