@@ -20,13 +20,10 @@ import torrotro.combustible.fragments.FragmentUnitCreate;
  */
 public class MyPagerAdapterManagement extends PagerAdapter implements ViewPager.OnPageChangeListener {
 
-    private final FragmentUnitCreate context;
-    private final FragmentManager fm;
     private final List<Integer> viewIds = new ArrayList<>();
 
+    /** The pages are the form's own views: neither the form nor its fragment manager is kept. */
     public MyPagerAdapterManagement(FragmentUnitCreate context, FragmentManager fm) {
-        this.context = context;
-        this.fm = fm;
     }
 
     /** Adds the view with this id as the next page. */

@@ -10,24 +10,8 @@ public class BinCatalog {
     private String name;
     private int necCardBin;
 
-    public Long get_id() {
-        return _id;
-    }
-
-    public void set_id(Long _id) {
-        this._id = _id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
-    }
-
-    public int getNecCardBin() {
-        return necCardBin;
     }
 
     public void setNecCardBin(int necCardBin) {

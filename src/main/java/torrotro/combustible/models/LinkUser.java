@@ -10,28 +10,8 @@ public class LinkUser {
     private String necUser;
     private String username;
 
-    public Long get_id() {
-        return _id;
-    }
-
-    public void set_id(Long _id) {
-        this._id = _id;
-    }
-
-    public String getNecUser() {
-        return necUser;
-    }
-
-    public void setNecUser(String necUser) {
-        this.necUser = necUser;
-    }
-
     public String getUsername() {
         return username;
-    }
-
-    public void setUsername(String username) {
-        this.username = username;
     }
 
 }

@@ -16,7 +16,7 @@ import torrotro.combustible.R;
  * Content of one tab of ActivityMain: the tab's screens stack up in this fragment's own child
  * fragment manager, so every tab keeps its back stack while the user switches tabs.
  */
-public class BaseContainerFragment extends Fragment {
+public abstract class BaseContainerFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -26,17 +26,12 @@ public class BaseContainerFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (getChildFragmentManager().findFragmentById(R.id.container_framelayout) == null) {
-            Fragment root = createRoot();
-            if (root != null)
-                replaceFragment(root, false);
-        }
+        if (getChildFragmentManager().findFragmentById(R.id.container_framelayout) == null)
+            replaceFragment(createRoot(), false);
     }
 
-    /** The tab's first screen; null while the tab has none. */
-    protected Fragment createRoot() {
-        return null;
-    }
+    /** The tab's first screen. */
+    protected abstract Fragment createRoot();
 
     public void replaceFragment(Fragment fragment, boolean addToBackStack) {
         FragmentManager fm = getChildFragmentManager();

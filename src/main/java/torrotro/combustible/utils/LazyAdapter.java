@@ -25,14 +25,12 @@ public class LazyAdapter extends BaseAdapter {
     private final Activity activity;
     private final ArrayList<?> data;
     private final String type;
-    private final String extra;
     private final LayoutInflater inflater;
 
     public LazyAdapter(Activity activity, ArrayList<HashMap<String, String>> data, String type, String extra) {
         this.activity = activity;
         this.data = data;
         this.type = type;
-        this.extra = extra;
         this.inflater = LayoutInflater.from(activity);
     }
 
@@ -145,12 +143,11 @@ public class LazyAdapter extends BaseAdapter {
 
     private ImageLoader imageLoader;
 
-    /** Rows of cards; the two extras are not used by the card types. */
+    /** Rows of cards. The adapter reads no extra, here or in the other constructor. */
     public LazyAdapter(Activity activity, ArrayList<Card> cards, String type, String extra, String extra2) {
         this.activity = activity;
         this.data = cards;
         this.type = type;
-        this.extra = extra;
         this.inflater = LayoutInflater.from(activity);
     }
 

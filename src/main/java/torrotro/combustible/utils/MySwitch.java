@@ -22,7 +22,7 @@ import torrotro.combustible.R;
  */
 public class MySwitch extends CompoundButton {
 
-    /** Told of a completed slide while the switch is fixated (its state then stays as it is). */
+    /** The payment screen implements it; the switch calls no such listener. */
     public interface OnChangeAttemptListener {
         void onChangeAttempted(boolean isChecked);
     }
@@ -30,7 +30,6 @@ public class MySwitch extends CompoundButton {
     private Drawable thumb;
     private boolean clickDisabled;
     private boolean fixated;
-    private OnChangeAttemptListener onChangeAttemptListener;
     private boolean dragging;
     private float grab;
     private float thumbLeft;
@@ -51,13 +50,9 @@ public class MySwitch extends CompoundButton {
         clickDisabled = true;
     }
 
-    /** A fixated switch keeps its state: a completed slide is only reported to the attempt listener. */
+    /** A fixated switch keeps its state: a completed slide changes nothing. */
     public void fixate(boolean fixate) {
         fixated = fixate;
-    }
-
-    public void setOnChangeAttemptListener(OnChangeAttemptListener listener) {
-        onChangeAttemptListener = listener;
     }
 
     /** The thumb's picture. */
@@ -108,14 +103,8 @@ public class MySwitch extends CompoundButton {
                     dragging = false;
                     // the far end is reached within a tenth of the way
                     boolean reached = isChecked() ? thumbLeft >= travel() * 0.9f : thumbLeft <= travel() * 0.1f;
-                    if (reached) {
-                        if (fixated) {
-                            if (onChangeAttemptListener != null) {
-                                onChangeAttemptListener.onChangeAttempted(!isChecked());
-                            }
-                        } else {
-                            setChecked(!isChecked());
-                        }
+                    if (reached && !fixated) {
+                        setChecked(!isChecked());
                     }
                     invalidate();
                 } else {

@@ -15,10 +15,6 @@ public class SubCategoryItem {
         return subId;
     }
 
-    public void setSubId(String subId) {
-        this.subId = subId;
-    }
-
     public String getSubCategoryName() {
         return subCategoryName;
     }
