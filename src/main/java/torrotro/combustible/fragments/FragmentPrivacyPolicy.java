@@ -48,7 +48,6 @@ public class FragmentPrivacyPolicy extends DialogFragment {
     String textHtml;
     int idPolicy;
     String idUser;
-    boolean closable;
     Button btnClose;
     boolean canContinue;
     private static Toolbar toolbar;
@@ -58,22 +57,16 @@ public class FragmentPrivacyPolicy extends DialogFragment {
     }
 
     /**
-     * The flag goes in the arguments so it survives the fragment being recreated.
+     * The one caller passes false: the policy is always shown to be accepted.
      */
     public static FragmentPrivacyPolicy newInstance(boolean closable) {
-        FragmentPrivacyPolicy frag = new FragmentPrivacyPolicy();
-        Bundle args = new Bundle();
-        args.putBoolean("closable", closable);
-        frag.setArguments(args);
-        return frag;
+        return new FragmentPrivacyPolicy();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_DeviceDefault);
-        if (getArguments() != null)
-            closable = getArguments().getBoolean("closable");
 
         context = getActivity();
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -98,35 +91,18 @@ public class FragmentPrivacyPolicy extends DialogFragment {
         CheckBox chkTerm = (CheckBox) view.findViewById(R.id.chkTerm);
         btnClose = (Button) view.findViewById(R.id.btnClose);
 
-        // In closable mode the policy is only shown, so the checkbox is hidden and the button
-        // works at once. Otherwise the user must tick the checkbox first.
-        if (closable){
-            chkTerm.setVisibility(View.GONE);
-            canContinue = true;
+        // The user must tick the checkbox before the button works.
+        canContinue = false;
+        btnClose.setText(R.string.settingsContinue);
+        btnClose.setBackground(getResources().getDrawable(R.drawable.button_rounded_gray_bgsolid));
+        chkTerm.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                canContinue = isChecked;
 
-            toolbar.setNavigationIcon(R.drawable.back_gris);
-            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dismiss();
-                }
-            });
-
-            btnClose.setBackground(getResources().getDrawable(R.drawable.button_rounded_blue_bgsolid));
-            btnClose.setText(R.string.settingsTermClose);
-        }else {
-            canContinue = false;
-            btnClose.setText(R.string.settingsContinue);
-            btnClose.setBackground(getResources().getDrawable(R.drawable.button_rounded_gray_bgsolid));
-            chkTerm.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    canContinue = isChecked;
-
-                    btnClose.setBackground(getResources().getDrawable(isChecked ? R.drawable.button_rounded_blue_bgsolid : R.drawable.button_rounded_gray_bgsolid));
-                }
-            });
-        }
+                btnClose.setBackground(getResources().getDrawable(isChecked ? R.drawable.button_rounded_blue_bgsolid : R.drawable.button_rounded_gray_bgsolid));
+            }
+        });
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
