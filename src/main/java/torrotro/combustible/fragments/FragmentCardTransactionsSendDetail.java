@@ -2,9 +2,8 @@ package torrotro.combustible.fragments;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +19,6 @@ import androidx.fragment.app.DialogFragment;
 
 import java.io.IOException;
 import java.net.URLEncoder;
-import java.util.concurrent.Executors;
 
 import torrotro.combustible.R;
 import torrotro.combustible.activities.ActivityMain;
@@ -33,6 +31,8 @@ import torrotro.combustible.utils.Utils;
  * builds them ("number"); the title of newInstance is shown until they replace it.
  */
 public class FragmentCardTransactionsSendDetail extends DialogFragment {
+
+    private Context context;
 
     public static FragmentCardTransactionsSendDetail newInstance(String title) {
         FragmentCardTransactionsSendDetail fragment = new FragmentCardTransactionsSendDetail();
@@ -53,7 +53,7 @@ public class FragmentCardTransactionsSendDetail extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_card_transactions_send_detail, container, false);
-        Context context = requireActivity();
+        context = requireActivity();
         Bundle args = getArguments() == null ? new Bundle() : getArguments();
         ((TextView) view.findViewById(R.id.tvTitle)).setText(args.getString("title", getString(R.string.send_summary)));
         EditText etEmail = view.findViewById(R.id.etEmail);
@@ -65,28 +65,32 @@ public class FragmentCardTransactionsSendDetail extends DialogFragment {
                 GlobalVars.showErrorDialog(getString(R.string.msg_register_fields), context);
                 return;
             }
-            String sent = getString(R.string.summary_sent);
-            String failed = getString(R.string.anErrorOcurred);
-            Handler handler = new Handler(Looper.getMainLooper());
-            Executors.newSingleThreadExecutor().execute(() -> {
-                int status;
-                try {
-                    status = Utils.makeGETRequest(ActivityMain.emailURL + "&email=" + URLEncoder.encode(email, "UTF-8")
-                            + "&cardNumber=" + URLEncoder.encode(args.getString("number", ""), "UTF-8") + "&days=30");
-                } catch (IOException e) {
-                    status = 0;
-                }
-                final boolean ok = status == 200;
-                handler.post(() -> {
-                    if (ok) {
-                        GlobalVars.showSuccessDialog(sent, context, null, "");
-                        dismiss();
-                    } else {
-                        GlobalVars.showErrorDialog(failed, context);
-                    }
-                });
-            });
+            new asyncSendSummary().execute(email, args.getString("number", ""));
         });
         return view;
+    }
+
+    /** Takes the address and the card's number; on success the dialog closes. */
+    private class asyncSendSummary extends AsyncTask<String, Void, Integer> {
+
+        @Override
+        protected Integer doInBackground(String... strings) {
+            try {
+                return Utils.makeGETRequest(ActivityMain.emailURL + "&email=" + URLEncoder.encode(strings[0], "UTF-8")
+                        + "&cardNumber=" + URLEncoder.encode(strings[1], "UTF-8") + "&days=30");
+            } catch (IOException e) {
+                return 0;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Integer status) {
+            if (status == 200) {
+                GlobalVars.showSuccessDialog(context.getString(R.string.summary_sent), context, null, "");
+                dismiss();
+            } else {
+                GlobalVars.showErrorDialog(context.getString(R.string.anErrorOcurred), context);
+            }
+        }
     }
 }

@@ -6,9 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +24,6 @@ import androidx.fragment.app.DialogFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -154,12 +152,22 @@ public class FragmentSubAccountsDetail extends DialogFragment {
      */
     private void showServices() {
         String url = String.format(URL_SABISU, sharedPref.getString("token", ""), bundle.getString("sabisu", "0"), sharedPref.getString("xNecUser", ""));
-        String countryISO = sharedPref.getString("countryISO", "demo");
-        Handler handler = new Handler(Looper.getMainLooper());
-        Executors.newSingleThreadExecutor().execute(() -> {
+        new asyncGetSabisu().execute(url, sharedPref.getString("countryISO", "demo"));
+    }
+
+    /** Asks the site for a new sub-account of the open card; closes on success. */
+    private void addSubAccount(String alias, String email) {
+        new asyncAddSubAccount().execute(alias, email);
+    }
+
+    /** Takes the address and the country; the rows go to GlobalVars, then the service screen opens. */
+    private class asyncGetSabisu extends AsyncTask<String, Void, ArrayList<HashMap<String, String>>> {
+
+        @Override
+        protected ArrayList<HashMap<String, String>> doInBackground(String... strings) {
             ArrayList<HashMap<String, String>> services = new ArrayList<>();
             try {
-                JSONArray categories = Utils.getArrayApiNectar(url, countryISO);
+                JSONArray categories = Utils.getArrayApiNectar(strings[0], strings[1]);
                 for (int i = 0; i < categories.length(); i++) {
                     JSONObject category = categories.getJSONObject(i);
                     JSONArray products = category.getJSONArray("sabisuProducts");
@@ -174,53 +182,59 @@ public class FragmentSubAccountsDetail extends DialogFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            handler.post(() -> {
-                if (getActivity() == null)
-                    return;
-                GlobalVars globalVars = (GlobalVars) getActivity().getApplication();
-                globalVars.setNameKaeruService(bundle.getString("alias", ""));
-                globalVars.setListKaeruService(services);
-                startActivity(new Intent(context, ActivitySubAccountService.class));
-            });
-        });
+            return services;
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<HashMap<String, String>> services) {
+            if (getActivity() == null)
+                return;
+            GlobalVars globalVars = (GlobalVars) getActivity().getApplication();
+            globalVars.setNameKaeruService(bundle.getString("alias", ""));
+            globalVars.setListKaeruService(services);
+            startActivity(new Intent(context, ActivitySubAccountService.class));
+        }
     }
 
-    /** Asks the site for a new sub-account of the open card; closes on success. */
-    private void addSubAccount(String alias, String email) {
-        Bundle card = FragmentCardDetailTabHost.bundle;
-        String url = sharedPref.getString("site", "") + URL_ADD_SUBACCOUNT;
-        String failure = getString(R.string.anErrorOcurred);
-        Handler handler = new Handler(Looper.getMainLooper());
-        Executors.newSingleThreadExecutor().execute(() -> {
-            int responseCode = 0;
-            String message = failure;
+    /** Takes the alias and the e-mail of the new sub-account. */
+    private class asyncAddSubAccount extends AsyncTask<String, Void, Void> {
+
+        private final Bundle card = FragmentCardDetailTabHost.bundle;
+        private final String url = sharedPref.getString("site", "") + URL_ADD_SUBACCOUNT;
+        // Written in doInBackground, read in onPostExecute.
+        private int responseCode;
+        private String message = getString(R.string.anErrorOcurred);
+
+        @Override
+        protected Void doInBackground(String... strings) {
             try {
                 JSONObject postData = new JSONObject();
                 postData.put("pCardNumber", FragmentCardDetailTabHost.cardName);
                 postData.put("pPin", FragmentCardDetailTabHost.cardPin);
                 postData.put("pNecSeed", card == null ? "" : card.getString("necSeed", ""));
                 postData.put("pNecKaeru", card == null ? "" : card.getString("necKaeru", ""));
-                postData.put("pAlias", alias);
-                postData.put("pEmail", email);
+                postData.put("pAlias", strings[0]);
+                postData.put("pEmail", strings[1]);
                 JSONObject d = new JSONObject(Utils.postCall(url, postData.toString())).getJSONObject("d");
                 responseCode = d.getInt("responseCode");
                 message = d.getString("message");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            final int code = responseCode;
-            final String text = message;
-            handler.post(() -> {
-                if (getActivity() == null)
-                    return;
-                if (code == 200) {
-                    saved = true;
-                    GlobalVars.showSuccessDialog(text, context, null, "");
-                    dismiss();
-                } else {
-                    GlobalVars.showErrorDialog(text, context);
-                }
-            });
-        });
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void unused) {
+            if (getActivity() == null)
+                return;
+            if (responseCode == 200) {
+                saved = true;
+                GlobalVars.showSuccessDialog(message, context, null, "");
+                dismiss();
+            } else {
+                GlobalVars.showErrorDialog(message, context);
+            }
+        }
     }
 }
