@@ -1,12 +1,18 @@
 package torrotro.combustible.utils;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.util.Log;
+import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.biometric.BiometricManager;
+import androidx.core.content.ContextCompat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -16,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -24,8 +31,10 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import torrotro.combustible.R;
 import torrotro.combustible.models.LogEvents;
 import torrotro.combustible.models.UserBiometric;
 
@@ -363,14 +372,14 @@ public class Utils {
         try {
             Date date = new SimpleDateFormat(inputFormat, Locale.getDefault()).parse(inputDate);
             return new SimpleDateFormat(outputFormat, Locale.getDefault()).format(date);
-        } catch (java.text.ParseException | RuntimeException e) {
+        } catch (ParseException | RuntimeException e) {
             Log.e(TAG, "formattedDateFromString " + inputDate + ": " + e);
             return inputDate;
         }
     }
 
     public static void showToast(Context context, String message) {
-        android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_LONG).show();
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 
     //---------------------------------------------------------------- tab 2 (promotions)
@@ -383,12 +392,11 @@ public class Utils {
     //---------------------------------------------------------------- tracking tab (tab 4)
 
     /** The bitmap scaled to exactly width x height (a map marker icon). */
-    public static android.graphics.Bitmap resizeMapIcons(android.graphics.Bitmap bitmap, int width, int height) {
-        return android.graphics.Bitmap.createScaledBitmap(bitmap, width, height, false);
+    public static Bitmap resizeMapIcons(Bitmap bitmap, int width, int height) {
+        return Bitmap.createScaledBitmap(bitmap, width, height, false);
     }
 
     //---------------------------------------------------------------- tab 3 (QR payment)
-    // (names written in full here, so this block merges apart from the imports of the other tabs)
 
     /** The number in a length of an extra payment field (CardParameter len / lenMin); 0 when it is blank or not a number. */
     public static int ExtraFieldsLength(String length) {
@@ -403,25 +411,25 @@ public class Utils {
     public static JSONObject parseJSONStringToJSONObject(String text) {
         try {
             return new JSONObject(text);
-        } catch (org.json.JSONException | NullPointerException e) {
+        } catch (JSONException | NullPointerException e) {
             Log.e(TAG, "Not a JSON object: " + text);
             return new JSONObject();
         }
     }
 
     /** Logo of the card's holder (company necKanji) on the payment carousel; the app ships one for all holders. */
-    public static android.graphics.drawable.Drawable GetCardHolderLogo(Context context, String necKanji) {
-        return androidx.core.content.ContextCompat.getDrawable(context, torrotro.combustible.R.drawable.logo_card_holder);
+    public static Drawable GetCardHolderLogo(Context context, String necKanji) {
+        return ContextCompat.getDrawable(context, R.drawable.logo_card_holder);
     }
 
     //---------------------------------------------------------------- tab 5 (settings)
 
     /** Whether every field holds text; each empty one shows the "required" error. */
-    public static boolean validate(android.widget.EditText[] fields) {
+    public static boolean validate(EditText[] fields) {
         boolean valid = true;
-        for (android.widget.EditText field : fields) {
+        for (EditText field : fields) {
             if (field.getText().toString().trim().isEmpty()) {
-                field.setError(field.getContext().getString(torrotro.combustible.R.string.required_field));
+                field.setError(field.getContext().getString(R.string.required_field));
                 valid = false;
             }
         }
@@ -434,7 +442,7 @@ public class Utils {
     }
 
     /** Whether the cursor is missing or has no rows. */
-    public static boolean isCursorEmpty(android.database.Cursor cursor) {
+    public static boolean isCursorEmpty(Cursor cursor) {
         return cursor == null || cursor.getCount() == 0;
     }
 }
