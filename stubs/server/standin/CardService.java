@@ -1,3 +1,6 @@
+// STAND-IN server of the app's web services, not the real service: the card services of tab 1 and
+// the card detail (cards, transactions, sub-accounts, balance requests, restrictions, REST Sabisu).
+
 package standin;
 
 import com.google.gson.JsonArray;
@@ -179,10 +182,16 @@ class CardService {
     private JsonElement getCardSubaccounts(StandInServer.Request request) {
         JsonObject body = request.body();
         Store.Card card = store.card(Json.text(body, "pCardNumber").trim());
+        boolean pinOk = card != null && card.pin.equals(Json.text(body, "pPin").trim());
+        return subAccounts(pinOk ? card : null, "Número de tarjeta o PIN incorrectos");
+    }
+
+    /** The card's accounts {"response":true,"subAccounts":[...]}; without a card, response false, the refusal and null. */
+    private JsonObject subAccounts(Store.Card card, String refusal) {
         JsonObject d = new JsonObject();
-        if (card == null || !card.pin.equals(Json.text(body, "pPin").trim())) {
+        if (card == null) {
             d.addProperty("response", false);
-            d.addProperty("message", "Número de tarjeta o PIN incorrectos");
+            d.addProperty("message", refusal);
             d.add("subAccounts", JsonNull.INSTANCE);
             return d;
         }
@@ -381,22 +390,7 @@ class CardService {
      * accounts of a card of the Nectar user's session; answered as getCardSubaccounts.
      */
     private JsonElement getSubaccounts(StandInServer.Request request) {
-        Store.Card card = nectarCard(request.body());
-        JsonObject d = new JsonObject();
-        if (card == null) {
-            d.addProperty("response", false);
-            d.addProperty("message", "Tarjeta no encontrada");
-            d.add("subAccounts", JsonNull.INSTANCE);
-            return d;
-        }
-        JsonArray accounts = new JsonArray();
-        for (Store.SubAccount account : store.subAccounts) {
-            if (account.cardNumber.equals(card.number))
-                accounts.add(subAccountJson(card, account));
-        }
-        d.addProperty("response", true);
-        d.add("subAccounts", accounts);
-        return d;
+        return subAccounts(nectarCard(request.body()), "Tarjeta no encontrada");
     }
 
     /**

@@ -1,3 +1,6 @@
+// STAND-IN server of the app's web services, not the real service: helpers for reading JSON and for
+// dates.
+
 package standin;
 
 import com.google.gson.JsonElement;

@@ -1,3 +1,6 @@
+// STAND-IN server of the app's web services, not the real service: tab 5's self-management, the
+// REST api/v1 resources of a company's units.
+
 package standin;
 
 import com.google.gson.JsonArray;

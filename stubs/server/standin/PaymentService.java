@@ -1,3 +1,6 @@
+// STAND-IN server of the app's web services, not the real service: the QR payment of tab 3
+// (getCardsFromQR and wsDriverPayment.php).
+
 package standin;
 
 import com.google.gson.JsonArray;

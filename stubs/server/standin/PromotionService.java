@@ -1,3 +1,6 @@
+// STAND-IN server of the app's web services, not the real service: tab 2's news, reports and report
+// e-mail.
+
 package standin;
 
 import com.google.gson.JsonArray;

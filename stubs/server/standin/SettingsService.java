@@ -1,3 +1,6 @@
+// STAND-IN server of the app's web services, not the real service: the account, card and unit
+// settings of tab 5.
+
 package standin;
 
 import com.google.gson.JsonElement;

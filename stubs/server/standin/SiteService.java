@@ -1,3 +1,6 @@
+// STAND-IN server of the app's web services, not the real service: the site's page methods
+// restAppMobile.aspx/* (number format, survey answers, gas stations, usage log).
+
 package standin;
 
 import com.google.gson.JsonArray;
@@ -142,7 +145,7 @@ class SiteService {
         Map<String, String> p = request.parameters();
         JsonObject d = new JsonObject();
         String token = p.getOrDefault("token", "").trim();
-        if (!token.isEmpty() && userByToken(token) == null) {
+        if (!token.isEmpty() && store.userByToken(token) == null) {
             d.addProperty("response", false);
             d.addProperty("message", "Sesi\u00f3n no v\u00e1lida");
             return d;
@@ -251,15 +254,6 @@ class SiteService {
         d.addProperty("lcSymbol", store.formatInformation.currencySymbol);
         d.add("data", data);
         return d;
-    }
-
-    private Store.User userByToken(String token) {
-        for (Store.User user : store.users) {
-            if (token.equals(user.token)) {
-                return user;
-            }
-        }
-        return null;
     }
 
     private static int number(String text) {

@@ -18,7 +18,6 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -180,7 +179,7 @@ public class StandInServer {
         this(Store.loadDefault());
     }
 
-    /** A server on the given store (tests may prepare one with {@link Store#load}). */
+    /** A server on the given store. */
     public StandInServer(Store store) {
         this.store = store;
         new UserService(this).register();
@@ -427,21 +426,5 @@ public class StandInServer {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
-    }
-
-    // ---------------------------------------------------------------- start command
-
-    /**
-     * Starts a stand-in server and prints its base address on a line of its own; it runs until the
-     * process ends. An optional argument names the data file.
-     */
-    public static void main(String[] args) throws Exception {
-        Store store = args.length > 0 ? Store.load(Paths.get(args[0])) : Store.loadDefault();
-        StandInServer server = new StandInServer(store);
-        String address = server.start();
-        Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
-        System.out.println(address);
-        System.out.flush();
-        Thread.currentThread().join();
     }
 }

@@ -1,15 +1,15 @@
+// STAND-IN server of the app's web services, not the real service: its data, loaded from store.json
+// and changed in memory by the requests.
+
 package standin;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,12 +25,8 @@ import java.util.List;
  */
 public class Store {
 
-    /** System property naming another data file. */
-    public static final String DATA_FILE_PROPERTY = "combustible.store";
     /** Where the data file sits, relative to the project folder (the working directory of tests). */
     public static final String DEFAULT_DATA_FILE = "stubs/server/standin/store.json";
-    /** The same file as a class-path resource, when it is packaged with the classes. */
-    public static final String DATA_RESOURCE = "/standin/store.json";
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
@@ -296,26 +292,9 @@ public class Store {
 
     // ---------------------------------------------------------------- loading
 
-    /**
-     * Loads the data file: the one named by the system property {@value #DATA_FILE_PROPERTY} when it
-     * is set; else the class-path resource {@value #DATA_RESOURCE} when it is there; else
-     * {@value #DEFAULT_DATA_FILE} below the working directory.
-     */
+    /** Loads the data file {@value #DEFAULT_DATA_FILE} below the working directory. */
     public static Store loadDefault() throws IOException {
-        String named = System.getProperty(DATA_FILE_PROPERTY);
-        if (named != null && !named.trim().isEmpty()) {
-            return load(Paths.get(named.trim()));
-        }
-        try (InputStream in = Store.class.getResourceAsStream(DATA_RESOURCE)) {
-            if (in != null) {
-                return read(new InputStreamReader(in, StandardCharsets.UTF_8));
-            }
-        }
-        return load(Paths.get(DEFAULT_DATA_FILE));
-    }
-
-    public static Store load(Path file) throws IOException {
-        try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+        try (Reader reader = Files.newBufferedReader(Paths.get(DEFAULT_DATA_FILE), StandardCharsets.UTF_8)) {
             return read(reader);
         }
     }

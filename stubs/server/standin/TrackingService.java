@@ -1,3 +1,6 @@
+// STAND-IN server of the app's web services, not the real service: the tracking tab's company data,
+// units, privileges and banks.
+
 package standin;
 
 import com.google.gson.JsonArray;
@@ -189,12 +192,7 @@ class TrackingService {
     private JsonElement getOtaPrivilegesByKimi(StandInServer.Request request) {
         JsonObject body = request.body();
         Store.User user = store.userByToken(Json.text(body, "xToken"));
-        Store.Unit unit = null;
-        for (Store.Unit candidate : store.units) {
-            if (candidate.nk.equals(Json.text(body, "xKimi"))) {
-                unit = candidate;
-            }
-        }
+        Store.Unit unit = store.unit(Json.text(body, "xKimi"));
         JsonObject d = new JsonObject();
         if (user == null || !user.necUser.equals(Json.text(body, "xUser"))
                 || unit == null || !user.idUser.equals(unit.idUser)) {

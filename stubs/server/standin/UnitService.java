@@ -1,3 +1,6 @@
+// STAND-IN server of the app's web services, not the real service: the unit screens' commands,
+// sensors, OBD-II data, trip replay and CLIP gauges.
+
 package standin;
 
 import com.google.gson.JsonArray;
@@ -228,7 +231,7 @@ class UnitService {
             details.add(row);
             top = Math.max(top, point.speed);
             if (i > 0) {
-                km += kilometres(points.get(i - 1), point);
+                km += SiteService.kilometres(points.get(i - 1).lat, points.get(i - 1).lon, point.lat, point.lon);
             }
         }
         JsonObject summary = new JsonObject();
@@ -239,14 +242,6 @@ class UnitService {
         d.add("SUMMARY", summary);
         d.add("DETAILS", details);
         return d;
-    }
-
-    /** Great-circle distance between two points, in km. */
-    private static double kilometres(Store.TrackPoint a, Store.TrackPoint b) {
-        double dLat = Math.toRadians(b.lat - a.lat), dLon = Math.toRadians(b.lon - a.lon);
-        double h = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(a.lat)) * Math.cos(Math.toRadians(b.lat)) * Math.pow(Math.sin(dLon / 2), 2);
-        return 2 * 6371 * Math.asin(Math.sqrt(h));
     }
 
     /**

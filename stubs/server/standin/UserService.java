@@ -1,3 +1,6 @@
+// STAND-IN server of the app's web services, not the real service: the PHP web service wsUser.php
+// (login, password recovery, countries, registration, device, terms).
+
 package standin;
 
 import com.google.gson.JsonArray;
