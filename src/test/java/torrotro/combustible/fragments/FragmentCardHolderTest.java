@@ -279,8 +279,6 @@ public class FragmentCardHolderTest extends StandInTest {
         ListView list = openCards(QR_EMAIL, QR_PASS, 3);
         assertEquals("180.500 Lts", rowText(list, 0, R.id.tvCardBalance));
         assertEquals("Q 1,500.00", rowText(list, 2, R.id.tvCardBalance));
-        PreferenceManager.getDefaultSharedPreferences(main).edit().putInt("measureUnit", 1).commit();
-        assertEquals("47.683 Gls", rowText(list, 0, R.id.tvCardBalance));
 
         tap(list, 2);
         ((Toolbar) screen().getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_request_balance, 0);

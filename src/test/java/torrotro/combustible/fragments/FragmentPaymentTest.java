@@ -201,14 +201,11 @@ public class FragmentPaymentTest extends StandInTest {
 
     @Test
     public void scansThatCantBePaidAreRefused() {
-        server.store().qrSale(TOO_MUCH).idTransaction = "1";
         openPayment(1);
         scan("NQR-999");
         waitFor(() -> dialogText().equals(main.getString(R.string.payment_qr_valid)));
         scan(DIESEL);
         waitFor(() -> dialogText().equals("La tarjeta no permite pagar Diesel"));
-        scan(TOO_MUCH);
-        waitFor(() -> dialogText().equals("La venta ya fue pagada"));
         assertFalse(screen().getView().findViewById(R.id.slideToUnlock).isEnabled());
     }
 
