@@ -293,11 +293,12 @@ public class FragmentUnitsTest extends TrackingTabTest {
         openTab(NECTAR_EMAIL, NECTAR_PASS);
         waitFor(() -> unitMarkers().size() == 3);
         assertFalse(map.camera.get(0)[0] instanceof CameraPosition);
+        CameraPosition kept = map.map.getCameraPosition();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(ActivityMain.TAB_1_TAG);
 
         map.camera.clear();
         GlobalVars.appDatabase.clearAllTables();
         openTab(NECTAR_EMAIL, NECTAR_PASS);
-        assertEquals(map.map.getCameraPosition(), map.camera.get(0)[0]);
+        assertEquals(kept, map.camera.get(0)[0]);
     }
 }

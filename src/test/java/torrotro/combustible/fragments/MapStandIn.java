@@ -29,8 +29,9 @@ import standin.StationGate;
 /**
  * Stand-in for the map that Play services hands to onMapReady (the Play services app is not there
  * under Robolectric): a GoogleMap over a delegate that draws nothing and keeps what the app does
- * with it (markers, map type, camera moves, listeners); camera moves end at once. It also
- * initialises the icon and camera factories, as the first MapView does on a device.
+ * with it (markers, map type, camera moves, listeners); camera moves end at once, and the camera
+ * position is where the last one left it. It also initialises the icon and camera factories, as the
+ * first MapView does on a device.
  */
 final class MapStandIn implements InvocationHandler {
 
@@ -41,6 +42,8 @@ final class MapStandIn implements InvocationHandler {
     final List<Object> markers = new ArrayList<>();
     final Map<String, Object> listeners = new HashMap<>();
     final List<Object[]> camera = new ArrayList<>();
+    /** Where the camera is: the outcome of the last move. */
+    CameraPosition position = new CameraPosition(new LatLng(14.6, -90.5), 21, 0, 0);
     int mapType = GoogleMap.MAP_TYPE_NORMAL;
 
     MapStandIn() {
@@ -105,7 +108,9 @@ final class MapStandIn implements InvocationHandler {
             case "moveCamera":
             case "animateCameraWithCallback":
             case "animateCameraWithDurationAndCallback":
-                camera.add(((Stub) Proxy.getInvocationHandler(args[0])).args);
+                Object[] move = ((Stub) Proxy.getInvocationHandler(args[0])).args;
+                camera.add(move);
+                position = after(position, move);
                 // the camera stops at once: the map tells the move's callback, then its camera idle listener
                 new Handler(Looper.getMainLooper()).post(() -> {
                     if (name.endsWith("Callback"))
@@ -115,6 +120,8 @@ final class MapStandIn implements InvocationHandler {
                 });
                 return null;
             default:
+                if (method.getReturnType() == CameraPosition.class)
+                    return position;
                 if (name.startsWith("setOn") && args != null && args.length == 1) {
                     listeners.put(name, args[0]);
                     // FragmentUnits sets up its station clusters once it has reset its station data
@@ -124,6 +131,18 @@ final class MapStandIn implements InvocationHandler {
                 }
                 return answer(proxy, method, args);
         }
+    }
+
+    /** The camera after the move: a position, or a target (a point or the centre of bounds) and a zoom. */
+    private static CameraPosition after(CameraPosition now, Object[] move) {
+        Object first = move.length > 0 ? move[0] : null;
+        if (first instanceof CameraPosition)
+            return (CameraPosition) first;
+        LatLng target = first instanceof LatLng ? (LatLng) first
+                : first instanceof LatLngBounds ? ((LatLngBounds) first).getCenter() : now.target;
+        float zoom = move.length > 1 && move[1] instanceof Float ? (Float) move[1]
+                : first instanceof Float ? (Float) first : now.zoom;
+        return new CameraPosition(target, zoom, now.tilt, now.bearing);
     }
 
     /** A marker's delegate: its options, and whether it is visible. */
@@ -182,8 +201,6 @@ final class MapStandIn implements InvocationHandler {
         if (method.getDeclaringClass() == Object.class) {
             return method.getName().equals("equals") ? proxy == args[0]
                     : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : "stand-in";
-        } else if (type == CameraPosition.class) {
-            return new CameraPosition(new LatLng(14.6, -90.5), 21, 0, 0);
         } else if (type == VisibleRegion.class) {
             return new VisibleRegion(WORLD.southwest, WORLD.northeast, WORLD.southwest, WORLD.northeast, WORLD);
         } else if (type == boolean.class) {
