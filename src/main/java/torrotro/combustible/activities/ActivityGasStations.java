@@ -38,6 +38,7 @@ public class ActivityGasStations extends AppCompatActivity implements OnMapReady
 
     private final ArrayList<GasStations> stations = new ArrayList<>();
     private JSONArray arrayGasStations = new JSONArray();
+    private JSONArray arrayBanks = new JSONArray();
     private String symbolMoney = "";
     private GoogleMap map;
     private ListView list;
@@ -95,7 +96,7 @@ public class ActivityGasStations extends AppCompatActivity implements OnMapReady
         destination = stations.get(index);
         Intent intent = new Intent(this, ActivityGasStationDetail.class);
         intent.putExtra("GAS_DETAIL", arrayGasStations.optJSONObject(index).toString());
-        intent.putExtra("BANK_ARRAY", "[]");
+        intent.putExtra("BANK_ARRAY", arrayBanks.toString());
         intent.putExtra("xSite", ActivityMain.apiNectar + "/");
         intent.putExtra("xSymbol", symbolMoney);
         startActivityForResult(intent, REQUEST_ROUTE);
@@ -122,6 +123,14 @@ public class ActivityGasStations extends AppCompatActivity implements OnMapReady
     class asyncGetGasStations extends AsyncTask<Void, Void, JSONObject> {
         @Override
         protected JSONObject doInBackground(Void... params) {
+            try {
+                // The banks, asked without a user as the tracking tab asks them; the "d" text is their array.
+                String banks = Utils.postCall(String.format("%s/TrackingTokens.aspx/GetJsonServiceBank", ActivityMain.apiNectar),
+                        new JSONObject().put("xUser", "").toString());
+                arrayBanks = new JSONArray(new JSONObject(banks).getString("d"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             try {
                 JSONArray parameters = new JSONArray();
                 for (String key : new String[]{"necu", "necm", "necl", "necauto", "latitude", "longitude"})

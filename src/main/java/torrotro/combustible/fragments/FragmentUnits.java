@@ -1485,6 +1485,8 @@ public class FragmentUnits extends Fragment implements OnMapReadyCallback, Googl
                     unitReference,
                     eventName,
                     unitLastTransmissionDate));
+            llBottomView.setVisibility(View.VISIBLE);
+            btnWaze.setVisibility(View.VISIBLE);
 
             listPoints = new ArrayList<HashMap<String, String>>();
 
@@ -2405,6 +2407,7 @@ public class FragmentUnits extends Fragment implements OnMapReadyCallback, Googl
                             }
 
                             destination = new LatLng(marker.getPosition().latitude, marker.getPosition().longitude);
+                            destinationName = marker.getTitle();
 
                             Intent intent = new Intent(getActivity(), ActivityGasStationDetail.class);
                             intent.putExtra("GAS_DETAIL", arrayGasStations.get(index).toString());

@@ -113,8 +113,8 @@ public class FragmentUnitsHistory extends Fragment implements OnMapReadyCallback
     private static int BEARING_OFFSET = 20;
 
     /**
-     * Static and public. It is the index of the marker the animation is heading to. onResume and
-     * btnFirst reset it to 0.
+     * Static and public. It is the index of the marker the animation is heading to. onResume,
+     * btnFirst and each loaded range reset it to 0.
      */
     public static int currentIndex = 0;
     private int currentPt;
@@ -773,6 +773,9 @@ public class FragmentUnitsHistory extends Fragment implements OnMapReadyCallback
             googleMap.clear();
         }
         markers.clear();
+        // A new range plays from its first point, and its trail starts there.
+        currentIndex = 0;
+        rectOptions = new PolylineOptions();
         // Points that fail to parse as numbers are skipped here and get no marker. markers then
         // lines up with details only when every point parsed.
         List<LatLng> linePoints = new ArrayList<LatLng>();

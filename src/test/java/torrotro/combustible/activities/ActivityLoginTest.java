@@ -154,11 +154,17 @@ public class ActivityLoginTest extends StandInTest {
                 shadowOf(login).getNextStartedActivity()).setup().get();
         ListView list = stations.findViewById(R.id.list);
         waitFor(() -> list.getCount() == server.store().stations.size());
+        // a station with banks shows their names
+        shadowOf(list).performItemClick(1);
+        ActivityGasStationDetail banks = Robolectric.buildActivity(ActivityGasStationDetail.class,
+                shadowOf(stations).getNextStartedActivity()).setup().get();
+        assertEquals("Banrural, BAM", ((TextView) banks.findViewById(R.id.text_bank)).getText().toString());
         // a station without banks, then its route
         shadowOf(list).performItemClick(3);
         Intent detail = shadowOf(stations).getNextStartedActivity();
         ActivityGasStationDetail screen = Robolectric.buildActivity(ActivityGasStationDetail.class, detail).setup().get();
         assertEquals("Estaci\u00f3n Mixco", ((TextView) screen.findViewById(R.id.text_title)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.lytBank).getVisibility());
         assertTrue(((ListView) screen.findViewById(R.id.list)).getCount() > 0);
         screen.findViewById(R.id.btnGetRoute).performClick();
         shadowOf(stations).receiveResult(detail, Activity.RESULT_OK, shadowOf(screen).getResultIntent());

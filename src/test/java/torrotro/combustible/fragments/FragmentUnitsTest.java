@@ -213,7 +213,7 @@ public class FragmentUnitsTest extends TrackingTabTest {
 
         screen.findViewById(R.id.btnGetRoute).performClick();
         shadowOf(main).receiveResult(detail, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
-        assertEquals("geo:0,0?q=null%4014.598600%2C-90.509700", shadowOf(main).getNextStartedActivity().getDataString());
+        assertEquals("geo:0,0?q=Estaci%C3%B3n%20Nectar%20Reforma%4014.598600%2C-90.509700", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -252,6 +252,7 @@ public class FragmentUnitsTest extends TrackingTabTest {
     @Test
     public void aTappedUnitGetsItsPrivilegesAndOpensTheDetailScreenOfItsGpsType() {
         FragmentUnits tab = openTab(NECTAR_EMAIL, NECTAR_PASS);
+        waitFor(() -> unitMarkers().size() == 3);
         // the stations that the station filter puts on the map take their taps, not the units'
         view(R.id.btnFilter).performClick();
         view(R.id.btnApplyFilter).performClick();
@@ -277,9 +278,12 @@ public class FragmentUnitsTest extends TrackingTabTest {
     public void photoOfTheTappedUnit() {
         openTab(NECTAR_EMAIL, NECTAR_PASS);
         waitFor(() -> unitMarkers().size() == 3);
+        assertEquals(View.GONE, view(R.id.llBottomView).getVisibility());
+        map.clickMap(new LatLng(14.6, -90.5));
         map.click(marker(14.6090, -90.5250));
-        // the tapped unit's panel: its name, its photo button and the Waze button
+        // the tapped unit's panel, after a tap on the map: its name, its photo button and the Waze button
         assertEquals(View.VISIBLE, view(R.id.llBottomView).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.btnWaze).getVisibility());
         assertEquals("Camión 12 (C-123BCD)", ((TextView) view(R.id.tvUnitName)).getText().toString());
         waitFor(() -> screen() instanceof FragmentUnitDetail);
         main.onBackPressed();

@@ -11,6 +11,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
 
 import java.lang.reflect.InvocationHandler;
@@ -29,7 +30,7 @@ import standin.StationGate;
 /**
  * Stand-in for the map that Play services hands to onMapReady (the Play services app is not there
  * under Robolectric): a GoogleMap over a delegate that draws nothing and keeps what the app does
- * with it (markers, map type, camera moves, listeners); camera moves end at once, and the camera
+ * with it (markers, lines, map type, camera moves, listeners); camera moves end at once, and the camera
  * position is where the last one left it. It also initialises the icon and camera factories, as the
  * first MapView does on a device.
  */
@@ -42,6 +43,8 @@ final class MapStandIn implements InvocationHandler {
     final List<Object> markers = new ArrayList<>();
     final Map<String, Object> listeners = new HashMap<>();
     final List<Object[]> camera = new ArrayList<>();
+    /** The lines drawn, as the app gave them. */
+    final List<PolylineOptions> polylines = new ArrayList<>();
     /** Where the camera is: the outcome of the last move. */
     CameraPosition position = new CameraPosition(new LatLng(14.6, -90.5), 21, 0, 0);
     int mapType = GoogleMap.MAP_TYPE_NORMAL;
@@ -96,6 +99,9 @@ final class MapStandIn implements InvocationHandler {
                 Object delegate = proxy(method.getReturnType(), new MarkerDelegate((MarkerOptions) args[0]));
                 markers.add(delegate);
                 return delegate;
+            case "addPolyline":
+                polylines.add((PolylineOptions) args[0]);
+                return answer(proxy, method, args);
             case "clear":
                 markers.clear();
                 return null;

@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.github.anastr.speedviewlib.ImageSpeedometer;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
@@ -274,6 +277,30 @@ public class UnitScreensTest extends TrackingTabTest {
         assertEquals("2024-03-05 10:42:00", text(screen().getView(), R.id.tvDateEnd));
         assertEquals(View.VISIBLE, view(R.id.btnPlay).getVisibility());
 
+        // a later range plays each of its points, its trail from its own first point, and the controls move over it alone
+        List<String> played = new ArrayList<>();
+        double[] latitudes = {14.624, 14.625, 14.626, 14.627, 14.628};
+        for (int i = 0; i < 5; i++) {
+            Store.TrackPoint point = new Store.TrackPoint();
+            point.lat = latitudes[i];
+            point.lon = -90.52;
+            point.date = String.format("2024-03-05 %d:%02d:00", 18 + (40 + 10 * i) / 60, (40 + 10 * i) % 60);
+            server.store().units.get(0).tracking.add(point);
+            played.add(point.date);
+        }
+        startAt(18, 0);
+        waitFor(() -> tripMap.markers().size() == 5);
+        List<String> shown = new ArrayList<>();
+        ((TextView) view(R.id.tvDateEnd)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            public void afterTextChanged(Editable s) { shown.add(s.toString()); }
+        });
+        view(R.id.btnPlay).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(played, shown);
+        assertEquals(List.of(new LatLng(14.624, -90.52)), tripMap.polylines.get(tripMap.polylines.size() - 1).getPoints());
+
         view(R.id.btnForward).performClick();
         assertEquals("2X", text(screen().getView(), R.id.tvSpeedX));
         view(R.id.btnRewind).performClick();
@@ -281,13 +308,7 @@ public class UnitScreensTest extends TrackingTabTest {
         view(R.id.btnFirst).performClick();
         assertEquals(3, tripMap.markers().size());
         view(R.id.btnLast).performClick();
-        assertEquals(List.of(14.609, 14.5990, 14.609), latitudes());
-
-        // a later start gives a shorter trip, and the controls move over it alone
-        startAt(10, 38);
-        waitFor(() -> tripMap.markers().size() == 2);
-        view(R.id.btnLast).performClick();
-        assertEquals(List.of(14.609, 14.6041, 14.609), latitudes());
+        assertEquals(List.of(14.628, 14.624, 14.628), latitudes());
     }
 
     /** Picks the trip's start on 2024-03-05 at that time. */
