@@ -20,8 +20,7 @@ import java.util.List;
  * changed by the requests that change something (a new user, a device registration, survey
  * answers, ...). The data file itself is never written.
  *
- * Field names are those of the data file. Later issues add their lists (cards, transactions,
- * units, promotions, ...) here and in the data file.
+ * Field names are those of the data file.
  */
 public class Store {
 

@@ -71,20 +71,23 @@ public class FragmentCardTransactionsSendDetail extends DialogFragment {
     }
 
     /** Takes the address and the card's number; on success the dialog closes. */
-    private class asyncSendSummary extends AsyncTask<String, Void, Integer> {
+    private class asyncSendSummary extends AsyncTask<String, Void, String> {
+        // Written in doInBackground, read in onPostExecute; 0 when the request fails.
+        private int status;
 
         @Override
-        protected Integer doInBackground(String... strings) {
+        protected String doInBackground(String... strings) {
             try {
-                return Utils.makeGETRequest(ActivityMain.emailURL + "&email=" + URLEncoder.encode(strings[0], "UTF-8")
+                status = Utils.makeGETRequest(ActivityMain.emailURL + "&email=" + URLEncoder.encode(strings[0], "UTF-8")
                         + "&cardNumber=" + URLEncoder.encode(strings[1], "UTF-8") + "&days=30");
             } catch (IOException e) {
-                return 0;
+                e.printStackTrace();
             }
+            return null;
         }
 
         @Override
-        protected void onPostExecute(Integer status) {
+        protected void onPostExecute(String result) {
             if (status == 200) {
                 GlobalVars.showSuccessDialog(context.getString(R.string.summary_sent), context, null, "");
                 dismiss();

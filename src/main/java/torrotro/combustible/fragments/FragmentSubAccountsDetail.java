@@ -161,11 +161,12 @@ public class FragmentSubAccountsDetail extends DialogFragment {
     }
 
     /** Takes the address and the country; the rows go to GlobalVars, then the service screen opens. */
-    private class asyncGetSabisu extends AsyncTask<String, Void, ArrayList<HashMap<String, String>>> {
+    private class asyncGetSabisu extends AsyncTask<String, Void, String> {
+        // Filled in doInBackground, read in onPostExecute.
+        private final ArrayList<HashMap<String, String>> services = new ArrayList<>();
 
         @Override
-        protected ArrayList<HashMap<String, String>> doInBackground(String... strings) {
-            ArrayList<HashMap<String, String>> services = new ArrayList<>();
+        protected String doInBackground(String... strings) {
             try {
                 JSONArray categories = Utils.getArrayApiNectar(strings[0], strings[1]);
                 for (int i = 0; i < categories.length(); i++) {
@@ -182,11 +183,11 @@ public class FragmentSubAccountsDetail extends DialogFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return services;
+            return null;
         }
 
         @Override
-        protected void onPostExecute(ArrayList<HashMap<String, String>> services) {
+        protected void onPostExecute(String result) {
             if (getActivity() == null)
                 return;
             GlobalVars globalVars = (GlobalVars) getActivity().getApplication();
@@ -225,7 +226,7 @@ public class FragmentSubAccountsDetail extends DialogFragment {
         }
 
         @Override
-        protected void onPostExecute(Void unused) {
+        protected void onPostExecute(Void aVoid) {
             if (getActivity() == null)
                 return;
             if (responseCode == 200) {

@@ -7,10 +7,6 @@ import android.widget.LinearLayout;
 /** Root of a page of the promotions carousel (fragment_promotions_viewpager_item). */
 public class MyLinearLayoutPromotions extends LinearLayout {
 
-    public MyLinearLayoutPromotions(Context context) {
-        super(context);
-    }
-
     public MyLinearLayoutPromotions(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
