@@ -278,15 +278,15 @@ public class UnitScreensTest extends TrackingTabTest {
         assertEquals(View.VISIBLE, view(R.id.btnPlay).getVisibility());
 
         // a later range plays each of its points, its trail from its own first point, and the controls move over it alone
-        List<String> played = new ArrayList<>();
+        List<String> played = List.of("2024-03-05 18:40:00", "2024-03-05 18:50:00", "2024-03-05 19:00:00",
+                "2024-03-05 19:10:00", "2024-03-05 19:20:00");
         double[] latitudes = {14.624, 14.625, 14.626, 14.627, 14.628};
         for (int i = 0; i < 5; i++) {
             Store.TrackPoint point = new Store.TrackPoint();
             point.lat = latitudes[i];
             point.lon = -90.52;
-            point.date = String.format("2024-03-05 %d:%02d:00", 18 + (40 + 10 * i) / 60, (40 + 10 * i) % 60);
+            point.date = played.get(i);
             server.store().units.get(0).tracking.add(point);
-            played.add(point.date);
         }
         startAt(18, 0);
         waitFor(() -> tripMap.markers().size() == 5);
