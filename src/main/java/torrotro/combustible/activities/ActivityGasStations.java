@@ -23,6 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import torrotro.combustible.R;
 import torrotro.combustible.models.GasStations;
@@ -111,7 +112,7 @@ public class ActivityGasStations extends AppCompatActivity implements OnMapReady
 
     /** Opens the route to the chosen station in a maps app, as the tracking tab does. */
     private void requestDirection() {
-        String gmm = String.format("geo:0,0?q=%s", Uri.encode(String.format("%s@%f,%f",
+        String gmm = String.format("geo:0,0?q=%s", Uri.encode(String.format(Locale.US, "%s@%f,%f",
                 destination.getNAME(), destination.getLAT(), destination.getLON())));
         try {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(gmm)));
