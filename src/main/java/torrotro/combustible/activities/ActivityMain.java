@@ -237,9 +237,9 @@ public class ActivityMain extends FragmentActivity implements DialogFormInterfac
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only results for PERMISSION_ID reach getLastLocation; every other request code is
-        // ignored.
-        if (requestCode == PERMISSION_ID) {
+        // Only results for PERMISSION_ID or REQUEST_LOCATION reach getLastLocation; every other
+        // request code is ignored.
+        if (requestCode == PERMISSION_ID || requestCode == REQUEST_LOCATION) {
             // grantResults is empty when the request is cancelled, so the length check comes
             // first.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -666,7 +666,7 @@ public class ActivityMain extends FragmentActivity implements DialogFormInterfac
                             .setConfirmClickListener(sDialog -> {
                                 final String appPackageName = getPackageName();
                                 try {
-                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                                 } catch (ActivityNotFoundException anfe) {
                                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                                 }
@@ -744,5 +744,6 @@ public class ActivityMain extends FragmentActivity implements DialogFormInterfac
                 btnOk.setOnClickListener(view -> bottomSheetDialog.dismiss());
             });
         });
+        executor.shutdown();
     }
 }
