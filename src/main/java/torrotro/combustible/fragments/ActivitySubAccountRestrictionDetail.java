@@ -37,7 +37,6 @@ public class ActivitySubAccountRestrictionDetail extends AppCompatActivity {
 
     Bundle bundle;
     private static ArrayList<HashMap<String, String>> listRestrictions;
-    private static LazyAdapter adapter;
     /**
      * Static, so it holds the last URL built in onCreate for every instance; the async task reads
      * it off the UI thread.
@@ -153,6 +152,7 @@ public class ActivitySubAccountRestrictionDetail extends AppCompatActivity {
     class asyncGetSubAccountRestrictions extends AsyncTask<Void, Void, Void> {
 
         private JSONObject json = new JSONObject();
+        private final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
         @Override
         protected void onPreExecute() {
@@ -206,7 +206,7 @@ public class ActivitySubAccountRestrictionDetail extends AppCompatActivity {
                                 restriction.put(TAG_TEXT, card.getString(TAG_TEXT));
                                 restriction.put(TAG_VALUE, card.getString(TAG_VALUE));
 
-                                listRestrictions.add(restriction);
+                                rows.add(restriction);
                             }
                         }
                     }
@@ -225,14 +225,15 @@ public class ActivitySubAccountRestrictionDetail extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            listRestrictions = rows;
             // Binds only when at least one row exists, so an empty or failed response leaves the
             // list without an adapter and shows no message.
             if (listRestrictions != null) {
                 if (listRestrictions.size() > 0) {
                     // xRef is passed along with the rows so the adapter gets the same reference
                     // the request used.
-                    adapter = new LazyAdapter(activity, listRestrictions, "restrictions_gas_stations", xRef);
-                    recyclerView.setAdapter(adapter);
+                    mAdapter = new LazyAdapter(activity, listRestrictions, "restrictions_gas_stations", xRef);
+                    recyclerView.setAdapter(mAdapter);
                 }
             }
         }
