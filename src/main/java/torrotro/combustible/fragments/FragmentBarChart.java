@@ -18,6 +18,7 @@ import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,7 +99,7 @@ public class FragmentBarChart extends DialogFragment {
         ArrayList<BarEntry> entries = new ArrayList<>();
         ArrayList<String> labels = new ArrayList<String>();
 
-        entries.add(new BarEntry(value, 0));
+        entries.add(new BarEntry(0, value));
         labels.add(category);
 
         // An empty label leaves the legend entry without text.
@@ -107,6 +108,8 @@ public class FragmentBarChart extends DialogFragment {
         BarData data = new BarData(bardataset);
 
         bChart.setData(data);
+        bChart.getXAxis().setGranularity(1f);
+        bChart.getXAxis().setValueFormatter(new IndexAxisValueFormatter(labels));
         Description desc = new Description();
         // An empty description stops the chart from drawing its default description label.
         desc.setText("");
