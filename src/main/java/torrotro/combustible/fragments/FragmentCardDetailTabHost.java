@@ -44,6 +44,7 @@ import androidx.fragment.app.FragmentTabHost;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.List;
 import java.util.Locale;
@@ -516,6 +517,13 @@ public class FragmentCardDetailTabHost extends Fragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                handler.post(() -> {
+                    if (pDialog.isShowing()) {
+                        pDialog.dismissWithAnimation();
+                    }
+                    GlobalVars.showErrorDialog("Error en la operación, intente nuevamente", requireContext(), null, "");
+                });
+                return;
             }
 
             // Post Execute
@@ -527,6 +535,7 @@ public class FragmentCardDetailTabHost extends Fragment {
                showDialogRequest(alias, amount, fuelType);
             });
         });
+        executor.shutdown();
     }
 
     void showDialogRequest(String alias, String balance, int type) {
@@ -592,7 +601,10 @@ public class FragmentCardDetailTabHost extends Fragment {
                 } else if (soft.equals("MX")){
                     amount = etAmount.getText().toString().replaceAll("[$,\\\\s+]", "");
                 } else {
-                    amount = etAmount.getText().toString().replaceAll("[$,]", "");
+                    DecimalFormatSymbols symbols = DecimalFormatSymbols.getInstance(Locale.getDefault());
+                    amount = etAmount.getText().toString().replaceAll("[$]", "")
+                            .replace(String.valueOf(symbols.getGroupingSeparator()), "")
+                            .replace(symbols.getDecimalSeparator(), '.');
                 }
                 amountFloat = 0;
                 try {
@@ -663,6 +675,7 @@ public class FragmentCardDetailTabHost extends Fragment {
                 responseCodeRequest  = dataResponseD.getInt("responseCode");
             } catch (JSONException e) {
                 e.printStackTrace();
+                responseCodeRequest = 500;
             }
 
             // Post Execute
@@ -684,6 +697,7 @@ public class FragmentCardDetailTabHost extends Fragment {
 
             });
         });
+        executor.shutdown();
     }
 
 }
