@@ -310,8 +310,7 @@ public class FragmentCardTransactions extends Fragment implements RadioGroup.OnC
     public void onResume() {
         super.onResume();
         GlobalVars.activityResumed();
-        // Every resume reloads with the 30-day period, whatever period was chosen before leaving.
-        daysFilter = "30"; //default is 30 days.
+        // Every resume reloads with the period chosen before leaving; a new view starts at 30 days.
         // isNectarUser selects the source. Without it, transactions come from the card number and
         // pin passed in the arguments; with it, they come from the stored user name and token.
         if (!isNectarUser) {
@@ -425,6 +424,7 @@ public class FragmentCardTransactions extends Fragment implements RadioGroup.OnC
         btn30days = (TextView) view.findViewById(R.id.btn30days);
         btn60days = (TextView) view.findViewById(R.id.btn60days);
         btn90days = (TextView) view.findViewById(R.id.btn90days);
+        daysFilter = "30"; //default is 30 days.
         btnPieChart = (ImageButton) view.findViewById(R.id.btnPieChart);
 
         btnPieChart.setVisibility(View.GONE);
@@ -1023,6 +1023,7 @@ public class FragmentCardTransactions extends Fragment implements RadioGroup.OnC
      * keeping only rows that match filter.
      */
     class asyncGetNectarCardTransactionsFilter extends AsyncTask<Void, Void, Void> {
+        private List<Transaction> loadedList = null;
 
         public asyncGetNectarCardTransactionsFilter(Context context) {
         }
@@ -1068,7 +1069,7 @@ public class FragmentCardTransactions extends Fragment implements RadioGroup.OnC
             try {
 
                 //List of transactions...
-                transactionList = new ArrayList<>();
+                loadedList = new ArrayList<>();
 
                 if (!json.isNull("transactions")) {
                     JSONArray listTrans = json.getJSONArray("transactions");
@@ -1139,7 +1140,7 @@ public class FragmentCardTransactions extends Fragment implements RadioGroup.OnC
                         if ((filter.equals(promocion.getCardVirtual())) || (filter.equals(promocion.getUsername()))) {
                             //Add each transaction to the list
                             Log.d("FEED INFO", promocion.toString());
-                            transactionList.add(promocion);
+                            loadedList.add(promocion);
                         }
                     }
                 } else {
@@ -1160,6 +1161,7 @@ public class FragmentCardTransactions extends Fragment implements RadioGroup.OnC
                 pDialog.dismissWithAnimation();
             }
 
+            if (loadedList != null) transactionList = loadedList;
             Log.d(TAG, "listTransactions.size() Filtered:" + transactionList.size());
 
             //Load transactions...
@@ -1176,6 +1178,8 @@ public class FragmentCardTransactions extends Fragment implements RadioGroup.OnC
      * transactionList and rebinds the adapter when done.
      */
     private class asyncGetGiftCardsTransactions extends AsyncTask<String, Void, String> {
+        private List<Transaction> loadedList = null;
+
         @Override
         protected void onPreExecute() {
             pDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
@@ -1204,7 +1208,7 @@ public class FragmentCardTransactions extends Fragment implements RadioGroup.OnC
                 JSONArray trans;
 
                 //List of transactions...
-                transactionList = new ArrayList<>();
+                loadedList = new ArrayList<>();
 
                 if (!d.isNull("transactions")) {
                     trans = d.getJSONArray("transactions");
@@ -1261,7 +1265,7 @@ public class FragmentCardTransactions extends Fragment implements RadioGroup.OnC
 
                         //Add each transaction to the list
                         Log.d("FEED INFO", promocion.toString());
-                        transactionList.add(promocion);
+                        loadedList.add(promocion);
                     }
                 } else {
                     Log.d("Feed empty: ", d.toString());
@@ -1281,6 +1285,7 @@ public class FragmentCardTransactions extends Fragment implements RadioGroup.OnC
                 pDialog.dismissWithAnimation();
             }
 
+            if (loadedList != null) transactionList = loadedList;
             Log.d(TAG, "listTransactions.size():" + transactionList.size());
 
             // This always rebinds, even to an empty list, so a period with no transactions clears
