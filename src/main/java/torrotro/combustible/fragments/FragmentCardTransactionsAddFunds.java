@@ -184,7 +184,7 @@ public class FragmentCardTransactionsAddFunds extends DialogFragment {
 
                             // Delete lowers the counter and relaxes the length cap to 100
                             // characters, so text can be typed again after the two-decimal lock.
-                            if (keyCode == KeyEvent.KEYCODE_DEL) {
+                            if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                                 count--;
 
                                 InputFilter[] filterArray = new InputFilter[1];
@@ -199,6 +199,10 @@ public class FragmentCardTransactionsAddFunds extends DialogFragment {
                     // Typing "1." sets count to 0, and the increment below makes it 1. "1.5" makes
                     // it 2. "1.50" hits count == 2, which caps length at 4 so no third decimal
                     // fits.
+                    if (s.toString().indexOf('.') < 0) {
+                        count = -1;
+                    }
+
                     if (s.charAt(s.length() - 1) == '.') {
                         count = 0;
                     }
@@ -226,6 +230,17 @@ public class FragmentCardTransactionsAddFunds extends DialogFragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        tvEANbarcode = null;
+        tvMsgResponse = null;
+        btnAddFunds = null;
+        etAmount = null;
+        logo = null;
+        bgImage = null;
     }
 
     @Override
@@ -281,9 +296,10 @@ public class FragmentCardTransactionsAddFunds extends DialogFragment {
 
             JSONObject json = Utils.getJSON(params, ActivityMain.methodsURL);
 
-            // Both fields are static and not cleared before the request. If parsing fails, the
-            // values from the previous charge are shown, and a missing "message" also skips
-            // idTransaction.
+            // Both fields are static and cleared before the request. A missing "message" also
+            // skips idTransaction.
+            message = null;
+            idTransaction = null;
             try {
                 message = json.getString("message");
                 idTransaction = json.getString("idTransaction");
@@ -300,6 +316,9 @@ public class FragmentCardTransactionsAddFunds extends DialogFragment {
 
             if (pDialog.isShowing())
                 pDialog.dismissWithAnimation();
+
+            if (tvMsgResponse == null)
+                return;
 
             tvMsgResponse.setVisibility(View.VISIBLE);
             tvMsgResponse.setText("Respuesta: " + message);
