@@ -152,8 +152,8 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
     float sum = 0;
     private PieChart mChartBySubAccount;
     /**
-     * Static and kept between fetches; these arrays are assigned only when the chart response
-     * parses.
+     * Static; these arrays are assigned when the chart response parses and cleared when it does
+     * not.
      */
     public static JSONArray bySubAccount;
     public static JSONArray byLocation;
@@ -291,7 +291,7 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
                 // once text is typed and matches exist, because only then is
                 // updateAdapterTransactions(1) called. While typed text has no matches the adapter
                 // is removed, so no click arrives.
-                if (searchResults == null || searchResults.size() == 0 || textLength == 0) {
+                if (adapter == null || adapter.filtered == 0) {
                     idTransaction = listTransactions.get(position).get(TAG_TRANSACTIONS_IDTRANSACTION);
                     amount = listTransactions.get(position).get(TAG_TRANSACTIONS_AMOUNT);
                     name2 = listTransactions.get(position).get(TAG_TRANSACTIONS_NAME);
@@ -303,7 +303,7 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
                     holder = listTransactions.get(position).get(TAG_TRANSACTIONS_USERRFID);
                     POSreference = listTransactions.get(position).get(TAG_TRANSACTIONS_POSREFERENCE);
                     fuelGlsF = listTransactions.get(position).get(TAG_TRANSACTIONS_FUELGLSF);
-                    fuelLtsF = listTransactions.get(position).get(TAG_TRANSACTIONS_FUELLTS);
+                    fuelLtsF = listTransactions.get(position).get(TAG_TRANSACTIONS_FUELLTSF);
                     hodos = listTransactions.get(position).get(TAG_TRANSACTIONS_HODOS);
                     name = listTransactions.get(position).get(TAG_TRANSACTIONS_NAME);
                     idtransactionType = listTransactions.get(position).get(TAG_TRANSACTIONS_TYPE);
@@ -321,7 +321,7 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
                             price = listTransactions.get(position).get(TAG_TRANSACTIONS_GASPRICEL);
                         } else {
                             fuelVolume = String.format("%.2f", Double.parseDouble(listTransactions.get(position).get(TAG_TRANSACTIONS_FUELLTSF))) + " L";
-                            price = listTransactions.get(position).get(TAG_TRANSACTIONS_GASPRICEGL);
+                            price = listTransactions.get(position).get(TAG_TRANSACTIONS_GASPRICEL);
                             if (!necMeasure.isEmpty() && necMeasure.equals("30"))
                                 amount = listTransactions.get(position).get(TAG_TRANSACTIONS_AMOUNT);
                         }
@@ -348,7 +348,7 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
                     holder = searchResults.get(position).get(TAG_TRANSACTIONS_USERRFID);
                     POSreference = searchResults.get(position).get(TAG_TRANSACTIONS_POSREFERENCE);
                     fuelGlsF = searchResults.get(position).get(TAG_TRANSACTIONS_FUELGLSF);
-                    fuelLtsF = searchResults.get(position).get(TAG_TRANSACTIONS_FUELLTS);
+                    fuelLtsF = searchResults.get(position).get(TAG_TRANSACTIONS_FUELLTSF);
                     hodos = searchResults.get(position).get(TAG_TRANSACTIONS_HODOS);
                     name = searchResults.get(position).get(TAG_TRANSACTIONS_NAME);
                     idtransactionType = searchResults.get(position).get(TAG_TRANSACTIONS_TYPE);
@@ -361,7 +361,7 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
                             price = searchResults.get(position).get(TAG_TRANSACTIONS_GASPRICEL);
                         } else {
                             fuelVolume = String.format("%.2f", Double.parseDouble(searchResults.get(position).get(TAG_TRANSACTIONS_FUELLTSF))) + " L";
-                            price = searchResults.get(position).get(TAG_TRANSACTIONS_GASPRICEGL);
+                            price = searchResults.get(position).get(TAG_TRANSACTIONS_GASPRICEL);
                             if (!necMeasure.isEmpty() && necMeasure.equals("30"))
                                 amount = searchResults.get(position).get(TAG_TRANSACTIONS_AMOUNT);
                         }
@@ -401,7 +401,7 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
                 bundle.putString(TAG_TRANSACTIONS_CARDVIRTUAL, cardVirtual);
                 bundle.putString(TAG_TRANSACTIONS_USERRFID, holder);
                 bundle.putString(TAG_TRANSACTIONS_POSREFERENCE, POSreference);
-                // fuelLtsF was read from the unsuffixed fuelLts key above, so that is the value
+                // fuelLtsF was read from the suffixed fuelLtsF key above, so that is the value
                 // sent under this key.
                 bundle.putString(TAG_TRANSACTIONS_FUELGLSF, fuelGlsF);
                 bundle.putString(TAG_TRANSACTIONS_FUELLTSF, fuelLtsF);
@@ -422,6 +422,7 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
             @Override
             public void onClick(View v) {
                 mChartBySubAccount.setVisibility(View.GONE);
+                mChartByLocation.setVisibility(View.GONE);
                 segmented.setVisibility(View.GONE);
                 list.setVisibility(View.VISIBLE);
                 btn30days.setBackgroundResource(R.drawable.background_text_button);
@@ -451,6 +452,7 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
             @Override
             public void onClick(View v) {
                 mChartBySubAccount.setVisibility(View.GONE);
+                mChartByLocation.setVisibility(View.GONE);
                 segmented.setVisibility(View.GONE);
                 list.setVisibility(View.VISIBLE);
                 btn30days.setBackgroundResource(0);
@@ -478,6 +480,7 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
             @Override
             public void onClick(View v) {
                 mChartBySubAccount.setVisibility(View.GONE);
+                mChartByLocation.setVisibility(View.GONE);
                 segmented.setVisibility(View.GONE);
                 list.setVisibility(View.VISIBLE);
                 btn30days.setBackgroundResource(0);
@@ -574,13 +577,13 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
                         }
                     }
                     // Card matching starts at the second typed character. A row matching both name
-                    // and card is added twice and appears twice in the results.
+                    // and card is added only once.
                     if (listTransactions.get(i).get(TAG_TRANSACTIONS_CARDVIRTUAL) != null && textLength > 1) {
                         promotionName = listTransactions.get(i).get(TAG_TRANSACTIONS_CARDVIRTUAL).toString();
 
                         Log.d(TAG, "compare: " + promotionName.toLowerCase() + " contains: " + text.toLowerCase());
 
-                        if (promotionName.toLowerCase().contains(text.toLowerCase()) && searchResults != null) {
+                        if (promotionName.toLowerCase().contains(text.toLowerCase()) && searchResults != null && !searchResults.contains(listTransactions.get(i))) {
                             searchResults.add(listTransactions.get(i));
                             System.out.println("the array list is " + String.valueOf(listTransactions.get(i)));
                         }
@@ -815,13 +818,15 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
             JSONObject json = Utils.getJSON(params, ActivityMain.chartURL);
             try {
                 // The response is replaced with its inner object. On JSONException the static
-                // arrays keep whatever an earlier fetch stored, so the charts below may redraw
+                // arrays are cleared, so the charts below are emptied instead of redrawing
                 // older data.
                 json = json.getJSONObject(TAG_GETCHARTDATA);
                 bySubAccount = json.getJSONArray(TAG_GETCHARTDATA_BYSUBACCOUNT);
                 byLocation = json.getJSONArray(TAG_GETCHARTDATA_BYLOCATION);
             } catch (JSONException e) {
                 e.printStackTrace();
+                bySubAccount = null;
+                byLocation = null;
             }
             return null;
         }
@@ -831,11 +836,14 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
             if (pDialog.isShowing()) {
                 pDialog.dismissWithAnimation();
             }
-            // Charts are drawn only when both arrays exist. At least one successful fetch is
-            // needed before either chart shows data.
+            // Charts are drawn only when both arrays exist, that is when the latest fetch parsed;
+            // otherwise both charts are cleared.
             if (bySubAccount != null && byLocation != null) {
                 setChartDataBySubAccount();
                 setChartDataByLocation();
+            } else {
+                mChartBySubAccount.clear();
+                mChartByLocation.clear();
             }
 
             super.onPostExecute(aVoid);
@@ -873,6 +881,8 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
                 byLocation = json.getJSONArray(TAG_GETCHARTDATA_BYLOCATION);
             } catch (JSONException e) {
                 e.printStackTrace();
+                bySubAccount = null;
+                byLocation = null;
             }
             return null;
         }
@@ -885,6 +895,9 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
             if (bySubAccount != null && byLocation != null) {
                 setChartDataBySubAccount();
                 setChartDataByLocation();
+            } else {
+                mChartBySubAccount.clear();
+                mChartByLocation.clear();
             }
 
             super.onPostExecute(aVoid);
@@ -896,6 +909,8 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
      * task is chosen whenever both of those preferences are set.
      */
     class asyncGetNectarCardTransaction extends AsyncTask<Void, Void, Void> {
+        private ArrayList<HashMap<String, String>> rows = new ArrayList<>();
+
         public asyncGetNectarCardTransaction(Context ctx) {
         }
 
@@ -923,7 +938,7 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
             JSONObject json = Utils.getJSON(params, ActivityMain.cardBalance);
             try {
                 // fetching JSONArray transactions
-                listTransactions = new ArrayList<>();
+                rows = new ArrayList<>();
                 JSONArray transactions = json.getJSONArray(TAG_TRANSACTIONS);
                 // getJSONArray throws when "transactions" is absent, and the catch below then
                 // leaves the new list empty.
@@ -1010,7 +1025,7 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
                             pontos.put(TAG_CARDHOLDER_NECMEASURE, necMeasure);
                         }
                         // adding HashList to ArrayList
-                        listTransactions.add(pontos);
+                        rows.add(pontos);
                     }
                 } else {
                     Log.d("Feed empty: ", json.toString());
@@ -1028,6 +1043,7 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
             if (pDialog.isShowing()) {
                 pDialog.dismissWithAnimation();
             }
+            listTransactions = rows;
             // Updating parsed JSON data into ListView
             updateAdapterTransactions(0);
         }
@@ -1038,6 +1054,8 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
      * number and pin are stored.
      */
     class asyncGetGiftCardTransactions extends AsyncTask<Void, Void, Void> {
+
+        private ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 
         public asyncGetGiftCardTransactions(Context ctx) {
 
@@ -1068,7 +1086,7 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
             Log.d(TAG, "JSON:" + json.toString());
             try {
                 // fetching JSONArray transactions
-                listTransactions = new ArrayList<>();
+                rows = new ArrayList<>();
                 JSONArray transactions = json.getJSONArray(TAG_TRANSACTIONS);
                 if (transactions != null) {
                     for (int i = 0; i < transactions.length(); i++) {
@@ -1145,7 +1163,7 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
                         }
 
                         // adding HashList to ArrayList
-                        listTransactions.add(pontos);
+                        rows.add(pontos);
                     }
                 } else {
                     Log.d("Feed empty: ", json.toString());
@@ -1163,13 +1181,12 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
             if (pDialog.isShowing()) {
                 pDialog.dismissWithAnimation();
             }
+            listTransactions = rows;
             Log.d(TAG, "listTransactions.size():" + listTransactions.size());
-            // With zero rows the adapter is not rebuilt, so the list is refreshed only when rows
-            // came back.
-            if (listTransactions.size() > 0) {
-                // Updating parsed JSON data into ListView
-                updateAdapterTransactions(0);
-            }
+            // The adapter is rebuilt even with zero rows, so the list always shows the latest
+            // result.
+            // Updating parsed JSON data into ListView
+            updateAdapterTransactions(0);
         }
 
     }
@@ -1179,6 +1196,8 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
      * filter.
      */
     class asyncGetGiftCardTransactionsFilter extends AsyncTask<Void, Void, Void> {
+
+        private ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 
         public asyncGetGiftCardTransactionsFilter(Context ctx) {
 
@@ -1207,7 +1226,7 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
 
             try {
                 // fetching JSONArray transactions
-                listTransactions = new ArrayList<>();
+                rows = new ArrayList<>();
                 JSONArray transactions = json.getJSONArray(TAG_TRANSACTIONS);
                 if (transactions != null) {
                     for (int i = 0; i < transactions.length(); i++) {
@@ -1287,7 +1306,7 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
                                 pontos.put(TAG_CARDHOLDER_NECMEASURE, necMeasure);
                             }
                             // adding HashList to ArrayList
-                            listTransactions.add(pontos);
+                            rows.add(pontos);
                         }
 
                     }
@@ -1307,11 +1326,10 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
             if (pDialog.isShowing()) {
                 pDialog.dismissWithAnimation();
             }
+            listTransactions = rows;
             Log.d(TAG, "listTransactions.size() Filtered:" + listTransactions.size());
-            if (listTransactions.size() > 0) {
-                // Updating parsed JSON data into ListView
-                updateAdapterTransactions(0);
-            }
+            // Updating parsed JSON data into ListView
+            updateAdapterTransactions(0);
         }
 
     }
@@ -1320,6 +1338,8 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
      * The nectar-card counterpart of the gift-card filter task, using the same keep rule.
      */
     class asyncGetNectarCardTransactionsFilter extends AsyncTask<Void, Void, Void> {
+        private ArrayList<HashMap<String, String>> rows = new ArrayList<>();
+
         public asyncGetNectarCardTransactionsFilter(Context ctx) {
         }
 
@@ -1348,7 +1368,7 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
             JSONObject json = Utils.getJSON(params, ActivityMain.cardBalance);
             try {
                 // fetching JSONArray transactions
-                listTransactions = new ArrayList<>();
+                rows = new ArrayList<>();
                 JSONArray transactions = json.getJSONArray(TAG_TRANSACTIONS);
                 if (transactions != null) {
                     for (int i = 0; i < transactions.length(); i++) {
@@ -1428,7 +1448,7 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
                                 pontos.put(TAG_CARDHOLDER_NECMEASURE, necMeasure);
                             }
                             // adding HashList to ArrayList
-                            listTransactions.add(pontos);
+                            rows.add(pontos);
 
                         }
 
@@ -1449,11 +1469,10 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
             if (pDialog.isShowing()) {
                 pDialog.dismissWithAnimation();
             }
+            listTransactions = rows;
             Log.d(TAG, "listTransactions.size() Filtered:" + listTransactions.size());
-            if (listTransactions.size() > 0) {
-                // Updating parsed JSON data into ListView
-                updateAdapterTransactions(0);
-            }
+            // Updating parsed JSON data into ListView
+            updateAdapterTransactions(0);
         }
     }
 

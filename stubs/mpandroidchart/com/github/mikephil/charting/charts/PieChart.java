@@ -48,6 +48,11 @@ public class PieChart extends BaseChart {
         invalidate();
     }
 
+    /** Drops the data, so the chart draws empty. */
+    public void clear() {
+        setData(null);
+    }
+
     /** The value handed to the formatter becomes the slice's share of the total, in percent. */
     public void setUsePercentValues(boolean enabled) {
         usePercentValues = enabled;
