@@ -488,7 +488,10 @@ public class FragmentPayment extends Fragment implements MySwitch.OnChangeAttemp
 
         major = ((GlobalVars) requireActivity().getApplication()).getMajor();
 
-        amount = etAmountPayment.getText().toString();
+        String typedAmount = etAmountPayment.getText().toString();
+        if (amount == null || !typedAmount.equals(amountFormat)) {
+            amount = typedAmount;
+        }
         Log.d(TAG, "AmountPayment:" + amount);
 
         if (userSession.getPaymentQr() == 0) {
@@ -990,6 +993,9 @@ public class FragmentPayment extends Fragment implements MySwitch.OnChangeAttemp
 
     public void updateAdapter() {
         Log.d(TAG, "updateAdapter()");
+        if (adapter != null) {
+            pager.removeOnPageChangeListener(adapter);
+        }
         List<CardPayment> cards = GlobalVars.appDatabase.cardPaymentDao().getAll();
         if (!cards.isEmpty()) {
             PAGES = cards.size();
@@ -1243,6 +1249,8 @@ public class FragmentPayment extends Fragment implements MySwitch.OnChangeAttemp
                     message = getResources().getString(R.string.payment_error_response);
                 }
             } catch (Exception e) {
+                response = 0;
+                message = "";
                 String errJson = String.format("{\"result\":\"false\",\"error\":\"%s\"}", e.getMessage());
                 json = Utils.parseJSONStringToJSONObject(errJson);
                 if (Utils.isOnline(context)) {
@@ -1673,7 +1681,7 @@ public class FragmentPayment extends Fragment implements MySwitch.OnChangeAttemp
                                 }
                             }
 
-                            if (Objects.equals(cardPayment.getNumber(), number) && Objects.equals(cardPayment.getNecKaeru(), necKaeru)) {
+                            if (Objects.equals(cardPayment.getNumber(), sharedPref.getString("cardToPay", "")) && Objects.equals(cardPayment.getNecKaeru(), necKaeru)) {
                                 hasOwnNumberNECE = true;
                             }
                         }
