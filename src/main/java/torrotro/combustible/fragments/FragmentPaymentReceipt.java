@@ -42,6 +42,7 @@ import com.squareup.picasso.Picasso;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.DecimalFormat;
@@ -566,7 +567,12 @@ public class FragmentPaymentReceipt extends DialogFragment {
         protected Void doInBackground(Void... params) {
             try {
                 url = new URL(paymentBg);
-                image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                InputStream in = url.openConnection().getInputStream();
+                try {
+                    image = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -577,8 +583,10 @@ public class FragmentPaymentReceipt extends DialogFragment {
 
         @Override
         protected void onPostExecute(Void result) {
-            Drawable dr = new BitmapDrawable(image);
-            receiptLayout.setBackgroundDrawable(dr);
+            if (image != null) {
+                Drawable dr = new BitmapDrawable(image);
+                receiptLayout.setBackgroundDrawable(dr);
+            }
             super.onPostExecute(result);
         }
     }
