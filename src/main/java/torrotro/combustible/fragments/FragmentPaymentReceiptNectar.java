@@ -305,11 +305,13 @@ public class FragmentPaymentReceiptNectar extends DialogFragment {
                             File file = new File(FileManager.getPathMultimedia(getActivity(), pathToFolderReceipts+ File.separator+"receipt.jpg"));
                             try {
                                 file.createNewFile();
-                                FileOutputStream fileOut = new FileOutputStream(file);
-                                fileOut.write(stream.toByteArray());
-                                fileOut.close();
+                                try (FileOutputStream fileOut = new FileOutputStream(file)) {
+                                    fileOut.write(stream.toByteArray());
+                                }
                             } catch (IOException e1) {
                                 e1.printStackTrace();
+                                receiptView.destroyDrawingCache();
+                                return true;
                             }
                             receiptView.destroyDrawingCache();
 
