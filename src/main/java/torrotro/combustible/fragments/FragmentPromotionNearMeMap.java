@@ -49,7 +49,7 @@ public class FragmentPromotionNearMeMap extends Fragment implements OnMapReadyCa
     protected Context context;
     protected Bundle bundle;
 
-    private static GoogleMap mMap;
+    private GoogleMap mMap;
     SweetAlertDialog pDialog = null;
     protected Toolbar toolbar;
 
@@ -99,17 +99,22 @@ public class FragmentPromotionNearMeMap extends Fragment implements OnMapReadyCa
                     if(getActivity() == null) return;
 
                     // Add nearby feed
-                    currentLat = ((GlobalVars)getActivity().getApplication()).getLatitude();
-                    currentLon = ((GlobalVars)getActivity().getApplication()).getLongitude();
+                    Double globalLat = ((GlobalVars)getActivity().getApplication()).getLatitude();
+                    Double globalLon = ((GlobalVars)getActivity().getApplication()).getLongitude();
+                    if (globalLat != null && globalLon != null) {
+                        currentLat = globalLat;
+                        currentLon = globalLon;
+                    }
                     Log.d(TAG, "currentLat:" + currentLat + " currentLon:" + currentLon + " coord:" + coord);
-                    // currentLat and currentLon are read again from GlobalVars on every tick, so a
-                    // fix stored by updateLatLon is replaced on the next tick.
+                    // currentLat and currentLon are taken from GlobalVars when it has a location;
+                    // otherwise a fix stored by updateLatLon is kept.
                     if (currentLat != null && currentLon != null) {
-                        // coord stays 0 until an asyncGetNearBy finishes, so any tick before then
-                        // starts another request.
+                        // coord is 2 while an asyncGetNearBy runs, so no tick starts another
+                        // request then.
                         if (currentLat != null && currentLon != null && coord == 0) {
                             Log.d(TAG, "Getting nearby");
                             asyncGetNearBy task = new asyncGetNearBy(context);
+                            coord = 2;
                             task.execute();
                         }
                     } else {
@@ -188,6 +193,12 @@ public class FragmentPromotionNearMeMap extends Fragment implements OnMapReadyCa
         longitude = Double.parseDouble("-86.2641944");
 
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mMapView.onResume();
     }
 
     @Override
@@ -363,9 +374,8 @@ public class FragmentPromotionNearMeMap extends Fragment implements OnMapReadyCa
                 pDialog.dismissWithAnimation();
             }
 
-            // Set even when the request failed, so later ticks only reschedule and never fetch
-            // again.
-            coord = 1;
+            // Set only when data arrived; after a failed request a later tick fetches again.
+            coord = getAllNearBy != null ? 1 : 0;
         }
     }
 }
