@@ -151,10 +151,9 @@ public class FragmentPromotions extends Fragment {
     private LinearLayout promotionsBackground;
     public DotsIndicator defaultIndicator;
     /**
-     * Static, so each onCreateView overwrites them and the most recently created view is the one
-     * styled.
+     * Set in onCreateView from the current view.
      */
-    private static TextView btnPromotions, btnReports;
+    private TextView btnPromotions, btnReports;
     private SwipeRefreshLayout swipeContainer;
     /**
      * Chooses which tab onResume restores.
@@ -260,10 +259,10 @@ public class FragmentPromotions extends Fragment {
             updateAdapterPromos();
         }
         // Logs only when this fragment is the visible page. Code 14 is used for the promotions
-        // frame and 17 for reports, matching btnPromotions and btnReports.
+        // tab and 17 for reports, matching btnPromotions and btnReports.
         if (getUserVisibleHint()) {
             try {
-                if(frame_promotions.getVisibility()==View.VISIBLE){
+                if(state==0){
                     Utils.sendOneLog(14, ActivityMain.version, ActivityMain.codeVersion, Integer.parseInt(idCountry), xToken, userEmail, "", ActivityMain.idMobile);
                 }else{
                     Utils.sendOneLog(17, ActivityMain.version, ActivityMain.codeVersion, Integer.parseInt(idCountry), xToken, userEmail, "", ActivityMain.idMobile);
@@ -361,7 +360,7 @@ public class FragmentPromotions extends Fragment {
                 swipeContainer.setRefreshing(false);
 
                 // idUser is static and set in onCreate only when the device is online.
-                if (!idUser.isEmpty()) {
+                if (idUser != null && !idUser.isEmpty()) {
                     new asyncGetPromotions(context).execute();
                 }
             }
@@ -852,11 +851,8 @@ public class FragmentPromotions extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            // When a fetch returns nothing, the adapters are not rebuilt. They keep showing the
-            // list instances they were built with, not the new empty ones.
-            if (listPromotions.size() > 0) {
-                updateAdapterPromos();
-            }
+            // The promotions adapter is always rebuilt on the new list, even when it is empty.
+            updateAdapterPromos();
             // Updating parsed JSON data into ListView notifyDataSetChanged
             if (listPromotionsPremium.size() > 0) {
                 updateAdapterPromosPremium();
