@@ -275,8 +275,7 @@ public class FragmentPromotionsCampaignDetail extends Fragment {
         ScatterDataSet set1 = new ScatterDataSet(values1, label);
         set1.setScatterShape(ScatterChart.ScatterShape.SQUARE);
         set1.setColor(ColorTemplate.COLORFUL_COLORS[0]);
-        ScatterDataSet set2 = new ScatterDataSet(values1, label);
-        ScatterData data = new ScatterData(set2);
+        ScatterData data = new ScatterData(set1);
         scatterChart.setData(data);
 
         XAxis xAxis = scatterChart.getXAxis();
@@ -540,6 +539,7 @@ public class FragmentPromotionsCampaignDetail extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
+            responseCode = 0;
             try {
                 // The address is joined with '&', so nectarUrl must already carry a query string.
                 // It is URL-encoded, so '@' or '+' in it cannot break the parameter.
