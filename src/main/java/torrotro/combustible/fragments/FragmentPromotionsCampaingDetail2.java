@@ -272,7 +272,7 @@ public class FragmentPromotionsCampaingDetail2 extends Fragment {
             Intent openInChooser = Intent.createChooser(emailIntent, context.getString(R.string.string_choose_the_application));
 
             //** Grant Permission
-            List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(openInChooser, PackageManager.MATCH_DEFAULT_ONLY);
+            List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(emailIntent, PackageManager.MATCH_DEFAULT_ONLY);
             // Grants each resolved package read and write access to every attachment URI, so the
             // receiving app can open the files.
             for (ResolveInfo resolveInfo : resInfoList) {
