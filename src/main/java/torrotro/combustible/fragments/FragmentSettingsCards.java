@@ -109,7 +109,7 @@ public class FragmentSettingsCards extends DialogFragment implements FragmentSet
     private Context context;
     private Activity activity;
     private ImageButton btnSave;
-    private static ListView list;
+    private ListView list;
     private SharedPreferences sharedPref;
     private SharedPreferences.Editor editor;
     public TextView message_empty_list;
@@ -196,7 +196,7 @@ public class FragmentSettingsCards extends DialogFragment implements FragmentSet
     private int measureUnit;
     public static String userEmail;
 
-    private static LazyAdapter adapter;
+    private LazyAdapter adapter;
 
     public static FragmentSettingsCards newInstance(String title) {
 
