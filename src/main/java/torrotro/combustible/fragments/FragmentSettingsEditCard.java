@@ -139,6 +139,7 @@ public class FragmentSettingsEditCard extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         // The target fragment is notified only when one is set and the activity is still attached.
         // It must implement CloseListener, or the cast throws.
         if (getTargetFragment() == null) {
@@ -240,6 +241,20 @@ public class FragmentSettingsEditCard extends DialogFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        logo = null;
+        tvCardName = null;
+        tvCardNumber = null;
+        tvBalance = null;
+        tvNote = null;
+        btnEnableGiftCard = null;
+        btnDisableGiftCard = null;
+        switchShowCard = null;
+        bgImage = null;
+    }
+
     class asyncHideGiftCard extends AsyncTask<Void, Void, Void> {
         public asyncHideGiftCard(Context context) {
         }
@@ -297,7 +312,7 @@ public class FragmentSettingsEditCard extends DialogFragment {
             }
             // On success the dialog is dismissed, which runs onDismiss and notifies the target.
             // Otherwise the server's message is shown and the dialog stays open.
-            if (response.equals("1")) {
+            if ("1".equals(response)) {
                 Toast.makeText(context, "Se ha actualizado con éxito!", Toast.LENGTH_LONG).show();
                 dismiss();
             } else {
@@ -354,7 +369,7 @@ public class FragmentSettingsEditCard extends DialogFragment {
             if (pDialog.isShowing()) {
                 pDialog.dismissWithAnimation();
             }
-            if (response.equals("1")) {
+            if ("1".equals(response)) {
                 Toast.makeText(context, "Se ha actualizado con éxito!", Toast.LENGTH_LONG).show();
                 dismiss();
             } else {
@@ -389,6 +404,7 @@ public class FragmentSettingsEditCard extends DialogFragment {
             Log.d(TAG, params.toString());
 
             JSONObject jsonObject = Utils.getJSON(params, ActivityMain.wsDriverCard);
+            response = null;
 
             try {
                 message = jsonObject.getString("message");
@@ -408,7 +424,7 @@ public class FragmentSettingsEditCard extends DialogFragment {
             if (pDialog.isShowing()) {
                 pDialog.dismissWithAnimation();
             }
-            if (response.equals("1")) {
+            if ("1".equals(response)) {
                 stringCards = new ArrayList<>();
                 // The local copy is deleted only after the server confirms the cancellation.
                 GlobalVars.appDatabase.cardDriverDao().deleteByNumber(cardNumber);
