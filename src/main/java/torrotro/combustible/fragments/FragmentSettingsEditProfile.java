@@ -125,6 +125,8 @@ public class FragmentSettingsEditProfile extends DialogFragment {
                 email = cursor.getString(cursor.getColumnIndex("email"));
                 telephone = cursor.getString(cursor.getColumnIndex("telephone"));
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         Log.d(TAG,"xToken: "+idUser+" firstName:"+firstName+" lastName:"+lastName+" telephone:"+telephone);
