@@ -56,15 +56,15 @@ public class FragmentSettingsEditVehicle extends DialogFragment {
      * onCreate.
      */
     public static Bundle bundle;
-    public static RoundedImageView bgImage;
-    public static ImageView logo;
-    public static Button  btnUpdate;
-    public static TextView tvVehicleName, tvVehicleTag, tvLastOilChange, tvTankCapacity, tvFrecuency, tvShortText;
+    public RoundedImageView bgImage;
+    public ImageView logo;
+    public Button  btnUpdate;
+    public TextView tvVehicleName, tvVehicleTag, tvLastOilChange, tvTankCapacity, tvFrecuency, tvShortText;
     private DatePickerDialog toDatePickerDialog;
     private SimpleDateFormat dateFormatter;
     public static String xToken, xKimi, dateLastUpdate, vehicleName, vehicleTag, tankCapacity, frequency, message, response, status;
     private SweetAlertDialog pDialog = null;
-    public static Switch switchShowMap;
+    public Switch switchShowMap;
     // Preferences
     private SharedPreferences sharedPref;
     private SharedPreferences.Editor editor;
@@ -273,6 +273,8 @@ public class FragmentSettingsEditVehicle extends DialogFragment {
             String responseBody = Utils.postCall(URL, inputJson);
             Log.d(TAG, "Url: "+URL);
             Log.d(TAG, "Response: "+responseBody);
+            message = null;
+            response = null;
             try {
                 JSONObject jsonObject = new JSONObject(responseBody);
                 // The server wraps its payload under "d", with the text in "MSG" and the outcome
