@@ -128,8 +128,11 @@ public class FragmentSettingsNotifications extends DialogFragment {
         dbHelper.open();
         cursor = dbHelper.fetchUserData();
 
-        if (Utils.isCursorEmpty(cursor))
+        if (Utils.isCursorEmpty(cursor)) {
+            if (cursor != null)
+                cursor.close();
             return;
+        }
         // Only the first row of the user data is read.
         if (cursor.moveToFirst()) {
             notiWelcome = cursor.getInt(cursor.getColumnIndex("notiWelcome"));
