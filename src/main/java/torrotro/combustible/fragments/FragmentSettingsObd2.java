@@ -329,9 +329,8 @@ public class FragmentSettingsObd2 extends DialogFragment {
             }
 
             Log.d(TAG, "listUNits: " + listUnits.size());
-            // The adapter is replaced only when at least one unit was read. With none, the list
-            // keeps its previous contents.
-            if (listUnits!=null && listUnits.size()>0) {
+            // The adapter is replaced on every fetch, so the rows shown always match listUnits.
+            if (listUnits!=null) {
                 adapter = new LazyAdapter((Activity) context, listUnits, "settings_unit_list", "");
                 list.setAdapter(adapter);
             }
