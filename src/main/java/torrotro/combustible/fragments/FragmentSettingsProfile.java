@@ -236,6 +236,7 @@ public class FragmentSettingsProfile  extends DialogFragment {
             }
 
             if (this.response) {
+                dialogDeleteUser.dismiss();
                 signOutEvent();
             } else {
                 Toast.makeText(context,R.string.msgNotDeleteUser, Toast.LENGTH_LONG).show();
