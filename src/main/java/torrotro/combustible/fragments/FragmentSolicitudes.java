@@ -354,6 +354,7 @@ public class FragmentSolicitudes extends Fragment {
             pDialog.setCancelable(true);
             pDialog.show();
             super.onPreExecute();
+            result = false;
         }
 
         @Override
@@ -373,7 +374,7 @@ public class FragmentSolicitudes extends Fragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                // If parsing fails, result keeps its previous value and only the message is set.
+                // If parsing fails, result stays false and only the message is set.
                 message = "No es posible procesar su solicitud";
             }
 
@@ -465,6 +466,7 @@ public class FragmentSolicitudes extends Fragment {
     }
 
     private class asyncGetSolicitudes extends AsyncTask<String, Void, String> {
+        private ArrayList<HashMap<String, String>> newList;
 
         @Override
         protected void onPreExecute() {
@@ -487,9 +489,9 @@ public class FragmentSolicitudes extends Fragment {
                 JSONObject json = new JSONObject(html);
                 JSONObject d = json.getJSONObject("d");
 
-                // Replaced only after "d" is read, so a response without "d" keeps the old rows. A
+                // Built only after "d" is read, so a response without "d" keeps the old rows. A
                 // failure later in the loop keeps the rows parsed before it.
-                listTransactions = new ArrayList<>();
+                newList = new ArrayList<>();
 
                 // getJSONArray throws when "data" is missing instead of returning null, so that
                 // case goes to the catch.
@@ -504,16 +506,16 @@ public class FragmentSolicitudes extends Fragment {
                         map.put(TAG_NEC_SEED, obj.getString(TAG_NEC_SEED));
                         map.put(TAG_NEC_KAERU, obj.getString(TAG_NEC_KAERU));
                         map.put(TAG_NEC_MEASURE, obj.getString(TAG_NEC_MEASURE));
-                        // Reorders the server's "yyyy-MM-dd hh:mm:ss" into day-month-year. The hh
-                        // pattern is the 12-hour field in both the parse and the output patterns.
-                        map.put(TAG_REQUEST_DATE, Utils.formattedDateFromString("yyyy-MM-dd hh:mm:ss","dd-MM-yyyy hh:mm:ss",obj.getString(TAG_REQUEST_DATE)));
+                        // Reorders the server's "yyyy-MM-dd HH:mm:ss" into day-month-year. The HH
+                        // pattern is the 24-hour field in both the parse and the output patterns.
+                        map.put(TAG_REQUEST_DATE, Utils.formattedDateFromString("yyyy-MM-dd HH:mm:ss","dd-MM-yyyy HH:mm:ss",obj.getString(TAG_REQUEST_DATE)));
                         // Stored under FILTER as a day-level rendering of the same request date.
                         map.put("FILTER", Utils.formattedDateFromString("yyyy-MM-dd hh:mm:ss","dd MMM, yyyy",obj.getString(TAG_REQUEST_DATE)));
                         // Locale.US keeps a dot as the decimal separator regardless of device
                         // locale, for example "1234.5" becomes "1234.50". That value is prefilled
                         // in the amount field and sent back on approval.
                         map.put(TAG_REQUEST_AMOUNT, String.format(Locale.US,"%.2f", Double.parseDouble(obj.getString(TAG_REQUEST_AMOUNT))));
-                        map.put(TAG_APPROVED_AMOUNT, String.format(Locale.US,"%.2f", Double.parseDouble(obj.getString(TAG_APPROVED_AMOUNT))));
+                        map.put(TAG_APPROVED_AMOUNT, obj.isNull(TAG_APPROVED_AMOUNT) || obj.getString(TAG_APPROVED_AMOUNT).trim().isEmpty() ? "" : String.format(Locale.US,"%.2f", Double.parseDouble(obj.getString(TAG_APPROVED_AMOUNT))));
                         map.put(TAG_APPROVED_USER, obj.getString(TAG_APPROVED_USER));
                         map.put(TAG_STATUS_REQUEST, obj.getString(TAG_STATUS_REQUEST));
                         map.put(TAG_STATUS_REQUEST_NAME, obj.getString(TAG_STATUS_REQUEST_NAME));
@@ -524,7 +526,7 @@ public class FragmentSolicitudes extends Fragment {
                         map.put(TAG_BALANCE, obj.getString(TAG_BALANCE));
                         map.put(TAG_USER_MONIPAK, obj.getString(TAG_USER_MONIPAK));
 
-                        listTransactions.add(map);
+                        newList.add(map);
 
                     }
                 }
@@ -540,6 +542,9 @@ public class FragmentSolicitudes extends Fragment {
         protected void onPostExecute(String result) {
             if (pDialog.isShowing())
                 pDialog.dismissWithAnimation();
+
+            if (newList != null)
+                listTransactions = newList;
 
             // Rebuilds the adapter because listTransactions now refers to a new list object.
             updateAdapterTransactions(0);
