@@ -313,9 +313,9 @@ public class FragmentSubAccounts extends Fragment {
                 HashMap<String, String> rowData = new HashMap<String, String>();
 
                 try {
-                    // The tapped position indexes searchResults while a filter has results,
-                    // otherwise the full list. This matches the list that updateAdapter bound.
-                    if (searchResults == null || searchResults.size() == 0) {
+                    // The tapped position indexes searchResults while the filtered adapter is
+                    // bound, otherwise the full list. This matches the list that updateAdapter bound.
+                    if (searchResults == null || adapter == null || adapter.filtered == 0) {
                         rowData = listSubAccounts.get(pos);
                     } else {
                         rowData = searchResults.get(pos);
@@ -326,6 +326,7 @@ public class FragmentSubAccounts extends Fragment {
                     // from the row, such as the balance request fields for Nectar users, come back
                     // as null.
                     iduserRFID = rowData.get(TAG_ACCOUNT_RFID);
+                    subidUser = rowData.get(TAG_ACCOUNT_SUBIDUSER);
                     idCardVirtual = rowData.get(TAG_ACCOUNT_IDCARDVIRTUAL);
                     idGiftCard = rowData.get(TAG_ACCOUNT_IDGIFTCARD);
                     subuser = rowData.get(TAG_ACCOUNT_SUBUSERNAME);
@@ -551,10 +552,9 @@ public class FragmentSubAccounts extends Fragment {
                         }
                     }
 
-                    // The user name is compared only while nothing has matched yet. Once any row
-                    // has matched, later rows are compared by alias alone. A row that matched by
-                    // alias is never added a second time.
-                    if (searchResults.size() == 0) {
+                    // The user name is compared unless this row already matched by alias, so a
+                    // row that matched by alias is never added a second time.
+                    if (searchResults.size() == 0 || searchResults.get(searchResults.size() - 1) != listSubAccounts.get(i)) {
                         if (listSubAccounts.get(i).get(TAG_ACCOUNT_SUBUSERNAME) != null) {
                             String userName = listSubAccounts.get(i).get(TAG_ACCOUNT_SUBUSERNAME).toString();
                             if (userName.toLowerCase().contains(text.toLowerCase())) {
@@ -604,6 +604,12 @@ public class FragmentSubAccounts extends Fragment {
         GlobalVars.activityResumed();
         listSubAccounts = new ArrayList<HashMap<String, String>>();
         updateAdapter(0);
+        if (Utils.isOnline(context) && (pDialog == null || !pDialog.isShowing())) {
+            if (!isNectarUser)
+                getSubAccountsNectarCard();
+            else
+                getSubAccounts();
+        }
         // Send usage log
         if (getUserVisibleHint())
             Utils.sendOneLog(9, ActivityMain.version, ActivityMain.codeVersion, Integer.parseInt(idCountry), xToken, userEmail, "", ActivityMain.idMobile);
@@ -711,6 +717,8 @@ public class FragmentSubAccounts extends Fragment {
      */
     private class asyncGetSubAccounts extends AsyncTask<String, Void, String> {
 
+        private ArrayList<HashMap<String, String>> loadedRows = new ArrayList<HashMap<String, String>>();
+
         /**
          * Before starting background thread
          * Show Progress Dialog
@@ -741,9 +749,9 @@ public class FragmentSubAccounts extends Fragment {
             try {
                 JSONObject obj1 = new JSONObject(json);
                 JSONObject obj = obj1.getJSONObject("d");
-                // Replaces the shared list from the background thread. Adapters bound earlier
-                // still hold the old reference until updateAdapter runs again.
-                listSubAccounts = new ArrayList<HashMap<String, String>>();
+                // Builds the rows in a list owned by this task. onPostExecute publishes it to
+                // the shared list on the main thread.
+                loadedRows = new ArrayList<HashMap<String, String>>();
                 JSONArray accounts = null;
                 // isNull is true both for a missing key and for a JSON null. Either way the result
                 // is an empty list, not an error.
@@ -882,7 +890,7 @@ public class FragmentSubAccounts extends Fragment {
                     map.put(TAG_ACCOUNT_MIN_TRAIL,minTrail );
                     map.put(TAG_ACCOUNT_MAX_TRAIL, maxTrail);
                     // adding HashList to ArrayList
-                    listSubAccounts.add(map);
+                    loadedRows.add(map);
                     listSubAccountsFull.add(map);
                 }
             } catch (JSONException e) {
@@ -902,6 +910,7 @@ public class FragmentSubAccounts extends Fragment {
                 pDialog.dismissWithAnimation();
             }
 
+            listSubAccounts = loadedRows;
             // An empty result detaches the adapter instead of binding an empty one.
             if (listSubAccounts.size() > 0) {
                 updateAdapter(0);
