@@ -49,7 +49,7 @@ public class FragmentTermAndCondition extends DialogFragment {
     boolean closable;
     Button btnClose;
     boolean canContinue;
-    private static Toolbar toolbar;
+    private Toolbar toolbar;
 
     public FragmentTermAndCondition() {
         // Required empty public constructor
@@ -72,6 +72,7 @@ public class FragmentTermAndCondition extends DialogFragment {
         setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme_DeviceDefault);
         if (getArguments() != null)
             closable = getArguments().getBoolean("closable");
+        setCancelable(closable);
 
         context = getActivity();
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -159,6 +160,7 @@ public class FragmentTermAndCondition extends DialogFragment {
             ((CloseListener) getTargetFragment()).onFinishUserDialog();
             dismiss();
         }
+        super.onDismiss(dialog);
     }
     // Implemented by the target fragment to be told when the dialog closes
     public interface CloseListener {
