@@ -302,6 +302,7 @@ public class FragmentUnitCreateRecord extends DialogFragment {
     private class asyncGetRecord extends AsyncTask<String, Void, String> {
 
         boolean tryCatch = false;
+        ArrayList<HashMap<String, Object>> records;
 
         public asyncGetRecord() {
             super();
@@ -325,8 +326,7 @@ public class FragmentUnitCreateRecord extends DialogFragment {
                 arrayRecord = new JSONArray();
                 String urlApi =  "http://appdemo1.records-api.example/api/v1/Record?token="+xToken+"&username="+xNecUser;
                 JSONArray jsonRecords = Utils.getArrayApiNectar(urlApi, countryISO);
-                listRecords = new ArrayList<HashMap<String, Object>>();
-                searchResults = new ArrayList<>();
+                records = new ArrayList<HashMap<String, Object>>();
                 Log.d(TAG, jsonRecords.toString());
 
                 for (int m = 0; m < jsonRecords.length(); m++) {
@@ -338,7 +338,7 @@ public class FragmentUnitCreateRecord extends DialogFragment {
                     hashMap.put(TAG_DATA_NECRECORD, necRecord);
                     hashMap.put(TAG_DATA_NAME, name);
                     hashMap.put(TAG_DATA_TYPE, type);
-                    listRecords.add(hashMap);
+                    records.add(hashMap);
                 }
 
             }catch(Exception e){
@@ -354,6 +354,11 @@ public class FragmentUnitCreateRecord extends DialogFragment {
 
             if (pDialog.isShowing())
                 pDialog.dismissWithAnimation();
+
+            if (records != null) {
+                listRecords = records;
+                searchResults = new ArrayList<>();
+            }
 
             if(listRecords.size()>0){
                 updateAdapter(0);
