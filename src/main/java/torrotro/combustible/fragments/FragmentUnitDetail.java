@@ -47,15 +47,15 @@ public class FragmentUnitDetail extends Fragment implements View.OnClickListener
 
     private static final String TAG  = FragmentUnitDetail.class.getName();
 
-    private static SweetAlertDialog pDialog;
-    private static LazyAdapter adapter;
-    private static ListView list;
-    private static ViewPager pager;
-    private static TextView tvUnitName;
-    private static TextView tvUnitLastTransmission, tvLastTrans, tvLastDriverName, tvTitleDriverName, tvEngineStatus;
-    private static TextView tvDTCAmount,tvBrandModelYear;
-    private static TextView tvSensor1,tvSensor2,tvSensor3;
-    private static ImageButton btnHistory, ibWaze;
+    private SweetAlertDialog pDialog;
+    private LazyAdapter adapter;
+    private ListView list;
+    private ViewPager pager;
+    private TextView tvUnitName;
+    private TextView tvUnitLastTransmission, tvLastTrans, tvLastDriverName, tvTitleDriverName, tvEngineStatus;
+    private TextView tvDTCAmount,tvBrandModelYear;
+    private TextView tvSensor1,tvSensor2,tvSensor3;
+    private ImageButton btnHistory, ibWaze;
     private static Bundle bundle;
     private Toolbar toolbar;
     private MenuItem action_start, action_stop, action_reset, action_locate, action_open_doors, action_ibuton, action_ibutoff;
@@ -66,7 +66,7 @@ public class FragmentUnitDetail extends Fragment implements View.OnClickListener
     private static double wazeLon;
     private static String unitID,unitName;
 
-    private static Context context;
+    private Context context;
 
     public FragmentUnitDetail() {
     }
@@ -302,7 +302,7 @@ public class FragmentUnitDetail extends Fragment implements View.OnClickListener
             }
         });
 
-        String lastDriverName = String.format("%s",bundle.getString("driverName"));
+        String lastDriverName = String.format("%s",bundle.getString("driverName",""));
         unitID = bundle.getString("unitID");
         unitGpsType = bundle.getString("unitGpsType");
         tvUnitName.setText(String.format("%s : %s",bundle.getString("unitName"),bundle.getString("unitLicensePlate")));
@@ -377,8 +377,10 @@ public class FragmentUnitDetail extends Fragment implements View.OnClickListener
         }
         if (xActivate==1){
             action_ibuton.setEnabled(true);
+            action_ibutoff.setEnabled(true);
         } else {
             action_ibuton.setEnabled(false);
+            action_ibutoff.setEnabled(false);
         }
     }
 
@@ -500,6 +502,7 @@ public class FragmentUnitDetail extends Fragment implements View.OnClickListener
         btnPositive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                customDialog.dismiss();
                 new asyncSendCommand().execute(params);
             }
         });
@@ -520,7 +523,7 @@ public class FragmentUnitDetail extends Fragment implements View.OnClickListener
     }
 
 
-    private static LinearLayout lyt_sensors;
+    private LinearLayout lyt_sensors;
     private static final String TAG_DTC_CODES = "DTC_CODES";
     private static final String TAG_TRACK_DATE = "TRACK_DATE";
     private static final String URL_SENSORS = "TrackingTokens.aspx/GetJsonTrackKimiTemperature";
@@ -547,6 +550,7 @@ public class FragmentUnitDetail extends Fragment implements View.OnClickListener
                 sensor3 = sensors.getString("T3");
                 Log.d(TAG,String.format("t1:%s t2:%s t3:%s",sensor1,sensor2, sensor3));
             } catch (JSONException e) {
+                sensors = null;
                 e.printStackTrace();
             }
             return response;
