@@ -131,24 +131,21 @@ public class FragmentUnitDetailClip extends Fragment implements View.OnClickList
 		pDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
 
 		bundle = this.getArguments();
-		// Offline, preferences are not read, so the static fields keep what an earlier instance
-		// stored, or null on first use.
-		if (Utils.isOnline(context)) {
-			sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-			xOn = sharedPref.getInt("ON", 0);
-			xOff = sharedPref.getInt("OFF", 0);
-			xReset = sharedPref.getInt("RESET", 0);
-			xUnlock = sharedPref.getInt("DOOR", 0);
-			xLocation = sharedPref.getInt("LOCATION", 0);
-			xActivate = sharedPref.getInt("IBUTTON", 0);
-			xToken = sharedPref.getString("token", null);
-			xUser = sharedPref.getString("xNecUser", null);
-			xSite = sharedPref.getString("site", null);
-			// Defaults used when the settings were never saved. They are sent as xThrotlePosition
-			// and xThrotleMinutes in the OBD request.
-			maxAccel = sharedPref.getString("setting_max_accel", "30");
-			accelTime = sharedPref.getString("setting_accel_time", "120");
-		} else {
+		sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
+		xOn = sharedPref.getInt("ON", 0);
+		xOff = sharedPref.getInt("OFF", 0);
+		xReset = sharedPref.getInt("RESET", 0);
+		xUnlock = sharedPref.getInt("DOOR", 0);
+		xLocation = sharedPref.getInt("LOCATION", 0);
+		xActivate = sharedPref.getInt("IBUTTON", 0);
+		xToken = sharedPref.getString("token", null);
+		xUser = sharedPref.getString("xNecUser", null);
+		xSite = sharedPref.getString("site", null);
+		// Defaults used when the settings were never saved. They are sent as xThrotlePosition
+		// and xThrotleMinutes in the OBD request.
+		maxAccel = sharedPref.getString("setting_max_accel", "30");
+		accelTime = sharedPref.getString("setting_accel_time", "120");
+		if (!Utils.isOnline(context)) {
 			GlobalVars.showSuccessDialogStyle(getString(R.string.validate_connection), context, null, "");
 		}
 
@@ -396,6 +393,7 @@ public class FragmentUnitDetailClip extends Fragment implements View.OnClickList
 		btnHistory.setOnClickListener(this);
 
 		unitID = bundle.getString("unitID");
+		xKimi = unitID;
 		unitGpsType = bundle.getString("unitGpsType");
         tvUnitName.setText(String.format("%s : %s", bundle.getString("unitName"), bundle.getString("unitLicensePlate")));
         unitName = bundle.getString("unitName", "");
@@ -479,7 +477,7 @@ public class FragmentUnitDetailClip extends Fragment implements View.OnClickList
 			bundle.putString("unitName", tvUnitName.getText().toString());
 			bundle.putString("brandModelYear", tvBrandModelYear.getText().toString());
 			bundle.putString("engineStatus", tvEngineOffOn.getText().toString());
-			bundle.putString("DTC_CODES", arrayDTCcodes.toString());
+			bundle.putString("DTC_CODES", arrayDTCcodes != null ? arrayDTCcodes.toString() : "[]");
 			fragmentUnitsEngineError.setArguments(bundle);
 			((BaseContainerFragment) getParentFragment()).replaceFragment(fragmentUnitsEngineError, true);
 			break;
@@ -532,9 +530,9 @@ public class FragmentUnitDetailClip extends Fragment implements View.OnClickList
 	private class asyncGetOBDII extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			// URL is a shared field read when the task runs, not when it is created, so it must
-			// still hold the OBD endpoint at that moment.
-			responseOBD = Utils.postCall(URL, params[0]);
+			// The OBD endpoint is built here instead of reading the shared URL field, which a
+			// command may have changed by the time the task runs.
+			responseOBD = Utils.postCall(xSite + URL_OBDII, params[0]);
 			Log.d("DETAIL", responseOBD);
             return responseOBD;
 		}
@@ -588,17 +586,19 @@ public class FragmentUnitDetailClip extends Fragment implements View.OnClickList
 					tvGasLevelLast.setText(String.format("%s %%", gasLevelLast));
 
 					// The engine state comes from the "TN" entry of the first secondary point, not
-					// from the OBD response. That means listPoints must hold at least one point by
-					// the time a successful response arrives.
-					HashMap<String, String> map = listPoints.get(0);
-					for (String key : map.keySet()) {
-						String value = map.get(key);
-						if (key.equals("TN"))
-							engineStatus = value;
+					// from the OBD response. Without such a point or entry, ENG ON is shown.
+					engineStatus = null;
+					if (listPoints != null && listPoints.size() > 0) {
+						HashMap<String, String> map = listPoints.get(0);
+						for (String key : map.keySet()) {
+							String value = map.get(key);
+							if (key.equals("TN"))
+								engineStatus = value;
+						}
 					}
 
 					// Only the exact value "APAGADO" shows ENG OFF. Any other value shows ENG ON.
-					if(engineStatus.equals("APAGADO"))
+					if("APAGADO".equals(engineStatus))
 						tvEngineOffOn.setText(String.format("%s ENG OFF", bundle.getString("unitStateDate")));
 					else
 						tvEngineOffOn.setText(String.format("%s ENG ON", bundle.getString("unitStateDate")));
@@ -608,7 +608,7 @@ public class FragmentUnitDetailClip extends Fragment implements View.OnClickList
 
 					if (arrayDTCcodes != null && arrayDTCcodes.length() > 0) {
 						btnEngine.setImageResource(R.drawable.new_engine_error);
-						tvDTCAmount.setTextColor(getResources().getColor(R.color.engine_error));
+						tvDTCAmount.setTextColor(ContextCompat.getColor(context, R.color.engine_error));
 					}
 
 				}else{
@@ -616,6 +616,7 @@ public class FragmentUnitDetailClip extends Fragment implements View.OnClickList
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast("Error en la respuesta del servicio");
 			}
         }
 	}
@@ -716,6 +717,7 @@ public class FragmentUnitDetailClip extends Fragment implements View.OnClickList
 
 		btnPositive.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				customDialog.dismiss();
 				new asyncSendCommand().execute(params);
 			}
 		});
