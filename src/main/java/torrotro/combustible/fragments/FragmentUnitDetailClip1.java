@@ -43,8 +43,8 @@ import torrotro.combustible.utils.Utils;
 public class FragmentUnitDetailClip1 extends Fragment implements View.OnClickListener{
 
     private static final String TAG = FragmentUnitDetailClip1.class.getName();
-    private static SweetAlertDialog pDialog;
-    private static Context context;
+    private SweetAlertDialog pDialog;
+    private Context context;
     private static SharedPreferences sharedPref;
     private static String xUser, xToken, params, URL, xKimi, xType, xSite, response, xKan, xKab;
     private static final String URL_COMMANDS = "TrackingTokens.aspx/SetCommandKimiMobile";
@@ -52,24 +52,24 @@ public class FragmentUnitDetailClip1 extends Fragment implements View.OnClickLis
     private static int xOn, xOff, xReset, xUnlock, xLocation, xActivate, xDeactivate;
     private final int MY_PERMISSIONS_REQUEST_CAMERA = 2;
     private final int REQUEST_CAMERA_TYPE = 0;
-    private static ViewPager pager;
-    private static TextView tvUnitName, tvUnitLastStatus, tvLastTrans, tvLastDriverName, tvEngineStatus;
-    private static TextView tvTitleDriverName, tvSensor1, tvSensor2, tvSensor3;
-    private static ImageButton ibWaze, btnHistory, btnFuel;
+    private ViewPager pager;
+    private TextView tvUnitName, tvUnitLastStatus, tvLastTrans, tvLastDriverName, tvEngineStatus;
+    private TextView tvTitleDriverName, tvSensor1, tvSensor2, tvSensor3;
+    private ImageButton ibWaze, btnHistory, btnFuel;
     private static Bundle bundle;
     private static String unitID, unitGpsType, unitName, sensor1, sensor2, sensor3;
-    private static ListView list;
+    private ListView list;
     private static final String TAG_TRACK_DATE = "TRACK_DATE";
     private static final String TAG_DTC_CODES = "DTC_CODES";
     private static String DTCAmount;
     private static ArrayList<HashMap<String, String>> listPoints;
-    private static LazyAdapter adapter;
+    private LazyAdapter adapter;
     Dialog customDialog = null;
     private static double wazeLat, wazeLon;
-    private static LinearLayout lyt_sensors;
+    private LinearLayout lyt_sensors;
     private Toolbar toolbar;
     private Menu menu;
-    private static TextView tvDTCAmount, tvBrandModelYear;
+    private TextView tvDTCAmount, tvBrandModelYear;
     private static int isLoaded;
     private static String responseOBD;
     private static JSONObject sensors;
@@ -162,7 +162,7 @@ public class FragmentUnitDetailClip1 extends Fragment implements View.OnClickLis
         action_ibuton = menu.findItem(R.id.action_ibuton);
         action_ibutoff = menu.findItem(R.id.action_ibuttoff);
 
-        String strDriverName = String.format("%s", bundle.getString("driverName"));
+        String strDriverName = bundle.getString("driverName");
         unitID = bundle.getString("unitID");
         unitGpsType = bundle.getString("unitGpsType");
 
@@ -404,6 +404,7 @@ public class FragmentUnitDetailClip1 extends Fragment implements View.OnClickLis
         btnPositive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                customDialog.dismiss();
                 new asyncSendCommand().execute(params);
             }
         });
