@@ -59,7 +59,7 @@ public class FragmentUnitDetailClipNew extends Fragment {
     private TextView tvUnitName, tvBrandModelYear, tvEngineOffOn;
     private static TextView tvUnitLastStatus, tvLastTrans, tvEngineStatus, tvDTCAmount;
     private ImageSpeedometer fuel_sustraccion_before, fuel_sustraccion_after;
-    private String userEmail, idCountry;
+    private String userEmail, idCountry = "0";
 
     /**
      * Each is built in its request method as the stored site prefix plus a relative path, with no
@@ -341,8 +341,7 @@ public class FragmentUnitDetailClipNew extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            responseOBD = Utils.postCall(URL2, strings[0]);
-            return responseOBD;
+            return Utils.postCall(URL2, strings[0]);
         }
 
         @Override
@@ -350,7 +349,7 @@ public class FragmentUnitDetailClipNew extends Fragment {
             try {
                 // Here "d" holds a JSON object rather than a string, so it is read with
                 // getJSONObject and not parsed a second time.
-                json = new JSONObject(responseOBD);
+                json = new JSONObject(result);
                 json = json.getJSONObject("d");
                 // The response flag is stored but not checked; the gauges are driven by the data
                 // object alone.
