@@ -49,19 +49,19 @@ public class FragmentUnitDetailOBDIIPagerOne extends Fragment implements View.On
     private static String lat;
     private static String lon;
 
-    private static TextView tvSpeed;
-    private static TextView tvAccels;
-    private static TextView tvGasLevelLast;
-    private static TextView tvFuelLive;
-    private static TextView tvFuelEnter;
-    private static TextView tvFuelExit;
+    private TextView tvSpeed;
+    private TextView tvAccels;
+    private TextView tvGasLevelLast;
+    private TextView tvFuelLive;
+    private TextView tvFuelEnter;
+    private TextView tvFuelExit;
 
-    private static ImageButton btnGasLevelLast;
-    private static ImageButton btnSpeed;
-    private static ImageButton btnAccelTimes;
-    private static ImageButton btnFuelEnter;
-    private static ImageButton btnFuelExit;
-    private static ImageButton btnFuelLive;
+    private ImageButton btnGasLevelLast;
+    private ImageButton btnSpeed;
+    private ImageButton btnAccelTimes;
+    private ImageButton btnFuelEnter;
+    private ImageButton btnFuelExit;
+    private ImageButton btnFuelLive;
 
     private static final String TAG_SPEED = "SPEED";
     private static final String TAG_THROTTLE_POSITION = "THROTTLE_POSITION";
@@ -144,7 +144,7 @@ public class FragmentUnitDetailOBDIIPagerOne extends Fragment implements View.On
 
     /**
      * Must run before the view is created, because onCreateView only reads what this method
-     * stored. One JSONException stops parsing, and every later field keeps its previous value.
+     * stored. One JSONException stops parsing, and every later field stays at its initial value.
      */
     public static FragmentUnitDetailOBDIIPagerOne newInstance(JSONObject jsonOBD, Context c) {
         FragmentUnitDetailOBDIIPagerOne fragmentUnitDetailOBDIIPagerOne = new FragmentUnitDetailOBDIIPagerOne();
@@ -154,7 +154,8 @@ public class FragmentUnitDetailOBDIIPagerOne extends Fragment implements View.On
         // Falls back to 1 when no measureUnit preference is stored.
         fuelType = sharedPref.getInt("measureUnit", 1);
 
-
+        accels = speed = gasLevelLast = fuelLive = fuelEnter = lat = lon = station = lastFill = null;
+        fuelExit = "0";
         try {
 
             // Stores how many entries the THROTTLE_POSITION array holds, not a throttle value.
