@@ -90,6 +90,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -302,6 +303,7 @@ public class FragmentUnits extends Fragment implements OnMapReadyCallback, Googl
      * into arrayUnitsSecondary.
      */
     private HashMap<Marker, Integer> mHashMap = new HashMap<>();
+    private Set<Marker> trackDotMarkers = new HashSet<>();
     /**
      * Gas-station cluster items, in the same order they were added in createGasStationPoint.
      */
@@ -404,7 +406,7 @@ public class FragmentUnits extends Fragment implements OnMapReadyCallback, Googl
             User mUser = ((User) GlobalVars.appDatabase.userDao().getAll().get(0));
             idUser = mUser.getIdUser();
             email = mUser.getEmail();
-            if (xSite == null) {
+            if (sharedPrefs.getString("site", null) == null) {
                 xSite = ((GlobalVars) GlobalVars.getAppContext()).getxSite() + "/";
             }
             if (ActivityLogin.xNecUser == null) {
@@ -501,6 +503,7 @@ public class FragmentUnits extends Fragment implements OnMapReadyCallback, Googl
                 if (!Environment.MEDIA_MOUNTED.equals(state)) {
                     Toast.makeText(context, "No se pudo acceder al almacenamiento externo", Toast.LENGTH_LONG).show();
                     goToCards();
+                    return;
                 }
 
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -1378,11 +1381,18 @@ public class FragmentUnits extends Fragment implements OnMapReadyCallback, Googl
 
         @Override
         protected void onPostExecute(Void result) {
-            // The chain continues only when both nectar values were resolved. Otherwise nothing
-            // dismisses the dialog opened in onPreExecute.
+            // The chain continues only when both nectar values were resolved. Otherwise the
+            // dialog opened in onPreExecute is closed here and units are loaded directly.
             if (xToken != null && idUser != null && email != null
                     && nectarID != null && nectarURL != null) {
                 new asyncGetAutorizador().execute();
+            } else {
+                if (pDialog.isShowing()) {
+                    pDialog.dismissWithAnimation();
+                }
+                if (isListVisible) {
+                    getAllUnits();
+                }
             }
         }
     }
@@ -1395,9 +1405,12 @@ public class FragmentUnits extends Fragment implements OnMapReadyCallback, Googl
         // Gas-station items are built with an "address::islands::pumps::photo::banks" snippet and
         // unit markers are added without one. A null snippet therefore means a unit was clicked.
         if (marker.getSnippet() == null) {
-            // Only unit markers have no snippet, so the int stored in mHashMap is read as an index
+            // Track dots are skipped here, so the int stored in mHashMap is read as an index
             // into arrayUnits. The track dots added further down are stored in the same map with
             // their index in arrayUnitsSecondary.
+            if (trackDotMarkers.contains(marker)) {
+                return true;
+            }
             int i = mHashMap.get(marker);
             try {
                 JSONObject jsonObject = arrayUnits.getJSONObject(i);
@@ -1553,6 +1566,7 @@ public class FragmentUnits extends Fragment implements OnMapReadyCallback, Googl
                     }
                     Marker marker1 = googleMap.addMarker(markerOptionsNearback);
                     mHashMap.put(marker1, ix);
+                    trackDotMarkers.add(marker1);
 
                     HashMap<String, String> point = new HashMap<String, String>();
                     point.put(NK, unitID);
@@ -1670,7 +1684,7 @@ public class FragmentUnits extends Fragment implements OnMapReadyCallback, Googl
                     && unitID != null) {
                 URL_SITE = xSite + "TrackingTokens.aspx/getOtaPrivilegesByKimi";
 
-                editor = sharedPrefs.edit();
+                SharedPreferences.Editor editor = sharedPrefs.edit();
                 try {
                     JSONObject jsonRequest = new JSONObject();
                     jsonRequest.put("xToken", xToken);
@@ -2187,6 +2201,7 @@ public class FragmentUnits extends Fragment implements OnMapReadyCallback, Googl
                 }
             });
         });
+        executor.shutdown();
     }
 
     private void createGasStationPoint() {
@@ -2398,10 +2413,11 @@ public class FragmentUnits extends Fragment implements OnMapReadyCallback, Googl
                             // to the later one. With no match, index stays -1,
                             // arrayGasStations.get(-1) throws JSONException, the catch below takes
                             // it and nothing opens.
-                            for(int i = 0; i < mHashMapGas.size(); i++){
-                                MyItem item = mHashMapGas.get(i);
-                                if (item.getPosition().longitude == marker.getPosition().longitude
-                                            && item.getPosition().latitude == marker.getPosition().latitude){
+                            for(int i = 0; i < arrayGasStations.length(); i++){
+                                JSONObject station = arrayGasStations.getJSONObject(i);
+                                LatLng stationPosition = new LatLng(station.optDouble(TAG_LAT, 0.0), station.optDouble(TAG_LON, 0.0));
+                                if (stationPosition.longitude == marker.getPosition().longitude
+                                            && stationPosition.latitude == marker.getPosition().latitude){
                                     index = i;
                                 }
                             }
@@ -2643,7 +2659,7 @@ public class FragmentUnits extends Fragment implements OnMapReadyCallback, Googl
                     locationPolicy.setNecKanji(Object.getInt("necKanji"));
                     locationPolicy.setNecLPolicy(Object.getInt("necLPolicy"));
                     locationPolicy.setNecMPolicy(Object.getInt("necMPolicy"));
-                    locationPolicy.setNecUPolicy(Object.getInt("necLPolicy"));
+                    locationPolicy.setNecUPolicy(Object.getInt("necUPolicy"));
 
                     GlobalVars.persistence().put(locationPolicy);
                 }
@@ -2764,6 +2780,7 @@ public class FragmentUnits extends Fragment implements OnMapReadyCallback, Googl
     @Override
     public void onDestroy() {
         super.onDestroy();
+        SmartLocation.with(context).location().stop();
         if (mapView != null) {
             mapView.onDestroy();
         }
@@ -2923,7 +2940,7 @@ public class FragmentUnits extends Fragment implements OnMapReadyCallback, Googl
     public void requestDirection() {
         try {
             String gmm = String.format("geo:0,0?q=%s",
-                    Uri.encode(String.format("%s@%f,%f", destinationName, destination.latitude, destination.longitude), "UTF-8"));
+                    Uri.encode(String.format(Locale.US, "%s@%f,%f", destinationName, destination.latitude, destination.longitude), "UTF-8"));
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(gmm));
             startActivity(mapIntent);
 

@@ -23,6 +23,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,6 +94,7 @@ abstract class TrackingTabTest extends StandInTest {
     /** Takes the unit's photo through the camera; the file is kept in the camera's Pictures folder and replaces the placeholder. */
     void takeUnitPhoto(String file) {
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         view(R.id.rivCarImage).performClick();
         Intent camera = shadowOf(main).getNextStartedActivity();
         CameraActivity shot = Robolectric.buildActivity(CameraActivity.class, camera).setup().get();
