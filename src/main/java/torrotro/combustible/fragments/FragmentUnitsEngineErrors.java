@@ -41,8 +41,8 @@ public class FragmentUnitsEngineErrors extends Fragment {
 
 
     private static final String TAG = FragmentUnitsEngineErrors.class.getName();
-    private static Context context;
-    private static Bundle bundle;
+    private Context context;
+    private Bundle bundle;
 
     public static final String TAG_CATEGORY = "CATEGORY";
     public static final String TAG_CODE = "CODE";
@@ -85,8 +85,8 @@ public class FragmentUnitsEngineErrors extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // These fields are static, so every instance of this fragment shares them. The activity
-        // and arguments of the most recently created instance are what all instances read.
+        // These fields belong to this instance, so each fragment reads its own activity and
+        // arguments.
         context = getActivity();
         bundle = getArguments();
     }
@@ -119,8 +119,8 @@ public class FragmentUnitsEngineErrors extends Fragment {
 
         tvLastDriverName = v.findViewById(R.id.tvDriverName);
 
-        // %s turns a missing driverName into the text "null" instead of an empty label.
-        sDriveName = String.format("%s", bundle.getString("driverName"));
+        // A missing driverName shows as an empty label.
+        sDriveName = String.format("%s", bundle.getString("driverName", ""));
 
         unitID = bundle.getString("unitID");
         tvUnitName.setText(bundle.getString("unitName"));
@@ -140,11 +140,11 @@ public class FragmentUnitsEngineErrors extends Fragment {
                 JSONObject object = dtcCodes.getJSONObject(i);
                 //para cada objeto do array instanciamos um HashMap que é
                 // adicionado no listPoints que é o que vai no listview
-                errorID = object.getString(TAG_CODE);
-                errorName = object.getString(TAG_NAME);
-                errorDescription = object.getString(TAG_DESCRIPTION);
-                possibleSolution = object.getString(TAG_POSSIBLE_SOLUTION);
-                category = object.getString(TAG_CATEGORY);
+                errorID = object.optString(TAG_CODE);
+                errorName = object.optString(TAG_NAME);
+                errorDescription = object.optString(TAG_DESCRIPTION);
+                possibleSolution = object.optString(TAG_POSSIBLE_SOLUTION);
+                category = object.optString(TAG_CATEGORY);
 
                 HashMap<String, String> map = new HashMap<>();
 
@@ -201,6 +201,7 @@ public class FragmentUnitsEngineErrors extends Fragment {
             public void onClick(View view) {
                 if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                     Toast.makeText(context, "No se pudo acceder al almacenamiento externo", Toast.LENGTH_LONG).show();
+                    return;
                 }
                 // Pedir permiso para la camara.
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
