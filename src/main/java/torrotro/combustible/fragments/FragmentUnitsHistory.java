@@ -68,7 +68,7 @@ public class FragmentUnitsHistory extends Fragment implements OnMapReadyCallback
     private final String TAG = FragmentUnitsHistory.class.getName();
     private Context context;
     private TextView mTitle;
-    private static Toolbar toolbar;
+    private Toolbar toolbar;
 
     private SharedPreferences sharedPrefs;
     private MapView mapView;
@@ -113,7 +113,7 @@ public class FragmentUnitsHistory extends Fragment implements OnMapReadyCallback
     private static int BEARING_OFFSET = 20;
 
     /**
-     * Static and public. It is the index of the marker the animation is heading to. onResume,
+     * Static and public. It is the index of the marker the current segment starts from. onResume,
      * btnFirst and each loaded range reset it to 0.
      */
     public static int currentIndex = 0;
@@ -306,8 +306,8 @@ public class FragmentUnitsHistory extends Fragment implements OnMapReadyCallback
                         if (currentIndex == markers.size() - 1) currentIndex = 0;
                         if (markers.size() > 0) {
                             LatLng origin = new LatLng(markers.get(0).getPosition().latitude, markers.get(0).getPosition().longitude);
-                            LatLng dest = new LatLng(markers.get(details.length() - 1).getPosition().latitude,
-                                    markers.get(details.length() - 1).getPosition().longitude);
+                            LatLng dest = new LatLng(markers.get(markers.size() - 1).getPosition().latitude,
+                                    markers.get(markers.size() - 1).getPosition().longitude);
                             googleMap.addMarker(new MarkerOptions()
                                     .position(origin)
                                     .anchor(0.2f, 1.0f)
@@ -322,10 +322,10 @@ public class FragmentUnitsHistory extends Fragment implements OnMapReadyCallback
                                 // draws a new one.
                                 polyLine.remove();
                             }
-                            isPaused = false;
                             // Needs more than two markers. With fewer, Animator.startAnimation
                             // does nothing, but the buttons below are still swapped.
                             startAnimation();
+                            isPaused = false;
                             btnPlay.setVisibility(View.GONE);
                             btnPause.setVisibility(View.VISIBLE);
                         }
@@ -544,7 +544,7 @@ public class FragmentUnitsHistory extends Fragment implements OnMapReadyCallback
                     animator.stop();
                     animator.reset();
                 }
-                String date = tvDateStart.getText().toString();
+                String date = tvDateEnd.getText().toString();
                 Date firstDate = null;
                 try {
                     firstDate = mFormatter.parse(date);
@@ -649,6 +649,7 @@ public class FragmentUnitsHistory extends Fragment implements OnMapReadyCallback
                 return false;
             }
         });
+        if (details.length() > 0) createMainPoints();
 
     }
 
@@ -747,6 +748,7 @@ public class FragmentUnitsHistory extends Fragment implements OnMapReadyCallback
     }
 
     public void updateParams() {
+        if (getActivity() == null || !isAdded()) return;
         try {
             // TRIP_TIME is read as seconds. Only hours and minutes are shown, and seconds are
             // dropped.
@@ -776,6 +778,7 @@ public class FragmentUnitsHistory extends Fragment implements OnMapReadyCallback
         // A new range plays from its first point, and its trail starts there.
         currentIndex = 0;
         rectOptions = new PolylineOptions();
+        if (googleMap == null) return;
         // Points that fail to parse as numbers are skipped here and get no marker. markers then
         // lines up with details only when every point parsed.
         List<LatLng> linePoints = new ArrayList<LatLng>();
@@ -815,6 +818,10 @@ public class FragmentUnitsHistory extends Fragment implements OnMapReadyCallback
      */
     private class asyncGetAllUnits extends AsyncTask<String, Void, String> {
 
+        private SweetAlertDialog pDialog;
+        private JSONObject taskSummary;
+        private JSONArray taskDetails;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -833,18 +840,18 @@ public class FragmentUnitsHistory extends Fragment implements OnMapReadyCallback
             // Reset before the call, so a failed or malformed response leaves an empty route and
             // summary instead of the previous ones. The button handlers then do nothing because
             // details.length() is 0.
-            summary = new JSONObject();
-            details = new JSONArray();
+            taskSummary = new JSONObject();
+            taskDetails = new JSONArray();
             String response = Utils.postCall(URL, params[0]);
             try {
                 // Expects {"d": {"SUMMARY": {...}, "DETAILS": [...]}}. Any missing level throws,
                 // and the empty defaults set above are kept.
                 JSONObject myJson = new JSONObject(response);
                 JSONObject details2 = myJson.getJSONObject("d");
-                summary = details2.getJSONObject(TAG_SUMMARY);
-                details = details2.getJSONArray(TAG_DETAILS);
-                Log.d(TAG, "details: " + details);
-                Log.d(TAG, "summary: " + summary);
+                taskSummary = details2.getJSONObject(TAG_SUMMARY);
+                taskDetails = details2.getJSONArray(TAG_DETAILS);
+                Log.d(TAG, "details: " + taskDetails);
+                Log.d(TAG, "summary: " + taskSummary);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -856,6 +863,8 @@ public class FragmentUnitsHistory extends Fragment implements OnMapReadyCallback
          */
         @Override
         protected void onPostExecute(String result) {
+            summary = taskSummary;
+            details = taskDetails;
             // With an empty summary, updateParams fails on its first getInt and leaves the views
             // unchanged. createMainPoints then draws nothing.
             updateParams();
@@ -952,8 +961,8 @@ public class FragmentUnitsHistory extends Fragment implements OnMapReadyCallback
             // Resuming after a pause continues from the segment that was interrupted. A fresh
             // start uses the first two markers, which startAnimation guarantees exist.
             if (isPaused) {
-                startPos = markers.get(currentIndex - 1).getPosition();
-                secondPos = markers.get(currentIndex).getPosition();
+                startPos = markers.get(currentIndex).getPosition();
+                secondPos = markers.get(currentIndex + 1).getPosition();
                 isPaused = false;
             } else {
                 startPos = markers.get(0).getPosition();
@@ -1112,7 +1121,7 @@ public class FragmentUnitsHistory extends Fragment implements OnMapReadyCallback
         private LatLng getEndLatLng() {
             LatLng latLng = null;
             try {
-                latLng = markers.get(currentIndex).getPosition();
+                latLng = markers.get(currentIndex + 1).getPosition();
             } catch (Exception ex) {
             }
             return latLng;
