@@ -70,13 +70,13 @@ public class FragmentUnitsHistoryDialog extends DialogFragment implements OnMapR
      * Milliseconds each replay segment takes, and milliseconds each camera hop takes. Both are
      * static, so a speed chosen in one dialog carries over to later instances.
      */
-    private static int ANIMATE_SPEEED = 20;
+    private static int ANIMATE_SPEEED = 500;
     private static int ANIMATE_SPEEED_TURN = 5;
     private static int BEARING_OFFSET = 20;
 
     private GoogleMap googleMap;
     private MapView mapView;
-    private static Toolbar toolbar;
+    private Toolbar toolbar;
     private TextView mTitle;
     private TextView tvDistance;
     private TextView tvTripTimeHour;
@@ -293,7 +293,7 @@ public class FragmentUnitsHistoryDialog extends DialogFragment implements OnMapR
         btnPlay.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (details.length() > 0) {
+                if (markers.size() > 0) {
                     if (!isTripEnded && getActivity() != null && isAdded()) {
                         googleMap.clear();
                         googleMap.getUiSettings().setScrollGesturesEnabled(false);
@@ -306,10 +306,9 @@ public class FragmentUnitsHistoryDialog extends DialogFragment implements OnMapR
                         }
                         // Start marker
                         LatLng fromPosition = new LatLng(markers.get(0).getPosition().latitude, markers.get(0).getPosition().longitude);
-                        // Indexing markers by details.length() - 1 assumes every detail row
-                        // produced a marker. A row whose LAT or LON fails to parse adds no marker
-                        // and makes markers shorter than details.
-                        LatLng lastPosition = new LatLng(markers.get(details.length()-1).getPosition().latitude, markers.get(details.length()-1).getPosition().longitude);
+                        // The last marker is read from markers itself, since a row whose LAT or
+                        // LON fails to parse adds no marker and makes markers shorter than details.
+                        LatLng lastPosition = new LatLng(markers.get(markers.size()-1).getPosition().latitude, markers.get(markers.size()-1).getPosition().longitude);
                         googleMap.addMarker(new MarkerOptions().position(fromPosition).anchor(0.2f, 1.0f).icon(BitmapDescriptorFactory.fromBitmap(resizeMapIconsString
                             ("ic_flag_start", width/2, height/2))));
 
@@ -415,13 +414,13 @@ public class FragmentUnitsHistoryDialog extends DialogFragment implements OnMapR
         btnFirst.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (details.length() > 0) {
+                if (markers.size() > 0) {
                     if (getActivity() != null && isAdded()) {
                         googleMap.clear();
 
                         // Start marker
                         LatLng fromPosition = new LatLng(markers.get(0).getPosition().latitude, markers.get(0).getPosition().longitude);
-                        LatLng lastPosition = new LatLng(markers.get(details.length()-1).getPosition().latitude, markers.get(details.length()-1).getPosition().longitude);
+                        LatLng lastPosition = new LatLng(markers.get(markers.size()-1).getPosition().latitude, markers.get(markers.size()-1).getPosition().longitude);
                         googleMap.addMarker(new MarkerOptions().position(fromPosition).icon(BitmapDescriptorFactory.fromBitmap(resizeMapIconsString
                             (iconType, width, height))));
 
@@ -444,13 +443,13 @@ public class FragmentUnitsHistoryDialog extends DialogFragment implements OnMapR
         btnLast.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (details.length() > 0) {
+                if (markers.size() > 0) {
                     if (getActivity() != null && isAdded()) {
                         googleMap.clear();
 
                         // Start marker
                         LatLng fromPosition = new LatLng(markers.get(0).getPosition().latitude, markers.get(0).getPosition().longitude);
-                        LatLng lastPosition = new LatLng(markers.get(details.length()-1).getPosition().latitude, markers.get(details.length()-1).getPosition().longitude);
+                        LatLng lastPosition = new LatLng(markers.get(markers.size()-1).getPosition().latitude, markers.get(markers.size()-1).getPosition().longitude);
 
                         googleMap.addPolyline(allPolylines);
 
@@ -577,6 +576,7 @@ public class FragmentUnitsHistoryDialog extends DialogFragment implements OnMapR
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "Historyy: OnDestroy()");
+        mHandler.removeCallbacks(animator);
         if (mapView != null) {
             mapView.onDestroy();
         }
@@ -632,6 +632,7 @@ public class FragmentUnitsHistoryDialog extends DialogFragment implements OnMapR
                 return false;
             }
         });
+        createMainPoints();
     }
 
     public void navigateToPoint(LatLng latLong, float tilt, float bearing, float zoom,
@@ -769,9 +770,10 @@ public class FragmentUnitsHistoryDialog extends DialogFragment implements OnMapR
     }
 
     public void createMainPoints() {
-        if (googleMap != null) {
-            googleMap.clear();
+        if (googleMap == null) {
+            return;
         }
+        googleMap.clear();
         markers.clear();
         List<LatLng> latLngDet = new ArrayList<>();
         for (int i = 0; i < details.length(); i++) {
@@ -1050,7 +1052,7 @@ public class FragmentUnitsHistoryDialog extends DialogFragment implements OnMapR
         }
 
         private LatLng getEndLatLng() {
-            return markers.get(currentIndex).getPosition();
+            return markers.get(Math.min(currentIndex + 1, markers.size() - 1)).getPosition();
         }
 
         private LatLng getBeginLatLng() {
@@ -1112,22 +1114,25 @@ public class FragmentUnitsHistoryDialog extends DialogFragment implements OnMapR
     }
 
     private class asyncGetAllUnits extends AsyncTask<String, Void, String> {
+        private JSONObject newSummary;
+        private JSONArray newDetails;
+
         @Override
         protected String doInBackground(String... params) {
-            // Both are replaced before the request, so a failed or malformed response leaves them
-            // empty. The details.length() > 0 checks then make play, pause, first and last do
-            // nothing.
-            summary = new JSONObject();
-            details = new JSONArray();
+            // Both are replaced on the main thread once the response is handled, so a failed or
+            // malformed response leaves them empty. The empty checks then make play, pause, first
+            // and last do nothing.
+            newSummary = new JSONObject();
+            newDetails = new JSONArray();
             String content = Utils.postCall(URL, params[0]);
             try {
                 JSONObject jsonresult = new JSONObject(content);
                 // ASP.NET page methods on .aspx endpoints wrap their result in a "d" property;
                 // SUMMARY and DETAILS sit inside it.
                 jsonresult = jsonresult.getJSONObject("d");
-                summary = jsonresult.getJSONObject(TAG_SUMMARY);
-                details = jsonresult.getJSONArray(TAG_DETAILS);
-                Log.d(TAG,"details: " + String.valueOf(details));
+                newSummary = jsonresult.getJSONObject(TAG_SUMMARY);
+                newDetails = jsonresult.getJSONArray(TAG_DETAILS);
+                Log.d(TAG,"details: " + String.valueOf(newDetails));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1139,6 +1144,8 @@ public class FragmentUnitsHistoryDialog extends DialogFragment implements OnMapR
             // Runs on the main thread. updateParams stops at the first missing summary key and
             // keeps any texts not yet set. createMainPoints clears the map and markers even when
             // details is empty.
+            summary = newSummary;
+            details = newDetails;
             updateParams();
             createMainPoints();
         }
