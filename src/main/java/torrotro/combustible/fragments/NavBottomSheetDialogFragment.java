@@ -441,7 +441,7 @@ public class NavBottomSheetDialogFragment extends BottomSheetDialogFragment {
         @Override
         protected String doInBackground(String... registrationId) {
             // Reset before the request, so any failure leaves an empty array and onPostExecute
-            // keeps the spinner's current adapter.
+            // clears the spinner's list.
             product = new JSONArray();
             JSONObject jsonResponse = null;
 
@@ -491,7 +491,10 @@ public class NavBottomSheetDialogFragment extends BottomSheetDialogFragment {
         @Override
         protected void onPostExecute(String s) {
             namesProduct = new ArrayList<String>();
-            // Nothing is added or shown when the array is empty.
+            productID = "0";
+            kaeruID = "0";
+            etProducto.setText("");
+            // When the array is empty the list is cleared.
             if (product.length() > 0) {
                 try {
                     namesProduct.add("TODOS");
@@ -509,7 +512,7 @@ public class NavBottomSheetDialogFragment extends BottomSheetDialogFragment {
                     }
 
                     ArrayAdapter<String> arrayAdapter =
-                            new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_dropdown_item, namesProduct);
+                            new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, namesProduct);
 
                     etProducto.setAdapter(arrayAdapter);
                 } catch (JSONException e) {
@@ -517,6 +520,8 @@ public class NavBottomSheetDialogFragment extends BottomSheetDialogFragment {
                 }
 
                 Log.d(TAG, product.toString());
+            } else {
+                etProducto.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, namesProduct));
             }
         }
     }
