@@ -50,7 +50,7 @@ public class MyFragmentManagement extends Fragment {
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.viewpager_infinite_management, container, false);
-        listCardHolder=new ArrayList<HashMap<String, Object>>();
+        if(listCardHolder==null) listCardHolder=new ArrayList<HashMap<String, Object>>();
         // With no cards nothing is bound, and the layout is returned with its default contents.
         if(listCardHolder.size()>0) {
             imageLoader = new ImageLoader(GlobalVars.getAppContext());
