@@ -35,8 +35,8 @@ public class MyFragment extends Fragment {
         Bundle b = new Bundle();
         b.putInt("pos", pos);
         b.putFloat("scale", scale);
-        // The static context is shared by every page. The logo lookup below uses whichever one was
-        // stored by the most recent call.
+        // The static context is shared by every page. The logo lookup below uses the page's own
+        // context instead.
         MyFragment.context = context.getContext();
         return Fragment.instantiate(GlobalVars.getAppContext(), MyFragment.class.getName(), b);
     }
@@ -62,7 +62,7 @@ public class MyFragment extends Fragment {
             TextView tvBalance = (TextView) v.findViewById(R.id.tv_balance);
             ImageView ivTypeCard = (ImageView) v.findViewById(R.id.iv_type_payment);
             ImageView ivLogoHolder = (ImageView) v.findViewById(R.id.iv_logo);
-            ivLogoHolder.setImageDrawable(Utils.GetCardHolderLogo(MyFragment.context, card.getNecKanji()));
+            ivLogoHolder.setImageDrawable(Utils.GetCardHolderLogo(requireContext(), card.getNecKanji()));
             TextView tvKaeruName = (TextView) v.findViewById(R.id.tv_kaeruName);
             String necMeasure = card.getNecMeasure();
 
