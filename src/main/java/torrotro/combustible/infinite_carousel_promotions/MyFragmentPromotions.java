@@ -64,18 +64,17 @@ public class MyFragmentPromotions extends Fragment {
     public static String promotionName;
 
     /**
-     * These are static and reassigned by each onCreateView, so they hold the views of whichever
-     * page created its view last.
+     * These are assigned by onCreateView and hold the views of this page only.
      */
-    public static ImageView ivPromotionImage;
-    public static TextView tvPromotionName, tvIdPromotion, tvPrice, tvLat, tvLon, tvIdMerchant, tvMerchant, tvAddress, tvPhoneNumber, tvEmail, tvWebsite;
-    public static ImageButton btnRedeem, btnQuickPay;
+    public ImageView ivPromotionImage;
+    public TextView tvPromotionName, tvIdPromotion, tvPrice, tvLat, tvLon, tvIdMerchant, tvMerchant, tvAddress, tvPhoneNumber, tvEmail, tvWebsite;
+    public ImageButton btnRedeem, btnQuickPay;
 
     HashMap<String,String> promotions = new HashMap<>();
-    public static TextView tvPromotionImage;
-    public static TextView tvPromotionType;
-    public static TextView tvFactor;
-    public static TextView tvFacebookURL;
+    public TextView tvPromotionImage;
+    public TextView tvPromotionType;
+    public TextView tvFactor;
+    public TextView tvFacebookURL;
 
     /**
      * Position and scale travel in the arguments bundle so the page can read them again if the
