@@ -1,8 +1,13 @@
 package torrotro.combustible.models;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 public class GasStations implements Serializable {
 
@@ -16,11 +21,10 @@ public class GasStations implements Serializable {
     private int BANKS;
     private int PUMPS;
     private String NAME;
-    private JSONArray PRICE;
+    private transient JSONArray PRICE;
 
     /**
-     * Leaves numbers at 0 and NAME, ADDRESS, PHOTO, IMAGE and PRICE at null. Call setPRICE before
-     * toString, which dereferences PRICE.
+     * Leaves numbers at 0 and NAME, ADDRESS, PHOTO, IMAGE and PRICE at null.
      */
     public GasStations(){
     }
@@ -142,11 +146,26 @@ public class GasStations implements Serializable {
         this.PRICE = PRICE;
     }
 
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(PRICE == null ? null : PRICE.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String price = (String) in.readObject();
+        try {
+            PRICE = price == null ? null : new JSONArray(price);
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
+    }
+
     @Override
     public String toString() {
-        // Leaves out NAME, ISLANDS, PHOTO, IMAGE, BANKS and PUMPS. A null PRICE throws
-        // NullPointerException here.
-        return "GasStations [NS=" + NS + ", LAT=" + LAT + ", LON=" + LON + ", ADDRESS=" + ADDRESS + ", PRICE=" + this.PRICE.toString() + "]";
+        // Leaves out NAME, ISLANDS, PHOTO, IMAGE, BANKS and PUMPS. A null PRICE prints
+        // as null.
+        return "GasStations [NS=" + NS + ", LAT=" + LAT + ", LON=" + LON + ", ADDRESS=" + ADDRESS + ", PRICE=" + this.PRICE + "]";
     }
 
 }
