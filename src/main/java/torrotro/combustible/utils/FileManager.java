@@ -35,8 +35,11 @@ public class FileManager {
         try {
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(outputStream.toByteArray());
-            fos.close();
+            try {
+                fos.write(outputStream.toByteArray());
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return false;
