@@ -2,6 +2,7 @@ package torrotro.combustible.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,6 +66,8 @@ public class StickyAdapterSolicitudes extends BaseAdapter implements StickyListH
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.activity_solicitudes_list_item, parent, false);
 			holder.text = (TextView) convertView.findViewById(R.id.text);
+			holder.amountColors = ((TextView) convertView.findViewById(R.id.tvAmount)).getTextColors();
+			holder.statusColors = ((TextView) convertView.findViewById(R.id.tvStatus)).getTextColors();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -107,8 +110,10 @@ public class StickyAdapterSolicitudes extends BaseAdapter implements StickyListH
 				solStatus.setTextColor(Color.parseColor("#27ae61"));
 			}
 			break;
-			// Other status values leave the text colours as they are.
+			// Other status values use the layout's original text colours.
 			default:{
+				amount.setTextColor(holder.amountColors);
+				solStatus.setTextColor(holder.statusColors);
 				break;
 			}
 		}
@@ -167,6 +172,8 @@ public class StickyAdapterSolicitudes extends BaseAdapter implements StickyListH
 
 	class ViewHolder {
 		TextView text;
+		ColorStateList amountColors;
+		ColorStateList statusColors;
 	}
 
 }
