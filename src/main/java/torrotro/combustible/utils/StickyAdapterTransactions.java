@@ -148,10 +148,12 @@ public class StickyAdapterTransactions extends BaseAdapter implements StickyList
 		if(fuel == 0){
 
 			Liters.setText(String.format(Locale.US,"%s Lts", transaction.getFuelLts()));
+			Liters.setVisibility(View.VISIBLE);
 			Galons.setVisibility(View.GONE);
 		}else{
 
 			Galons.setText(String.format(Locale.US,"%s Gls", transaction.getFuelGls()));
+			Galons.setVisibility(View.VISIBLE);
 			Liters.setVisibility(View.GONE);
 		}
 
