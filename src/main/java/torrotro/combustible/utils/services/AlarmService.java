@@ -77,6 +77,7 @@ public class AlarmService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Start our repeating task
+        handler.removeCallbacks(periodicUpdate);
         handler.post(periodicUpdate);
         // After the system kills the service it recreates it, and the intent passed in may then be
         // null.
@@ -89,6 +90,8 @@ public class AlarmService extends Service {
     }
 
     public static class asyncSendLog extends AsyncTask<Void, Void, Void> {
+        private List<LogEvents> sentList;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -113,6 +116,7 @@ public class AlarmService extends Service {
                     String url = String.format("%s/restAppMobile.aspx/registerApplicationLog", urlbyCountry);
                     Log.e("sync<>", "URL: " + url);
                     Log.e("sync<>", Utils.getJSONNectar(jsonObjectPairs, url).toString());
+                    sentList = list;
                 } else {
                     Log.e("sync<>", "Log events are empty");
                 }
@@ -127,9 +131,11 @@ public class AlarmService extends Service {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // Runs on the main thread; a null selection deletes every LogEvents row.
-            if (CupboardFactory.cupboard().withDatabase(GlobalVars.db).query(LogEvents.class).list().size() > 0) {
-                CupboardFactory.cupboard().withDatabase(GlobalVars.db).delete(LogEvents.class, null);
+            // Runs on the main thread; only the rows sent in this run are deleted.
+            if (sentList != null) {
+                for (LogEvents item : sentList) {
+                    CupboardFactory.cupboard().withDatabase(GlobalVars.db).delete(item);
+                }
             }
         }
     }
