@@ -145,7 +145,7 @@ public class AarPrep {
                 }
             }
         }
-        p.waitFor();
+        if (p.waitFor() != 0) throw new IllegalStateException("aapt d resources failed for " + apk);
     }
 
     static boolean isPublic(String type, String name) {
@@ -271,7 +271,7 @@ public class AarPrep {
 
     /** Style items and values that name framework attributes or resources newer than the given framework. */
     static String dropNonPublicItems(String text, String lib, Path f) {
-        Matcher m = Pattern.compile("(?s)<item\\s+name=\"android:(\\w+)\"[^>]*>.*?</item>|<item\\s+name=\"android:(\\w+)\"[^>]*/>").matcher(text);
+        Matcher m = Pattern.compile("(?s)<item\\s+name=\"android:(\\w+)\"[^>]*(?<!/)>.*?</item>|<item\\s+name=\"android:(\\w+)\"[^>]*/>").matcher(text);
         StringBuilder sb = new StringBuilder();
         while (m.find()) {
             String attr = m.group(1) != null ? m.group(1) : m.group(2);
