@@ -1155,6 +1155,7 @@ public class FragmentCardHolder extends Fragment implements FragmentTermAndCondi
             handler.post(() -> {
             });
         });
+        executor.shutdown();
     }
 
     /**
