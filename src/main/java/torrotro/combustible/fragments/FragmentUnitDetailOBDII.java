@@ -170,9 +170,8 @@ public class FragmentUnitDetailOBDII extends Fragment implements View.OnClickLis
         btnEngine.setOnClickListener(this);
         btnHistory.setOnClickListener(this);
         ibWaze.setOnClickListener(this);
-        // Formatting with "%s" turns a missing driverName into the text "null" rather than a null
-        // reference.
-        driverName = String.format("%s", bundle.getString("driverName"));
+        // A missing driverName shows as empty text.
+        driverName = String.format("%s", bundle.getString("driverName", ""));
         unitID = bundle.getString("unitID");
         wazeLat = bundle.getDouble("wazeLat");
         wazeLon = bundle.getDouble("wazeLon");
@@ -336,6 +335,7 @@ public class FragmentUnitDetailOBDII extends Fragment implements View.OnClickLis
         positive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                customDialog.dismiss();
                 new asyncSendCommand().execute(params);
             }
         });
