@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,16 +28,17 @@ import torrotro.combustible.tabs.BaseContainerFragment;
  * Base of the card detail's tests (tab 1, part 2): signs in, opens a card from the card list and
  * switches its tabs, with the real TabHost (see FragmentCardHolderTest).
  *
- * The detail's lists load in AsyncTasks that fill the screens' lists off the main thread;
- * FragmentSubAccounts fills the static list that its bound adapter reads and its onResume empties
- * that list after onActivityCreated started the load. From the card's opening on, the AsyncTasks
- * run here only in {@link #settle}, whole, while the main looper stands still: a load ends before
- * the list is laid out again, and a tab is resumed before its first load runs.
+ * The detail's lists load in AsyncTasks; FragmentSubAccounts's onResume empties its list and
+ * loads it again while onActivityCreated's first load may still run. From the card's opening on,
+ * the AsyncTasks run here only in {@link #settle}, whole, while the main looper stands still: a
+ * load ends before the list is laid out again, and a tab is resumed before its first load runs.
  */
 @Config(shadows = {FragmentCardHolderTest.RealTabHost.class, FragmentCardHolderTest.RealTabSpec.class})
 public abstract class CardDetailTest extends StandInTest {
 
     ActivityMain main;
+    /** Pauses and resumes the main screen, as leaving the app and coming back does. */
+    ActivityController<ActivityMain> lifecycle;
     final PausedExecutorService background = new PausedExecutorService();
 
     Fragment screen() {
@@ -45,7 +48,8 @@ public abstract class CardDetailTest extends StandInTest {
 
     /** Signs in, waits for the card list and opens the card in the row; its transactions are loaded. */
     Fragment openCard(String email, String pass, int cards, int row) {
-        main = startMain(email, pass);
+        lifecycle = Robolectric.buildActivity(ActivityMain.class, signIn(email, pass)).setup();
+        main = lifecycle.get();
         waitFor(() -> screen() instanceof FragmentCardHolder && rows(screen()) == cards);
         ShadowPausedAsyncTask.overrideExecutor(background);
         FragmentCardHolderTest.tap(screen().getView().findViewById(R.id.list), row);

@@ -250,6 +250,19 @@ public class FragmentCardHolderTest extends StandInTest {
         assertEquals("10", request.necMeasure);
     }
 
+    @Test
+    @Config(qualifiers = "es-rEC")
+    public void aBalanceTypedWithADecimalCommaIsAskedAsTyped() {
+        openFirstCard().getMenu().performIdentifierAction(R.id.action_request_balance, 0);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.etAmount) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etAmount)).setText("15000");
+        assertEquals("150,00", ((EditText) dialog.findViewById(R.id.etAmount)).getText().toString());
+        dialog.findViewById(R.id.btnOperation).performClick();
+        alert(SweetAlertDialog.SUCCESS_TYPE);
+        assertEquals(150.0, lastRequest().requestAmount, 0.001);
+    }
+
     Store.BalanceRequest lastRequest() {
         return server.store().balanceRequests.get(server.store().balanceRequests.size() - 1);
     }

@@ -41,6 +41,12 @@ public class FragmentCardTransactionsTest extends CardDetailTest {
             int count = counts[i];
             settle(() -> rows(tab) == count);
         }
+        // back in the app, the chosen period is loaded again
+        tab.getView().findViewById(R.id.btn90days).performClick();
+        settle(() -> rows(tab) == 4);
+        lifecycle.pause().resume();
+        settle(() -> true);
+        assertEquals(4, rows(tab));
     }
 
     @Test

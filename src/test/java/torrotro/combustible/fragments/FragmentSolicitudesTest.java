@@ -2,6 +2,7 @@ package torrotro.combustible.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.EditText;
@@ -59,7 +60,9 @@ public class FragmentSolicitudesTest extends CardDetailTest {
         assertEquals("alopez", request(1).approvedUser);
         assertEquals(185.5, server.store().subAccounts.get(0).litres, 0.001);
 
-        answer(tab, 1, "400.00").findViewById(R.id.btnRechazar).performClick();
+        Dialog afternoon = answer(tab, 1, "400.00");
+        assertTrue(((TextView) afternoon.findViewById(R.id.tvFecha)).getText().toString().endsWith(" 14:40:00"));
+        afternoon.findViewById(R.id.btnRechazar).performClick();
         settle(() -> shown("Se rechaz\u00f3 con \u00e9xito la solicitud") && "Rechazada".equals(cell(tab, 1, R.id.tvStatus)));
         assertEquals(0, request(2).statusRequest);
         assertEquals(950.0, server.store().subAccounts.get(1).amount, 0.001);

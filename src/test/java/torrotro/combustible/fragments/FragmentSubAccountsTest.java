@@ -38,6 +38,9 @@ public class FragmentSubAccountsTest extends CardDetailTest {
         assertEquals("Cami\u00f3n C-12", cell(tab, 0, R.id.subacc_alias));
         assertEquals("25.000 Lts", cell(tab, 1, R.id.subacc_balance));
         assertEquals("**** **** **** 1234", cell(tab, 1, R.id.subacc_number));
+        // back in the app, the list is loaded again
+        lifecycle.pause().resume();
+        settle(() -> rows(tab) == 2);
     }
 
     @Test

@@ -67,10 +67,12 @@ public class UnitScreensTest extends TrackingTabTest {
         return ((Toolbar) view(R.id.toolbar)).getMenu();
     }
 
-    /** Sends the command of the menu item and confirms it in the dialog. */
+    /** Sends the command of the menu item and confirms it in the dialog, which closes. */
     private void command(int item) {
         assertTrue(menu().performIdentifierAction(item, 0));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btnPositive).performClick();
+        assertFalse(confirm.isShowing());
     }
 
     /** Waits for the SweetAlert message shown last. */
