@@ -38,7 +38,7 @@ import torrotro.combustible.StandInTest;
 import torrotro.combustible.models.User;
 import torrotro.combustible.utils.GlobalVars;
 
-/** The jobs of the login screen (J01–J07), from the launcher against the stand-in server. */
+/** The jobs of the login screen, from the launcher against the stand-in server. */
 public class ActivityLoginTest extends StandInTest {
 
     private static ActivityLogin typeAndSignIn(String email, String pass) {

@@ -25,7 +25,7 @@ import torrotro.combustible.tabs.BaseContainerFragment;
 import torrotro.combustible.tabs.Tab4ContainerFragment;
 import torrotro.combustible.utils.GlobalVars;
 
-/** The main screen's shell (J08–J11) and the device registration it starts (B2, B3). */
+/** The main screen's shell and the device registration it starts. */
 public class ActivityMainTest extends StandInTest {
 
     @Test

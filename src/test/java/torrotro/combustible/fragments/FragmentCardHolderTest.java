@@ -48,7 +48,7 @@ import torrotro.combustible.tabs.BaseContainerFragment;
 import torrotro.combustible.utils.GlobalVars;
 
 /**
- * Tab 1, the cards (J12–J22), from the login on. The card detail styles its tabs' indicator
+ * Tab 1, the cards, from the login on. The card detail styles its tabs' indicator
  * views, which Robolectric's own TabHost shadow doesn't make: the real TabHost runs here.
  */
 @Config(shadows = {FragmentCardHolderTest.RealTabHost.class, FragmentCardHolderTest.RealTabSpec.class})

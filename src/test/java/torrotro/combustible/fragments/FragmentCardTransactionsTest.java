@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import torrotro.combustible.R;
 
-/** Tab 1, the card detail's transactions (J24–J27, J30), from the login on. */
+/** Tab 1, the card detail's transactions, from the login on. */
 public class FragmentCardTransactionsTest extends CardDetailTest {
 
     /** Opens Carlos's first card (7001000000001234): its transactions of the last 30 days. */

@@ -39,7 +39,7 @@ import torrotro.combustible.tabs.BaseContainerFragment;
 import torrotro.combustible.utils.GlobalVars;
 import torrotro.combustible.utils.MySwitch;
 
-/** Tab 3, the QR payment (J44–J48), from the login on. */
+/** Tab 3, the QR payment, from the login on. */
 public class FragmentPaymentTest extends StandInTest {
 
     static final String REGULAR = "NQR-101-0001-7F3A9C", DIESEL = "NQR-103-0002-B81E4D", TOO_MUCH = "NQR-104-0003-2C77A0";

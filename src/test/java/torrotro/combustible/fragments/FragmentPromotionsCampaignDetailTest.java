@@ -25,7 +25,7 @@ import java.util.List;
 
 import torrotro.combustible.R;
 
-/** A report: its chart and text (J40) and sending it by e-mail (J43). */
+/** A report: its chart and text and sending it by e-mail. */
 public class FragmentPromotionsCampaignDetailTest extends Tab2Test {
 
     /** Signs in as the Nectar user, whose reports load on their own, and opens report i. */

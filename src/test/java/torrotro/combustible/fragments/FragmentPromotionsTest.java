@@ -24,7 +24,7 @@ import torrotro.combustible.R;
 import torrotro.combustible.activities.ActivityMain;
 import torrotro.combustible.utils.GlobalVars;
 
-/** Tab 2: news, campaigns and the reports list (J36–J39, J42). */
+/** Tab 2: news, campaigns and the reports list. */
 public class FragmentPromotionsTest extends Tab2Test {
 
     /** Clicks row i of the list as a tap does. */

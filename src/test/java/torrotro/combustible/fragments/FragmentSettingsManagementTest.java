@@ -40,7 +40,7 @@ import torrotro.combustible.activities.ActivityMain;
 import torrotro.combustible.tabs.BaseContainerFragment;
 
 /**
- * Tab 5's self-management (J75–J82), from the login on, as the company's user Sofía. Its screens'
+ * Tab 5's self-management, from the login on, as the company's user Sofía. Its screens'
  * requests run whole between main-looper turns: the unit list's adapter reads the static list that
  * the load replaces off the main thread (and a list left from an earlier screen is shown first).
  */

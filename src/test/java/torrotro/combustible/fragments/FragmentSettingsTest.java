@@ -31,7 +31,7 @@ import torrotro.combustible.activities.ActivityMain;
 import torrotro.combustible.tabs.BaseContainerFragment;
 import torrotro.combustible.utils.GlobalVars;
 
-/** Tab 5, the settings (J71–J74, J83–J85), from the login on. */
+/** Tab 5, the settings, from the login on. */
 public class FragmentSettingsTest extends StandInTest {
 
     ActivityMain main;

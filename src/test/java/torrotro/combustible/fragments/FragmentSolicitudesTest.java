@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Store;
 import torrotro.combustible.R;
 
-/** Tab 1, the balance requests a Nectar user answers (J34, J35), from the login on. */
+/** Tab 1, the balance requests a Nectar user answers, from the login on. */
 public class FragmentSolicitudesTest extends CardDetailTest {
 
     /** Opens Ana's first card and its tab of requests. */

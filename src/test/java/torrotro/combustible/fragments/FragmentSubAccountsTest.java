@@ -21,7 +21,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import standin.Store;
 import torrotro.combustible.R;
 
-/** Tab 1, the card detail's sub-accounts (J31–J33, J23), from the login on. */
+/** Tab 1, the card detail's sub-accounts, from the login on. */
 public class FragmentSubAccountsTest extends CardDetailTest {
 
     /** Opens Carlos's first card (7001000000001234) and its sub-accounts. */

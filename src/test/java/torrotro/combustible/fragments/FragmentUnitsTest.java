@@ -47,7 +47,7 @@ import torrotro.combustible.activities.ActivityGasStationDetail;
 import torrotro.combustible.activities.ActivityMain;
 import torrotro.combustible.utils.GlobalVars;
 
-/** The tracking tab (J49–J61): units and stations on the map, filters, station detail, map settings. */
+/** The tracking tab: units and stations on the map, filters, station detail, map settings. */
 public class FragmentUnitsTest extends TrackingTabTest {
 
     private List<Marker> stationMarkers() {

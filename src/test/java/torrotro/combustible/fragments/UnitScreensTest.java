@@ -44,7 +44,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import standin.Store;
 import torrotro.combustible.R;
 
-/** The unit detail screens (J62–J70): commands, sensors, navigation, OBD-II, photo, fuel gauges, trip replay. */
+/** The unit detail screens: commands, sensors, navigation, OBD-II, photo, fuel gauges, trip replay. */
 public class UnitScreensTest extends TrackingTabTest {
 
     private static final double[][] UNITS = {{14.6090, -90.5250}, {14.6262, -90.5550}, {14.5669, -90.5453}};

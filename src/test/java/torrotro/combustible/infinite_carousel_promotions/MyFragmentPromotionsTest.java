@@ -13,7 +13,7 @@ import torrotro.combustible.fragments.FragmentPromotions;
 import torrotro.combustible.fragments.FragmentPromotionsDetail2;
 import torrotro.combustible.fragments.Tab2Test;
 
-/** The premium carousel: swipe to a promotion and open its detail (J41). */
+/** The premium carousel: swipe to a promotion and open its detail. */
 public class MyFragmentPromotionsTest extends Tab2Test {
 
     @Test

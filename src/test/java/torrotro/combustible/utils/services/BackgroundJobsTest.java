@@ -21,7 +21,7 @@ import torrotro.combustible.utils.GlobalVars;
 import torrotro.combustible.utils.MyFirebaseInstanceIDService;
 import torrotro.combustible.utils.Utils;
 
-/** The background jobs: the usage log upload (B4, B5) and the push token (B1). */
+/** The background jobs: the usage log upload and the push token. */
 public class BackgroundJobsTest extends StandInTest {
 
     private static int localEvents() {
