@@ -57,7 +57,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import torrotro.combustible.R;
-import torrotro.combustible.models.User;
 import torrotro.combustible.models.UserBiometric;
 import torrotro.combustible.tabs.BaseContainerFragment;
 import torrotro.combustible.utils.Crypto;
@@ -661,7 +660,7 @@ public class FragmentCardDetailTabHost extends Fragment {
                 postData.put("necKaeru", necKaeru);
                 postData.put("balanceRequest", amount);
                 postData.put("necMeasure", necMeasure);
-                postData.put("idMonipak", ((User) GlobalVars.appDatabase.userDao().getAll().get(0)).getIdUser());
+                postData.put("idMonipak", GlobalVars.appDatabase.userDao().getAll().get(0).getIdUser());
                 postData.put("userMonipak", necUser);
                 postData.put("app", "0");
                 String siteURL = sharedPref.getString("site", "http://portal.example/");

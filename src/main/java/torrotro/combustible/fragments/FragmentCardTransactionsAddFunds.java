@@ -37,7 +37,6 @@ import org.json.JSONObject;
 
 import torrotro.combustible.R;
 import torrotro.combustible.activities.ActivityMain;
-import torrotro.combustible.models.User;
 import torrotro.combustible.utils.GlobalVars;
 import torrotro.combustible.utils.Utils;
 
@@ -255,7 +254,7 @@ public class FragmentCardTransactionsAddFunds extends DialogFragment {
         Log.d(TAG, "xKimi: " + idGiftCard);
 
         // Requires at least one stored User; get(0) throws on an empty table.
-        idUser = ((User) GlobalVars.appDatabase.userDao().getAll().get(0)).getIdUser();
+        idUser = GlobalVars.appDatabase.userDao().getAll().get(0).getIdUser();
 
         Log.d(TAG, "xToken: " + idUser);
 

@@ -219,7 +219,7 @@ public class FragmentPayment extends Fragment implements MySwitch.OnChangeAttemp
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = requireActivity();
-        userSession = (User) GlobalVars.appDatabase.userDao().getAll().get(0);
+        userSession = GlobalVars.appDatabase.userDao().getAll().get(0);
 
         sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         editor = sharedPref.edit();
@@ -1749,7 +1749,7 @@ public class FragmentPayment extends Fragment implements MySwitch.OnChangeAttemp
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            List<CardItem> cardItems = (List<CardItem>) GlobalVars.appDatabase.cardItemDao().getAll();
+            List<CardItem> cardItems = GlobalVars.appDatabase.cardItemDao().getAll();
 
             mTitle.setText(stationName);
 
@@ -1794,7 +1794,7 @@ public class FragmentPayment extends Fragment implements MySwitch.OnChangeAttemp
                 ((GlobalVars) GlobalVars.getAppContext()).getItemProductService();
                 ((GlobalVars) GlobalVars.getAppContext()).getSabisuData();
 
-                String productName = !GlobalVars.appDatabase.cardItemDao().getAll().isEmpty() ? ((CardItem) GlobalVars.appDatabase.cardItemDao().getAll().get(0)).getName() : "";
+                String productName = !GlobalVars.appDatabase.cardItemDao().getAll().isEmpty() ? GlobalVars.appDatabase.cardItemDao().getAll().get(0).getName() : "";
 
                 tvProductName.setText(productName.trim());
 

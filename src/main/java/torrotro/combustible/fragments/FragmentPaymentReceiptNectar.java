@@ -522,7 +522,7 @@ public class FragmentPaymentReceiptNectar extends DialogFragment {
             ArrayList<Uri> uris = new ArrayList();
 
             for(int i = 0; i < attachmentPaths.size(); ++i) {
-                File file = new File((String)attachmentPaths.get(i));
+                File file = new File(attachmentPaths.get(i));
                 // The authority must equal the package name as declared for the FileProvider in
                 // the manifest, and its paths must cover the receipts folder. Otherwise
                 // getUriForFile throws IllegalArgumentException, which is rethrown below.
@@ -549,7 +549,7 @@ public class FragmentPaymentReceiptNectar extends DialogFragment {
                 String packageName = ri.activityInfo.packageName;
 
                 for(int i = 0; i < uris.size(); ++i) {
-                    context.grantUriPermission(packageName, (Uri)uris.get(i), 3);
+                    context.grantUriPermission(packageName, uris.get(i), 3);
                 }
             }
 

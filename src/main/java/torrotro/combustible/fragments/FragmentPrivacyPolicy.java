@@ -32,7 +32,6 @@ import org.json.JSONObject;
 
 import torrotro.combustible.R;
 import torrotro.combustible.activities.ActivityMain;
-import torrotro.combustible.models.User;
 import torrotro.combustible.utils.GlobalVars;
 import torrotro.combustible.utils.Utils;
 
@@ -73,7 +72,7 @@ public class FragmentPrivacyPolicy extends DialogFragment {
         textHtml = sharedPreferences.getString("policies", "");
         idPolicy = sharedPreferences.getInt("idPolicy", 0);
         // Requires at least one stored user; an empty table makes get(0) throw.
-        idUser = ((User) GlobalVars.appDatabase.userDao().getAll().get(0)).getIdUser();
+        idUser = GlobalVars.appDatabase.userDao().getAll().get(0).getIdUser();
 
     }
 

@@ -40,7 +40,6 @@ import org.json.JSONObject;
 
 import torrotro.combustible.R;
 import torrotro.combustible.activities.ActivityMain;
-import torrotro.combustible.models.User;
 import torrotro.combustible.utils.GlobalVars;
 import torrotro.combustible.utils.Utils;
 
@@ -277,7 +276,7 @@ public class FragmentSubAccounts extends Fragment {
         } else {
             // Takes the user from the first row of the local user table. An empty table throws
             // IndexOutOfBoundsException. idUser is only set when the device is online.
-            idUser = ((User) GlobalVars.appDatabase.userDao().getAll().get(0)).getIdUser();
+            idUser = GlobalVars.appDatabase.userDao().getAll().get(0).getIdUser();
         }
 
     }

@@ -156,7 +156,7 @@ public class FragmentUnitCreateRecord extends DialogFragment {
                 for (int m =0; m<listRecords.size();m++){
                     String unitName = "";
                     if (listRecords.get(m).get("name") != null) {
-                        unitName = (String)listRecords.get(m).get("name").toString();
+                        unitName = listRecords.get(m).get("name").toString();
                         if (unitName.toLowerCase().contains(s1.toLowerCase())){
                             if(searchResults!=null) {
                                 searchResults.add(listRecords.get(m));

@@ -197,13 +197,13 @@ public class FragmentUnitDetailClip extends Fragment implements View.OnClickList
 
 		menu = toolbar.getMenu();
 
-		action_open_doors = (MenuItem) menu.findItem(R.id.action_open_doors);
-		action_start = (MenuItem) menu.findItem(R.id.action_start);
-		action_stop = (MenuItem) menu.findItem(R.id.action_stop);
-		action_reset = (MenuItem) menu.findItem(R.id.action_reset);
-		action_locate = (MenuItem) menu.findItem(R.id.action_locate);
-		action_ibuton = (MenuItem) menu.findItem(R.id.action_ibuton);
-		action_ibutoff = (MenuItem) menu.findItem(R.id.action_ibuttoff);
+		action_open_doors = menu.findItem(R.id.action_open_doors);
+		action_start = menu.findItem(R.id.action_start);
+		action_stop = menu.findItem(R.id.action_stop);
+		action_reset = menu.findItem(R.id.action_reset);
+		action_locate = menu.findItem(R.id.action_locate);
+		action_ibuton = menu.findItem(R.id.action_ibuton);
+		action_ibutoff = menu.findItem(R.id.action_ibuttoff);
 
 
 

@@ -403,7 +403,7 @@ public class FragmentUnits extends Fragment implements OnMapReadyCallback, Googl
             Log.d(TAG, "unitVisibilityUnits:" + unitVisibility.toString());
             // At least one user must be stored in the local database. get(0) throws on an empty
             // list.
-            User mUser = ((User) GlobalVars.appDatabase.userDao().getAll().get(0));
+            User mUser = GlobalVars.appDatabase.userDao().getAll().get(0);
             idUser = mUser.getIdUser();
             email = mUser.getEmail();
             if (sharedPrefs.getString("site", null) == null) {
@@ -530,7 +530,7 @@ public class FragmentUnits extends Fragment implements OnMapReadyCallback, Googl
 
         // Only cards with getPinChanged() equal to "false" are offered, and each card number
         // appears once.
-        List<Card> Cards = (List<Card>) GlobalVars.appDatabase.cardDao().getAll();
+        List<Card> Cards = GlobalVars.appDatabase.cardDao().getAll();
 
         stringCards = new ArrayList<String>();
 
@@ -1462,7 +1462,7 @@ public class FragmentUnits extends Fragment implements OnMapReadyCallback, Googl
                 // A unit without a TRACKING array throws JSONException here. The rest of the try
                 // block is then skipped, including the car image lookup.
                 for (int ip = 0; ip < jsonObject.getJSONArray(TRACKING).length(); ip++) {
-                    JSONObject jo_items = (JSONObject) jsonObject.getJSONArray(TRACKING).getJSONObject(ip);
+                    JSONObject jo_items = jsonObject.getJSONArray(TRACKING).getJSONObject(ip);
                     arrayUnitsSecondary.put(jo_items);
                 }
 
@@ -2964,7 +2964,7 @@ public class FragmentUnits extends Fragment implements OnMapReadyCallback, Googl
             Route route = direction.getRouteList().get(0);
             Leg leg = route.getLegList().get(0);
             ArrayList<LatLng> directionPositionList = leg.getDirectionPoint();
-            poly = (Polyline) googleMap.addPolyline(DirectionConverter.createPolyline(context, directionPositionList, 4, Color.BLUE));
+            poly = googleMap.addPolyline(DirectionConverter.createPolyline(context, directionPositionList, 4, Color.BLUE));
         }
     }
 
@@ -3098,7 +3098,7 @@ public class FragmentUnits extends Fragment implements OnMapReadyCallback, Googl
 
         // The text baseline is set to the text's own height, so it sits at the top edge. Text
         // wider than the bitmap gets a negative x and is clipped on both sides.
-        int y = (int) bounds.height();
+        int y = bounds.height();
 
         // textSize is 12 scaled by density, for example 24 px at density 2.0.
         canvas.drawText(mText, x, y, paint);
