@@ -596,12 +596,12 @@ public class FragmentCardTransactions extends Fragment implements RadioGroup.OnC
 
                 for (int i = 0; i < transactionList.size(); i++) {
                     // 1. search on name
-                    String promotionName = "";
+                    String cardNumber = "";
                     // The name match is case-insensitive and only checks rows that also have a
                     // non-null cardVirtual.
                     if ((transactionList.get(i).getCardVirtual() != null) && (transactionList.get(i).getName() != null)) {
                         String transactionName = transactionList.get(i).getName();
-                        Log.d(TAG, "compare: " + promotionName.toLowerCase() + " contains: " + searchString.toLowerCase());
+                        Log.d(TAG, "compare: " + cardNumber.toLowerCase() + " contains: " + searchString.toLowerCase());
                         if (transactionName.toLowerCase().contains(searchString.toLowerCase())) {
                             if (transactionSearch != null) {
                                 transactionSearch.add(transactionList.get(i));
@@ -616,9 +616,9 @@ public class FragmentCardTransactions extends Fragment implements RadioGroup.OnC
                         // matches only on names, while "45" also matches any cardVirtual
                         // containing "45".
                         if (textLength > 1) {
-                            promotionName = transactionList.get(i).getCardVirtual();
-                            Log.d(TAG, "compare: " + promotionName.toLowerCase() + " contains: " + searchString.toLowerCase());
-                            if (promotionName.toLowerCase().contains(searchString.toLowerCase())) {
+                            cardNumber = transactionList.get(i).getCardVirtual();
+                            Log.d(TAG, "compare: " + cardNumber.toLowerCase() + " contains: " + searchString.toLowerCase());
+                            if (cardNumber.toLowerCase().contains(searchString.toLowerCase())) {
                                 if (transactionSearch != null) {
                                     transactionSearch.add(transactionList.get(i));
                                     Log.d(TAG, "the array list is " + transactionList.get(i).toString());
@@ -626,7 +626,7 @@ public class FragmentCardTransactions extends Fragment implements RadioGroup.OnC
                             }
                         }
                     }
-                    Log.d(TAG, "promotionName: "+promotionName);
+                    Log.d(TAG, "cardNumber: "+cardNumber);
                 }
 
                 // When the text matches nothing, only a toast is shown. The adapter stays bound to
@@ -1128,7 +1128,7 @@ public class FragmentCardTransactions extends Fragment implements RadioGroup.OnC
                         String discount = (giftCard_trans.isNull(TAG_TRANSACTIONS_DISCOUNT)?"0.00":giftCard_trans.getString(TAG_TRANSACTIONS_DISCOUNT));
                         String subTotal = (giftCard_trans.isNull(TAG_TRANSACTIONS_SUBTOTAL)?"0.00":giftCard_trans.getString(TAG_TRANSACTIONS_SUBTOTAL));
 
-                        Transaction promocion = new Transaction(idTransaction, amount, date, _date, category,
+                        Transaction transaction = new Transaction(idTransaction, amount, date, _date, category,
                                 name, address, icon, status, idCardVirtual, cardVirtual, userRFID, factor, idtransactionType,
                                 transactionTypeName, idTerminal, fuelLTS, fuelGLS, unitType, combustible, price,
                                 priceGl, currencySymbol, iduserRFID, POSReference, hodos, lastHodos,
@@ -1137,10 +1137,10 @@ public class FragmentCardTransactions extends Fragment implements RadioGroup.OnC
                         Log.d(TAG, "filtered:" + filter + " cardVirtual:" + FragmentCardTransactions.cardVirtual);
                         // Only rows whose cardVirtual or username equals filter are kept. Every
                         // other row from the response is dropped.
-                        if ((filter.equals(promocion.getCardVirtual())) || (filter.equals(promocion.getUsername()))) {
+                        if ((filter.equals(transaction.getCardVirtual())) || (filter.equals(transaction.getUsername()))) {
                             //Add each transaction to the list
-                            Log.d("FEED INFO", promocion.toString());
-                            loadedList.add(promocion);
+                            Log.d("FEED INFO", transaction.toString());
+                            loadedList.add(transaction);
                         }
                     }
                 } else {
@@ -1257,15 +1257,15 @@ public class FragmentCardTransactions extends Fragment implements RadioGroup.OnC
                         final String discount = (c.isNull(TAG_TRANSACTIONS_DISCOUNT)?"0.00":c.getString(TAG_TRANSACTIONS_DISCOUNT));
                         final String subTotal = (c.isNull(TAG_TRANSACTIONS_SUBTOTAL)?"0.00":c.getString(TAG_TRANSACTIONS_SUBTOTAL));
 
-                        Transaction promocion = new Transaction(idTransaction, amount, date, _date, category,
+                        Transaction transaction = new Transaction(idTransaction, amount, date, _date, category,
                                 name, address, icon, status, idCardVirtual, cardVirtual, userRFID, factor, idtransactionType,
                                 transactionTypeName, idTerminal, fuelLTS, fuelGLS, unitType, combustible, price,
                                 priceGl, currencySymbol, iduserRFID, POSReference, hodos, lastHodos,
                                 combustibleLabel, xtraData1, performance, performanceVal, showReceipt, token, necMeasure, username, discount, subTotal);
 
                         //Add each transaction to the list
-                        Log.d("FEED INFO", promocion.toString());
-                        loadedList.add(promocion);
+                        Log.d("FEED INFO", transaction.toString());
+                        loadedList.add(transaction);
                     }
                 } else {
                     Log.d("Feed empty: ", d.toString());

@@ -563,13 +563,13 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
                 if (searchResults != null)
                     searchResults.clear();
                 for (int i = 0; i < listTransactions.size(); i++) {
-                    String promotionName = "";
+                    String cardNumber = "";
                     // A row is matched by name only when both its card and its name are present,
                     // so rows without a card never match.
                     if (listTransactions.get(i).get(TAG_TRANSACTIONS_CARDVIRTUAL) != null && listTransactions.get(i).get(TAG_TRANSACTIONS_NAME) != null) {
                         String transactionName = listTransactions.get(i).get(TAG_TRANSACTIONS_NAME).toString();
 
-                        Log.d(TAG, "compare: " + promotionName.toLowerCase() + " contains: " + text.toLowerCase());
+                        Log.d(TAG, "compare: " + cardNumber.toLowerCase() + " contains: " + text.toLowerCase());
 
                         if (transactionName.toLowerCase().contains(text.toLowerCase()) && searchResults != null) {
                             searchResults.add(listTransactions.get(i));
@@ -579,16 +579,16 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
                     // Card matching starts at the second typed character. A row matching both name
                     // and card is added only once.
                     if (listTransactions.get(i).get(TAG_TRANSACTIONS_CARDVIRTUAL) != null && textLength > 1) {
-                        promotionName = listTransactions.get(i).get(TAG_TRANSACTIONS_CARDVIRTUAL).toString();
+                        cardNumber = listTransactions.get(i).get(TAG_TRANSACTIONS_CARDVIRTUAL).toString();
 
-                        Log.d(TAG, "compare: " + promotionName.toLowerCase() + " contains: " + text.toLowerCase());
+                        Log.d(TAG, "compare: " + cardNumber.toLowerCase() + " contains: " + text.toLowerCase());
 
-                        if (promotionName.toLowerCase().contains(text.toLowerCase()) && searchResults != null && !searchResults.contains(listTransactions.get(i))) {
+                        if (cardNumber.toLowerCase().contains(text.toLowerCase()) && searchResults != null && !searchResults.contains(listTransactions.get(i))) {
                             searchResults.add(listTransactions.get(i));
                             System.out.println("the array list is " + String.valueOf(listTransactions.get(i)));
                         }
                     }
-                    System.out.println("promotionName: " + promotionName);
+                    System.out.println("cardNumber: " + cardNumber);
 
                 }
                 // With no matches the list stays empty and a centered toast is shown.
@@ -981,51 +981,51 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
                         }
 
                         Log.d("FEED INFO", "amount:" + amount + " date:" + date + "category:" + category + "unitType:" + unitType);
-                        HashMap<String, String> pontos = new HashMap<>();
-                        pontos.put(TAG_TRANSACTIONS_IDTRANSACTION, idTransaction);
-                        pontos.put(TAG_TRANSACTIONS_AMOUNT, amount);
-                        pontos.put(TAG_TRANSACTIONS_DATE, date);
+                        HashMap<String, String> transactionRow = new HashMap<>();
+                        transactionRow.put(TAG_TRANSACTIONS_IDTRANSACTION, idTransaction);
+                        transactionRow.put(TAG_TRANSACTIONS_AMOUNT, amount);
+                        transactionRow.put(TAG_TRANSACTIONS_DATE, date);
                         // The date is reformatted from the "yyyy-MM-dd hh:mm:ss" pattern to "dd
                         // MMM, yyyy" and kept beside the raw value.
-                        pontos.put("FILTER", Utils.formattedDateFromString("yyyy-MM-dd hh:mm:ss", "dd MMM, yyyy", date));
-                        pontos.put(TAG_TRANSACTIONS_CATEGORY, category);
-                        pontos.put(TAG_TRANSACTIONS_NAME, name);
-                        pontos.put(TAG_TRANSACTIONS_ADDRESS, address);
-                        pontos.put(TAG_TRANSACTIONS_ICON, icon);
-                        pontos.put(TAG_TRANSACTIONS_STATUS, status);
-                        pontos.put(TAG_TRANSACTIONS_IDCARDVIRTUAL, idCardVirtual);
-                        pontos.put(TAG_TRANSACTIONS_CARDVIRTUAL, cardVirtual);
-                        pontos.put(TAG_TRANSACTIONS_IDUSERRFID, iduserRFID);
-                        pontos.put(TAG_TRANSACTIONS_USERRFID, userRFID);
+                        transactionRow.put("FILTER", Utils.formattedDateFromString("yyyy-MM-dd hh:mm:ss", "dd MMM, yyyy", date));
+                        transactionRow.put(TAG_TRANSACTIONS_CATEGORY, category);
+                        transactionRow.put(TAG_TRANSACTIONS_NAME, name);
+                        transactionRow.put(TAG_TRANSACTIONS_ADDRESS, address);
+                        transactionRow.put(TAG_TRANSACTIONS_ICON, icon);
+                        transactionRow.put(TAG_TRANSACTIONS_STATUS, status);
+                        transactionRow.put(TAG_TRANSACTIONS_IDCARDVIRTUAL, idCardVirtual);
+                        transactionRow.put(TAG_TRANSACTIONS_CARDVIRTUAL, cardVirtual);
+                        transactionRow.put(TAG_TRANSACTIONS_IDUSERRFID, iduserRFID);
+                        transactionRow.put(TAG_TRANSACTIONS_USERRFID, userRFID);
                         // username is the signed-in user's full name, the same for every row. The
                         // adapter shows it when cardVirtual is empty, and the filter tasks match
                         // rows against it.
-                        pontos.put(TAG_TRANSACTIONS_USERNAME, username);
-                        pontos.put(TAG_TRANSACTIONS_FACTOR, factor);
-                        pontos.put(TAG_TRANSACTIONS_TYPE, idtransactionType);
-                        pontos.put(TAG_TRANSACTIONS_TYPENAME, transactionTypeName);
-                        pontos.put(TAG_TRANSACTIONS_IDTERMINAL, idTerminal);
-                        pontos.put(TAG_TRANSACTIONS_FUELLTS, fuelLts);
-                        pontos.put(TAG_TRANSACTIONS_FUELGLS, fuelGls);
-                        pontos.put(TAG_TRANSACTIONS_UNITTYPE, unitType);
-                        pontos.put(TAG_TRANSACTIONS_GASTYPE, combustible);
-                        pontos.put(TAG_TRANSACTIONS_GASPRICEL, price);
-                        pontos.put(TAG_TRANSACTIONS_GASPRICEGL, priceGl);
-                        pontos.put(TAG_TRANSACTIONS_CURRENCY_SYMBOL, currencySymbol);
+                        transactionRow.put(TAG_TRANSACTIONS_USERNAME, username);
+                        transactionRow.put(TAG_TRANSACTIONS_FACTOR, factor);
+                        transactionRow.put(TAG_TRANSACTIONS_TYPE, idtransactionType);
+                        transactionRow.put(TAG_TRANSACTIONS_TYPENAME, transactionTypeName);
+                        transactionRow.put(TAG_TRANSACTIONS_IDTERMINAL, idTerminal);
+                        transactionRow.put(TAG_TRANSACTIONS_FUELLTS, fuelLts);
+                        transactionRow.put(TAG_TRANSACTIONS_FUELGLS, fuelGls);
+                        transactionRow.put(TAG_TRANSACTIONS_UNITTYPE, unitType);
+                        transactionRow.put(TAG_TRANSACTIONS_GASTYPE, combustible);
+                        transactionRow.put(TAG_TRANSACTIONS_GASPRICEL, price);
+                        transactionRow.put(TAG_TRANSACTIONS_GASPRICEGL, priceGl);
+                        transactionRow.put(TAG_TRANSACTIONS_CURRENCY_SYMBOL, currencySymbol);
                         // holder was read from the same userRFID key, so this put stores the value
                         // already written above.
-                        pontos.put(TAG_TRANSACTIONS_USERRFID, holder);
-                        pontos.put(TAG_TRANSACTIONS_POSREFERENCE, POSReference);
+                        transactionRow.put(TAG_TRANSACTIONS_USERRFID, holder);
+                        transactionRow.put(TAG_TRANSACTIONS_POSREFERENCE, POSReference);
                         if (!nectarID.isEmpty()) {
-                            pontos.put(TAG_TRANSACTIONS_FUELLTSF, fuelLTS);
-                            pontos.put(TAG_TRANSACTIONS_FUELGLSF, fuelGLS);
-                            pontos.put(TAG_TRANSACTIONS_HODOS, hodos);
+                            transactionRow.put(TAG_TRANSACTIONS_FUELLTSF, fuelLTS);
+                            transactionRow.put(TAG_TRANSACTIONS_FUELGLSF, fuelGLS);
+                            transactionRow.put(TAG_TRANSACTIONS_HODOS, hodos);
                             // necMeasure is copied into each row so the adapter can hide the
                             // volume columns row by row.
-                            pontos.put(TAG_CARDHOLDER_NECMEASURE, necMeasure);
+                            transactionRow.put(TAG_CARDHOLDER_NECMEASURE, necMeasure);
                         }
                         // adding HashList to ArrayList
-                        rows.add(pontos);
+                        rows.add(transactionRow);
                     }
                 } else {
                     Log.d("Feed empty: ", json.toString());
@@ -1127,43 +1127,43 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
                         }
 
                         Log.d("FEED INFO", "amount:" + amount + " date:" + date + "category:" + category + "unitType:" + unitType);
-                        HashMap<String, String> pontos = new HashMap<>();
-                        pontos.put(TAG_TRANSACTIONS_IDTRANSACTION, idTransaction);
-                        pontos.put(TAG_TRANSACTIONS_AMOUNT, amount);
-                        pontos.put(TAG_TRANSACTIONS_DATE, date);
-                        pontos.put("FILTER", Utils.formattedDateFromString("yyyy-MM-dd hh:mm:ss", "dd MMM, yyyy", date));
-                        pontos.put(TAG_TRANSACTIONS_CATEGORY, category);
-                        pontos.put(TAG_TRANSACTIONS_NAME, name);
-                        pontos.put(TAG_TRANSACTIONS_ADDRESS, address);
-                        pontos.put(TAG_TRANSACTIONS_ICON, icon);
-                        pontos.put(TAG_TRANSACTIONS_STATUS, status);
-                        pontos.put(TAG_TRANSACTIONS_IDCARDVIRTUAL, idCardVirtual);
-                        pontos.put(TAG_TRANSACTIONS_CARDVIRTUAL, cardVirtual);
-                        pontos.put(TAG_TRANSACTIONS_IDUSERRFID, iduserRFID);
-                        pontos.put(TAG_TRANSACTIONS_USERRFID, userRFID);
-                        pontos.put(TAG_TRANSACTIONS_USERNAME, username);
-                        pontos.put(TAG_TRANSACTIONS_FACTOR, factor);
-                        pontos.put(TAG_TRANSACTIONS_TYPE, idtransactionType);
-                        pontos.put(TAG_TRANSACTIONS_TYPENAME, transactionTypeName);
-                        pontos.put(TAG_TRANSACTIONS_IDTERMINAL, idTerminal);
-                        pontos.put(TAG_TRANSACTIONS_FUELLTS, fuelLts);
-                        pontos.put(TAG_TRANSACTIONS_FUELGLS, fuelGls);
-                        pontos.put(TAG_TRANSACTIONS_UNITTYPE, unitType);
-                        pontos.put(TAG_TRANSACTIONS_GASTYPE, combustible);
-                        pontos.put(TAG_TRANSACTIONS_GASPRICEL, price);
-                        pontos.put(TAG_TRANSACTIONS_GASPRICEGL, priceGl);
-                        pontos.put(TAG_TRANSACTIONS_CURRENCY_SYMBOL, currencySymbol);
-                        pontos.put(TAG_TRANSACTIONS_USERRFID, holder);
-                        pontos.put(TAG_TRANSACTIONS_POSREFERENCE, POSReference);
+                        HashMap<String, String> transactionRow = new HashMap<>();
+                        transactionRow.put(TAG_TRANSACTIONS_IDTRANSACTION, idTransaction);
+                        transactionRow.put(TAG_TRANSACTIONS_AMOUNT, amount);
+                        transactionRow.put(TAG_TRANSACTIONS_DATE, date);
+                        transactionRow.put("FILTER", Utils.formattedDateFromString("yyyy-MM-dd hh:mm:ss", "dd MMM, yyyy", date));
+                        transactionRow.put(TAG_TRANSACTIONS_CATEGORY, category);
+                        transactionRow.put(TAG_TRANSACTIONS_NAME, name);
+                        transactionRow.put(TAG_TRANSACTIONS_ADDRESS, address);
+                        transactionRow.put(TAG_TRANSACTIONS_ICON, icon);
+                        transactionRow.put(TAG_TRANSACTIONS_STATUS, status);
+                        transactionRow.put(TAG_TRANSACTIONS_IDCARDVIRTUAL, idCardVirtual);
+                        transactionRow.put(TAG_TRANSACTIONS_CARDVIRTUAL, cardVirtual);
+                        transactionRow.put(TAG_TRANSACTIONS_IDUSERRFID, iduserRFID);
+                        transactionRow.put(TAG_TRANSACTIONS_USERRFID, userRFID);
+                        transactionRow.put(TAG_TRANSACTIONS_USERNAME, username);
+                        transactionRow.put(TAG_TRANSACTIONS_FACTOR, factor);
+                        transactionRow.put(TAG_TRANSACTIONS_TYPE, idtransactionType);
+                        transactionRow.put(TAG_TRANSACTIONS_TYPENAME, transactionTypeName);
+                        transactionRow.put(TAG_TRANSACTIONS_IDTERMINAL, idTerminal);
+                        transactionRow.put(TAG_TRANSACTIONS_FUELLTS, fuelLts);
+                        transactionRow.put(TAG_TRANSACTIONS_FUELGLS, fuelGls);
+                        transactionRow.put(TAG_TRANSACTIONS_UNITTYPE, unitType);
+                        transactionRow.put(TAG_TRANSACTIONS_GASTYPE, combustible);
+                        transactionRow.put(TAG_TRANSACTIONS_GASPRICEL, price);
+                        transactionRow.put(TAG_TRANSACTIONS_GASPRICEGL, priceGl);
+                        transactionRow.put(TAG_TRANSACTIONS_CURRENCY_SYMBOL, currencySymbol);
+                        transactionRow.put(TAG_TRANSACTIONS_USERRFID, holder);
+                        transactionRow.put(TAG_TRANSACTIONS_POSREFERENCE, POSReference);
                         if (!nectarID.isEmpty()) {
-                            pontos.put(TAG_TRANSACTIONS_FUELLTSF, fuelLTS);
-                            pontos.put(TAG_TRANSACTIONS_FUELGLSF, fuelGLS);
-                            pontos.put(TAG_TRANSACTIONS_HODOS, hodos);
-                            pontos.put(TAG_CARDHOLDER_NECMEASURE, necMeasure);
+                            transactionRow.put(TAG_TRANSACTIONS_FUELLTSF, fuelLTS);
+                            transactionRow.put(TAG_TRANSACTIONS_FUELGLSF, fuelGLS);
+                            transactionRow.put(TAG_TRANSACTIONS_HODOS, hodos);
+                            transactionRow.put(TAG_CARDHOLDER_NECMEASURE, necMeasure);
                         }
 
                         // adding HashList to ArrayList
-                        rows.add(pontos);
+                        rows.add(transactionRow);
                     }
                 } else {
                     Log.d("Feed empty: ", json.toString());
@@ -1267,46 +1267,46 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
                         }
 
                         Log.d(TAG, "amount:" + amount + " date:" + date + "category:" + category + "cardVirtual:" + cardVirtual);
-                        HashMap<String, String> pontos = new HashMap<>();
+                        HashMap<String, String> transactionRow = new HashMap<>();
 
                         Log.d(TAG, "filtered:" + filter + " cardVirtual:" + cardVirtual);
                         // Only rows whose card equals filter, or whose holder name equals it, are
                         // kept. Everything else is parsed and then discarded.
                         if ((filter.equals(cardVirtual)) || (filter.equals(username))) {
                             Log.d(TAG, "isFiltered:" + isFiltered + " filtered.isEmpty():" + filter.isEmpty() + " filtered:" + filter);
-                            pontos.put(TAG_TRANSACTIONS_IDTRANSACTION, idTransaction);
-                            pontos.put(TAG_TRANSACTIONS_AMOUNT, amount);
-                            pontos.put(TAG_TRANSACTIONS_DATE, date);
-                            pontos.put("FILTER", Utils.formattedDateFromString("yyyy-MM-dd hh:mm:ss", "dd MMM, yyyy", date));
-                            pontos.put(TAG_TRANSACTIONS_CATEGORY, category);
-                            pontos.put(TAG_TRANSACTIONS_NAME, name);
-                            pontos.put(TAG_TRANSACTIONS_ADDRESS, address);
-                            pontos.put(TAG_TRANSACTIONS_ICON, icon);
-                            pontos.put(TAG_TRANSACTIONS_STATUS, status);
-                            pontos.put(TAG_TRANSACTIONS_IDCARDVIRTUAL, idCardVirtual);
-                            pontos.put(TAG_TRANSACTIONS_CARDVIRTUAL, cardVirtual);
-                            pontos.put(TAG_TRANSACTIONS_IDUSERRFID, iduserRFID);
-                            pontos.put(TAG_TRANSACTIONS_USERRFID, userRFID);
-                            pontos.put(TAG_TRANSACTIONS_USERNAME, username);
-                            pontos.put(TAG_TRANSACTIONS_FACTOR, factor);
-                            pontos.put(TAG_TRANSACTIONS_TYPE, idtransactionType);
-                            pontos.put(TAG_TRANSACTIONS_TYPENAME, transactionTypeName);
-                            pontos.put(TAG_TRANSACTIONS_IDTERMINAL, idTerminal);
-                            pontos.put(TAG_TRANSACTIONS_FUELLTS, fuelLts);
-                            pontos.put(TAG_TRANSACTIONS_FUELGLS, fuelGls);
-                            pontos.put(TAG_TRANSACTIONS_UNITTYPE, unitType);
-                            pontos.put(TAG_TRANSACTIONS_GASTYPE, combustible);
-                            pontos.put(TAG_TRANSACTIONS_GASPRICEL, price);
-                            pontos.put(TAG_TRANSACTIONS_CURRENCY_SYMBOL, currencySymbol);
-                            pontos.put(TAG_TRANSACTIONS_POSREFERENCE, POSReference);
+                            transactionRow.put(TAG_TRANSACTIONS_IDTRANSACTION, idTransaction);
+                            transactionRow.put(TAG_TRANSACTIONS_AMOUNT, amount);
+                            transactionRow.put(TAG_TRANSACTIONS_DATE, date);
+                            transactionRow.put("FILTER", Utils.formattedDateFromString("yyyy-MM-dd hh:mm:ss", "dd MMM, yyyy", date));
+                            transactionRow.put(TAG_TRANSACTIONS_CATEGORY, category);
+                            transactionRow.put(TAG_TRANSACTIONS_NAME, name);
+                            transactionRow.put(TAG_TRANSACTIONS_ADDRESS, address);
+                            transactionRow.put(TAG_TRANSACTIONS_ICON, icon);
+                            transactionRow.put(TAG_TRANSACTIONS_STATUS, status);
+                            transactionRow.put(TAG_TRANSACTIONS_IDCARDVIRTUAL, idCardVirtual);
+                            transactionRow.put(TAG_TRANSACTIONS_CARDVIRTUAL, cardVirtual);
+                            transactionRow.put(TAG_TRANSACTIONS_IDUSERRFID, iduserRFID);
+                            transactionRow.put(TAG_TRANSACTIONS_USERRFID, userRFID);
+                            transactionRow.put(TAG_TRANSACTIONS_USERNAME, username);
+                            transactionRow.put(TAG_TRANSACTIONS_FACTOR, factor);
+                            transactionRow.put(TAG_TRANSACTIONS_TYPE, idtransactionType);
+                            transactionRow.put(TAG_TRANSACTIONS_TYPENAME, transactionTypeName);
+                            transactionRow.put(TAG_TRANSACTIONS_IDTERMINAL, idTerminal);
+                            transactionRow.put(TAG_TRANSACTIONS_FUELLTS, fuelLts);
+                            transactionRow.put(TAG_TRANSACTIONS_FUELGLS, fuelGls);
+                            transactionRow.put(TAG_TRANSACTIONS_UNITTYPE, unitType);
+                            transactionRow.put(TAG_TRANSACTIONS_GASTYPE, combustible);
+                            transactionRow.put(TAG_TRANSACTIONS_GASPRICEL, price);
+                            transactionRow.put(TAG_TRANSACTIONS_CURRENCY_SYMBOL, currencySymbol);
+                            transactionRow.put(TAG_TRANSACTIONS_POSREFERENCE, POSReference);
                             if (!nectarID.isEmpty()) {
-                                pontos.put(TAG_TRANSACTIONS_FUELLTSF, fuelLTS);
-                                pontos.put(TAG_TRANSACTIONS_FUELGLSF, fuelGLS);
-                                pontos.put(TAG_TRANSACTIONS_HODOS, hodos);
-                                pontos.put(TAG_CARDHOLDER_NECMEASURE, necMeasure);
+                                transactionRow.put(TAG_TRANSACTIONS_FUELLTSF, fuelLTS);
+                                transactionRow.put(TAG_TRANSACTIONS_FUELGLSF, fuelGLS);
+                                transactionRow.put(TAG_TRANSACTIONS_HODOS, hodos);
+                                transactionRow.put(TAG_CARDHOLDER_NECMEASURE, necMeasure);
                             }
                             // adding HashList to ArrayList
-                            rows.add(pontos);
+                            rows.add(transactionRow);
                         }
 
                     }
@@ -1409,46 +1409,46 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
                         }
 
                         Log.d(TAG, "amount:" + amount + " date:" + date + "category:" + category + "cardVirtual:" + cardVirtual);
-                        HashMap<String, String> pontos = new HashMap<>();
+                        HashMap<String, String> transactionRow = new HashMap<>();
 
                         Log.d(TAG, "filtered:" + filter + " cardVirtual:" + cardVirtual);
                         // The same keep rule as the gift-card filter: the card or the signed-in
                         // user's name must equal filter.
                         if ((filter.equals(cardVirtual)) || (filter.equals(username))) {
                             Log.d(TAG, "isFiltered:" + isFiltered + " filtered.isEmpty():" + filter.isEmpty() + " filtered:" + filter);
-                            pontos.put(TAG_TRANSACTIONS_IDTRANSACTION, idTransaction);
-                            pontos.put(TAG_TRANSACTIONS_AMOUNT, amount);
-                            pontos.put(TAG_TRANSACTIONS_DATE, date);
-                            pontos.put("FILTER", Utils.formattedDateFromString("yyyy-MM-dd hh:mm:ss", "dd MMM, yyyy", date));
-                            pontos.put(TAG_TRANSACTIONS_CATEGORY, category);
-                            pontos.put(TAG_TRANSACTIONS_NAME, name);
-                            pontos.put(TAG_TRANSACTIONS_ADDRESS, address);
-                            pontos.put(TAG_TRANSACTIONS_ICON, icon);
-                            pontos.put(TAG_TRANSACTIONS_STATUS, status);
-                            pontos.put(TAG_TRANSACTIONS_IDCARDVIRTUAL, idCardVirtual);
-                            pontos.put(TAG_TRANSACTIONS_CARDVIRTUAL, cardVirtual);
-                            pontos.put(TAG_TRANSACTIONS_IDUSERRFID, iduserRFID);
-                            pontos.put(TAG_TRANSACTIONS_USERRFID, userRFID);
-                            pontos.put(TAG_TRANSACTIONS_USERNAME, username);
-                            pontos.put(TAG_TRANSACTIONS_FACTOR, factor);
-                            pontos.put(TAG_TRANSACTIONS_TYPE, idtransactionType);
-                            pontos.put(TAG_TRANSACTIONS_TYPENAME, transactionTypeName);
-                            pontos.put(TAG_TRANSACTIONS_IDTERMINAL, idTerminal);
-                            pontos.put(TAG_TRANSACTIONS_FUELLTS, fuelLts);
-                            pontos.put(TAG_TRANSACTIONS_FUELGLS, fuelGls);
-                            pontos.put(TAG_TRANSACTIONS_UNITTYPE, unitType);
-                            pontos.put(TAG_TRANSACTIONS_GASTYPE, combustible);
-                            pontos.put(TAG_TRANSACTIONS_GASPRICEL, price);
-                            pontos.put(TAG_TRANSACTIONS_CURRENCY_SYMBOL, currencySymbol);
-                            pontos.put(TAG_TRANSACTIONS_POSREFERENCE, POSReference);
+                            transactionRow.put(TAG_TRANSACTIONS_IDTRANSACTION, idTransaction);
+                            transactionRow.put(TAG_TRANSACTIONS_AMOUNT, amount);
+                            transactionRow.put(TAG_TRANSACTIONS_DATE, date);
+                            transactionRow.put("FILTER", Utils.formattedDateFromString("yyyy-MM-dd hh:mm:ss", "dd MMM, yyyy", date));
+                            transactionRow.put(TAG_TRANSACTIONS_CATEGORY, category);
+                            transactionRow.put(TAG_TRANSACTIONS_NAME, name);
+                            transactionRow.put(TAG_TRANSACTIONS_ADDRESS, address);
+                            transactionRow.put(TAG_TRANSACTIONS_ICON, icon);
+                            transactionRow.put(TAG_TRANSACTIONS_STATUS, status);
+                            transactionRow.put(TAG_TRANSACTIONS_IDCARDVIRTUAL, idCardVirtual);
+                            transactionRow.put(TAG_TRANSACTIONS_CARDVIRTUAL, cardVirtual);
+                            transactionRow.put(TAG_TRANSACTIONS_IDUSERRFID, iduserRFID);
+                            transactionRow.put(TAG_TRANSACTIONS_USERRFID, userRFID);
+                            transactionRow.put(TAG_TRANSACTIONS_USERNAME, username);
+                            transactionRow.put(TAG_TRANSACTIONS_FACTOR, factor);
+                            transactionRow.put(TAG_TRANSACTIONS_TYPE, idtransactionType);
+                            transactionRow.put(TAG_TRANSACTIONS_TYPENAME, transactionTypeName);
+                            transactionRow.put(TAG_TRANSACTIONS_IDTERMINAL, idTerminal);
+                            transactionRow.put(TAG_TRANSACTIONS_FUELLTS, fuelLts);
+                            transactionRow.put(TAG_TRANSACTIONS_FUELGLS, fuelGls);
+                            transactionRow.put(TAG_TRANSACTIONS_UNITTYPE, unitType);
+                            transactionRow.put(TAG_TRANSACTIONS_GASTYPE, combustible);
+                            transactionRow.put(TAG_TRANSACTIONS_GASPRICEL, price);
+                            transactionRow.put(TAG_TRANSACTIONS_CURRENCY_SYMBOL, currencySymbol);
+                            transactionRow.put(TAG_TRANSACTIONS_POSREFERENCE, POSReference);
                             if (!nectarID.isEmpty()) {
-                                pontos.put(TAG_TRANSACTIONS_FUELLTSF, fuelLTS);
-                                pontos.put(TAG_TRANSACTIONS_FUELGLSF, fuelGLS);
-                                pontos.put(TAG_TRANSACTIONS_HODOS, hodos);
-                                pontos.put(TAG_CARDHOLDER_NECMEASURE, necMeasure);
+                                transactionRow.put(TAG_TRANSACTIONS_FUELLTSF, fuelLTS);
+                                transactionRow.put(TAG_TRANSACTIONS_FUELGLSF, fuelGLS);
+                                transactionRow.put(TAG_TRANSACTIONS_HODOS, hodos);
+                                transactionRow.put(TAG_CARDHOLDER_NECMEASURE, necMeasure);
                             }
                             // adding HashList to ArrayList
-                            rows.add(pontos);
+                            rows.add(transactionRow);
 
                         }
 

@@ -535,14 +535,14 @@ public class FragmentSubAccounts extends Fragment {
                     searchResults.clear();
 
                 for (int i = 0; i < listSubAccounts.size(); i++) {
-                    String promotionName = "";
+                    String rowAlias = "";
 
                     // Matching is a case-insensitive substring test on the alias. For example, the
                     // query "ANA" matches the alias "Mariana". Rows with a null alias are not
                     // alias-matched.
                     if (listSubAccounts.get(i).get(TAG_ACCOUNT_ALIAS) != null) {
-                        promotionName = listSubAccounts.get(i).get(TAG_ACCOUNT_ALIAS).toString();
-                        if (promotionName.toLowerCase().contains(text.toLowerCase())) {
+                        rowAlias = listSubAccounts.get(i).get(TAG_ACCOUNT_ALIAS).toString();
+                        if (rowAlias.toLowerCase().contains(text.toLowerCase())) {
                             //a match has been found, we can add object in the new array
                             if (searchResults != null) {
                                 searchResults.add(listSubAccounts.get(i));
@@ -566,7 +566,7 @@ public class FragmentSubAccounts extends Fragment {
                         }
 
                     }
-                    System.out.println("promotionName: " + promotionName);
+                    System.out.println("rowAlias: " + rowAlias);
                 }
 
                 // Only for a non-empty query. No matches shows a message and leaves the list
