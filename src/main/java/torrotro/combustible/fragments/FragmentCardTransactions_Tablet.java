@@ -519,7 +519,7 @@ public class FragmentCardTransactions_Tablet extends Fragment implements RadioGr
                     // The chart data covers the current daysFilter period.
                     new asyncGetChartData(context).execute();
                 } else {
-                    Toast.makeText(context, "No hay transacciones que mostrar", 1).show();
+                    Toast.makeText(context, "No hay transacciones que mostrar", Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -496,8 +496,8 @@ public class FragmentPaymentReceiptNectar extends DialogFragment {
     public static void sendEmailMulipleFiles(Context context, String to, String subject, String body, ArrayList<String> attachmentPaths) {
         try {
             Intent intent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
-            intent.setFlags(268435456);
-            intent.setFlags(1);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{to});
             intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
             intent.putExtra(android.content.Intent.EXTRA_TEXT, body);
