@@ -156,6 +156,8 @@ public class FragmentPromotionNearMeMap extends Fragment implements OnMapReadyCa
         }else{
             gps.showSettingsAlert();
         }
+        // The fix is read once here, so the tracker's updates are not needed afterwards.
+        gps.stopUpdates();
     }
 
 

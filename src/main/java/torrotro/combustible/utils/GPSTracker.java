@@ -1,9 +1,7 @@
 package torrotro.combustible.utils;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -32,47 +30,10 @@ public class GPSTracker implements LocationListener {
     public GPSTracker(Context context) {
         this.context = context;
         getLocation();
-        if (context instanceof Activity)
-            ((Activity) context).getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-                @Override
-                public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                }
-
-                @Override
-                public void onActivityStarted(Activity activity) {
-                }
-
-                @Override
-                public void onActivityResumed(Activity activity) {
-                    if (activity == GPSTracker.this.context)
-                        getLocation();
-                }
-
-                @Override
-                public void onActivityPaused(Activity activity) {
-                    if (activity == GPSTracker.this.context)
-                        stopUpdates();
-                }
-
-                @Override
-                public void onActivityStopped(Activity activity) {
-                }
-
-                @Override
-                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-                }
-
-                @Override
-                public void onActivityDestroyed(Activity activity) {
-                    if (activity == GPSTracker.this.context) {
-                        stopUpdates();
-                        activity.getApplication().unregisterActivityLifecycleCallbacks(this);
-                    }
-                }
-            });
     }
 
-    private void stopUpdates() {
+    /** Removes the location updates that the constructor asked for. */
+    public void stopUpdates() {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (manager != null)
             manager.removeUpdates(this);
