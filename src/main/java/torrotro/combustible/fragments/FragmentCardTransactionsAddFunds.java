@@ -57,9 +57,9 @@ public class FragmentCardTransactionsAddFunds extends DialogFragment {
     public static String idTransaction;
     public static String amount;
 
-    public static TextView tvEANbarcode;
-    public static TextView tvMsgResponse;
-    public static Button btnAddFunds;
+    public TextView tvEANbarcode;
+    public TextView tvMsgResponse;
+    public Button btnAddFunds;
 
     protected Context context;
     protected Bundle bundle;
@@ -67,7 +67,7 @@ public class FragmentCardTransactionsAddFunds extends DialogFragment {
     public static String necCardPin;
     public static String necMeasure;
     /**
-     * Digits typed after the decimal point: -1 until a '.' is typed. It is static, so its value
+     * Digits typed after the decimal point: -1 while the text has no '.'. It is static, so its value
      * carries over into the next dialog instance.
      */
     public static int count = -1;
@@ -76,9 +76,9 @@ public class FragmentCardTransactionsAddFunds extends DialogFragment {
     private EditText etsubacc_alias;
     private int fuelType;
 
-    public static EditText etAmount;
-    public static ImageView logo;
-    public static RoundedImageView bgImage;
+    public EditText etAmount;
+    public ImageView logo;
+    public RoundedImageView bgImage;
 
     /**
      * Only "title" is put here. onCreateView also reads bgColor, necMeasure, logo and bgImage from
@@ -232,17 +232,6 @@ public class FragmentCardTransactionsAddFunds extends DialogFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        tvEANbarcode = null;
-        tvMsgResponse = null;
-        btnAddFunds = null;
-        etAmount = null;
-        logo = null;
-        bgImage = null;
-    }
-
-    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -315,9 +304,6 @@ public class FragmentCardTransactionsAddFunds extends DialogFragment {
 
             if (pDialog.isShowing())
                 pDialog.dismissWithAnimation();
-
-            if (tvMsgResponse == null)
-                return;
 
             tvMsgResponse.setVisibility(View.VISIBLE);
             tvMsgResponse.setText("Respuesta: " + message);

@@ -86,21 +86,21 @@ public class FragmentSettingsEditCard extends DialogFragment {
 
 
     //UI elements
-    public static ImageView logo;
+    public ImageView logo;
 
 
-    public static TextView
+    public TextView
             tvCardName,
             tvCardNumber,
             tvBalance,
             tvNote;
 
-    public static Button btnEnableGiftCard;
-    public static Button btnDisableGiftCard;
-    public static Switch switchShowCard;
+    public Button btnEnableGiftCard;
+    public Button btnDisableGiftCard;
+    public Switch switchShowCard;
 
 
-    public static RoundedImageView bgImage;
+    public RoundedImageView bgImage;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -239,20 +239,6 @@ public class FragmentSettingsEditCard extends DialogFragment {
             }
         });
         return view;
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        logo = null;
-        tvCardName = null;
-        tvCardNumber = null;
-        tvBalance = null;
-        tvNote = null;
-        btnEnableGiftCard = null;
-        btnDisableGiftCard = null;
-        switchShowCard = null;
-        bgImage = null;
     }
 
     class asyncHideGiftCard extends AsyncTask<Void, Void, Void> {
