@@ -439,7 +439,7 @@ public class ActivityLogin extends FragmentActivity {
                 editor.putString("token", xToken);
                 editor.putString("xNecUser", xNecUser);
                 editor.putString("xUserCustom", email);
-                editor.putString("xNecPin", pass);
+                editor.putString("xNecPin", Crypto.encryptAndEncode(pass));
                 editor.putBoolean("myLocationOnMap", false);
                 editor.putBoolean("scanPayment", true);
                 editor.putBoolean("showShortName", false);

@@ -490,7 +490,7 @@ public class FragmentCardDetailTabHost extends Fragment {
                 postData.put("pNecKaeru", necKaeru);
                 postData.put("pCardNumber", cardName);
                 postData.put("pPin", cardPin);
-                String siteURL = sharedPref.getString("site", "http://portal.example/");
+                String siteURL = sharedPref.getString("site", "https://portal.example/");
                 String callUrl = siteURL + URL_GET_SUBACCOUNTS;
                 String route = Utils.postCall(callUrl, postData.toString());
                 JSONObject dataResponse = new JSONObject(route);
@@ -663,7 +663,7 @@ public class FragmentCardDetailTabHost extends Fragment {
                 postData.put("idMonipak", GlobalVars.appDatabase.userDao().getAll().get(0).getIdUser());
                 postData.put("userMonipak", necUser);
                 postData.put("app", "0");
-                String siteURL = sharedPref.getString("site", "http://portal.example/");
+                String siteURL = sharedPref.getString("site", "https://portal.example/");
                 String callUrl = siteURL + URL_GET_SOLICITAR_SALDO;
 
                 String route = Utils.postCall(callUrl, postData.toString());

@@ -216,16 +216,16 @@ public class FragmentCardHolder extends Fragment implements FragmentTermAndCondi
         idUser = userSession.getIdUser();
         Log.d(TAG, "xToken: " + idUser);
         audioManager = (AudioManager) requireContext().getSystemService(Context.AUDIO_SERVICE);
-        // Offline, onCreate stops here, so preferences, the editor, the session fields and
-        // dialogInterface are not set. Only idUser and audioManager are ready.
+        sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
+        editor = sharedPref.edit();
+        // Offline, onCreate stops here, so the session fields and dialogInterface are not set.
+        // Only idUser, audioManager and the preferences (onResume reads them) are ready.
         if (!Utils.isOnline(context)) {
             GlobalVars.showErrorDialog(getString(R.string.validate_connection), context, null, "");
             return;
         }
         ((GlobalVars) requireActivity().getApplication()).setFm(getFragmentManager());
 
-        sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-        editor = sharedPref.edit();
         editor.putString("idUser", idUser);
         editor.apply();
         cardNumber = sharedPref.getString("necCardNumber", null);

@@ -205,7 +205,7 @@ public class FragmentPromotions extends Fragment {
 
         } else {
             sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-            xSite = sharedPref.getString("site", "http://loyalty.example");
+            xSite = sharedPref.getString("site", "https://loyalty.example");
             cardNumber = sharedPref.getString("necCardNumber", null);
             necUsername = sharedPref.getString("xNecUser", null);
             logoToolbar = sharedPref.getString("logo", null);

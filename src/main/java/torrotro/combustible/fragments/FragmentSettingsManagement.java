@@ -386,6 +386,7 @@ public class FragmentSettingsManagement extends DialogFragment implements Fragme
     private class asyncGetUnits extends AsyncTask<String, Void, String> {
         boolean tryCatch = false;
         boolean responseRequest = false;
+        ArrayList<HashMap<String, Object>> units;
 
         @Override
         protected void onPreExecute() {
@@ -409,12 +410,11 @@ public class FragmentSettingsManagement extends DialogFragment implements Fragme
 
                 JSONObject result = Utils.getApiNectar("https://demo.fleetapi.example/api/v1/Unit?token=" + xToken + "&username=" + xNecUser, countryISO);
                 Log.d(TAG, "result request: " + result.toString());
-                // The static lists are replaced only after the request returns. An exception
-                // thrown by the request itself leaves the previous rows and search results in
-                // place, while a false response or a parse failure after this point leaves them
-                // empty.
-                listUnits = new ArrayList<>();
-                searchResults = new ArrayList<>();
+                // The rows are read into units, which replaces the static lists the adapter reads
+                // in onPostExecute, on the main thread. An exception thrown by the request itself
+                // leaves the previous rows and search results in place, while a false response or
+                // a parse failure after this point leaves them empty.
+                units = new ArrayList<>();
                 responseRequest = result.getBoolean("response");
                 // The card bin catalog and the company flags are replaced only when the response
                 // is true. Otherwise cardCompany and trackingCompany keep their earlier values,
@@ -470,7 +470,7 @@ public class FragmentSettingsManagement extends DialogFragment implements Fragme
                     map.put(TAG_DATA_GPS, gps);
                     map.put(TAG_DATA_KUSAIUNIT, kusaiUnit);
                     map.put(TAG_DATA_PAYMENT, kusaiPayment);
-                    listUnits.add(map);
+                    units.add(map);
 
                 }
             } catch (Exception e) {
@@ -486,6 +486,10 @@ public class FragmentSettingsManagement extends DialogFragment implements Fragme
             if (pDialog.isShowing()) {
                 pDialog.dismissWithAnimation();
             }
+            if (units != null) {
+                listUnits = units;
+                searchResults = new ArrayList<>();
+            }
             if (listUnits.size() > 0) {
                 updateAdapter(0);
             } else {
@@ -497,7 +501,7 @@ public class FragmentSettingsManagement extends DialogFragment implements Fragme
                 Toast.makeText(context, R.string.processing_error, Toast.LENGTH_LONG).show();
             }
             if (tryCatch){
-                GlobalVars.showSuccessDialogStyle(getString(R.string.validate_connection), context, null, "");
+                GlobalVars.showSuccessDialogStyle(context.getString(R.string.validate_connection), context, null, "");
             }
             super.onPostExecute(s);
         }

@@ -259,6 +259,7 @@ public class FragmentSettingsManagementDetail extends DialogFragment {
 
     @Override
     public void onDismiss(final DialogInterface dialog) {
+        super.onDismiss(dialog);
         // Every dismissal, including the back arrow, reports RESULT_OK to the target fragment, but
         // only while both the target and the activity exist.
         if (getTargetFragment() != null && (getActivity() != null)) {

@@ -503,6 +503,7 @@ public class FragmentUnitCreate extends DialogFragment implements FragmentUnitCr
      */
     @Override
     public void onDismiss(final DialogInterface dialog) {
+        super.onDismiss(dialog);
         listKaerus = new ArrayList<>();
         recordSelected = new HashMap<>();
         listSabisus = new ArrayList<>();
@@ -1035,6 +1036,9 @@ public class FragmentUnitCreate extends DialogFragment implements FragmentUnitCr
             // Event 39 is logged for every outcome, before the response code is checked; message
             // may be null here.
             Utils.sendOneLog(39, ActivityMain.version, ActivityMain.codeVersion, Integer.parseInt(idCountry), xToken, userEmail, message, ActivityMain.idMobile);
+            // Detached while saving (the screen was rotated): its activity and target are gone.
+            if (getActivity() == null)
+                return;
             // Only 200 clears the selections. The target fragment must implement UpdateInfoUnit,
             // or the cast throws. The category lists in both GlobalVars and the adapter are reset
             // so the next unit starts empty. dismiss() then runs onDismiss, which clears the

@@ -462,6 +462,7 @@ public class FragmentUnitCreateKaeru extends DialogFragment {
 
     private class asyncGetRecord extends AsyncTask<String, Void, String>{
         boolean tryCatch = false;
+        ArrayList<HashMap<String, Object>> kaerus;
 
         @Override
         protected void onPreExecute() {
@@ -482,10 +483,9 @@ public class FragmentUnitCreateKaeru extends DialogFragment {
                 String urlTrazarApi = "https://api.example/api/v1/Kaeru?token="+xToken+"&kimi=0&&username="+xNecUser;
                 JSONArray arrayApi = Utils.getArrayApiNectar( urlTrazarApi, countryISO );
                 JSONObject jsonObject;
-                // Both lists are replaced off the main thread and shown in onPostExecute. Old
-                // searchResults references are dropped with them.
-                listKaerus=new ArrayList<>();
-                searchResults=new ArrayList<>();
+                // The rows are read into kaerus, which replaces both lists in onPostExecute, on
+                // the main thread. Old searchResults references are dropped with them.
+                kaerus=new ArrayList<>();
 
                 Log.d(TAG,arrayApi.toString());
                 for (int i = 0; i < arrayApi.length(); i++){
@@ -507,7 +507,7 @@ public class FragmentUnitCreateKaeru extends DialogFragment {
                     item.put(TAG_DATA_KAERUNAME, kaeruName);
                     item.put(TAG_DATA_EXIST, exists);
                     item.put(TAG_DATA_SABISU, sabisu);
-                    listKaerus.add(item);
+                    kaerus.add(item);
 
                 }
 
@@ -523,13 +523,17 @@ public class FragmentUnitCreateKaeru extends DialogFragment {
             if (pDialog.isShowing()){
                 pDialog.dismissWithAnimation();
             }
+            if (kaerus != null) {
+                listKaerus = kaerus;
+                searchResults = new ArrayList<>();
+            }
             if(listKaerus.size()>0){
                 updateAdapter(0);
             }else{
                 list.setAdapter(null);
             }
             if(tryCatch){
-                GlobalVars.showSuccessDialogStyle(getResources().getString(R.string.validate_connection), context, null, "");
+                GlobalVars.showSuccessDialogStyle(context.getString(R.string.validate_connection), context, null, "");
             }
             super.onPostExecute(file_url);
         }

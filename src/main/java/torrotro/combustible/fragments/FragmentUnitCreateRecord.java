@@ -324,7 +324,7 @@ public class FragmentUnitCreateRecord extends DialogFragment {
             try{
 
                 arrayRecord = new JSONArray();
-                String urlApi =  "http://appdemo1.records-api.example/api/v1/Record?token="+xToken+"&username="+xNecUser;
+                String urlApi =  "https://appdemo1.records-api.example/api/v1/Record?token="+xToken+"&username="+xNecUser;
                 JSONArray jsonRecords = Utils.getArrayApiNectar(urlApi, countryISO);
                 records = new ArrayList<HashMap<String, Object>>();
                 Log.d(TAG, jsonRecords.toString());
@@ -365,7 +365,7 @@ public class FragmentUnitCreateRecord extends DialogFragment {
             }else list.setAdapter(null);
 
             if(tryCatch){
-                GlobalVars.showSuccessDialogStyle(getResources().getString(R.string.validate_connection), context, null, "");
+                GlobalVars.showSuccessDialogStyle(context.getString(R.string.validate_connection), context, null, "");
             }
             super.onPostExecute(result);
         }

@@ -292,12 +292,13 @@ public class FragmentUnitCreateSabisu extends DialogFragment implements CheckLis
     }
 
     /**
-     * The string result is always null. The parsed data is handed over through arCategory and the
-     * tryCatch flag.
+     * The string result is always null. The parsed data is handed over through categories, which
+     * onPostExecute makes arCategory, and the tryCatch flag.
      */
     private class asyncGetSabisu extends AsyncTask<String, Void, String> {
 
         boolean tryCatch = false;
+        ArrayList<DataItem> categories;
 
         @Override
         protected void onPreExecute() {
@@ -323,14 +324,8 @@ public class FragmentUnitCreateSabisu extends DialogFragment implements CheckLis
                 jsonarray = Utils.getArrayApiNectar("https://api.example/api/v1/Sabisu?token=" + xToken + "&sabisu=1&username=" + xNecUser, countryISO);
 
                 //Get Services
-                arCategory = new ArrayList<>();
+                categories = new ArrayList<>();
                 arSubCategory = new ArrayList<>();
-                parentItems = new ArrayList<>();
-                childItems = new ArrayList<>();
-                searchResults = new ArrayList<>();
-                // The shared lists stay empty until updateAdapter refills them on the UI thread.
-                GlobalVars.parentItems = new ArrayList<>();
-                GlobalVars.childItems = new ArrayList<>();
                 JSONObject jsonobject;
                 Log.d(TAG, jsonarray.toString());
                 for (int i = 0; i < jsonarray.length(); i++) {
@@ -365,7 +360,7 @@ public class FragmentUnitCreateSabisu extends DialogFragment implements CheckLis
 
                     }
                     item.setSubCategory(arSubCategory);
-                    arCategory.add(item);
+                    categories.add(item);
                 }
 
             } catch (Exception e) {
@@ -380,6 +375,19 @@ public class FragmentUnitCreateSabisu extends DialogFragment implements CheckLis
         protected void onPostExecute(String s) {
             if (pDialog.isShowing())
                 pDialog.dismissWithAnimation();
+            // Closed before the answer came: there is no screen left to fill.
+            if (!isAdded())
+                return;
+            // The parsed categories replace the lists that the screen reads here, on the main
+            // thread. The shared lists stay empty until updateAdapter refills them.
+            if (categories != null) {
+                arCategory = categories;
+                parentItems = new ArrayList<>();
+                childItems = new ArrayList<>();
+                searchResults = new ArrayList<>();
+                GlobalVars.parentItems = new ArrayList<>();
+                GlobalVars.childItems = new ArrayList<>();
+            }
             // When nothing was parsed, the current adapter stays on screen.
             if (arCategory != null && arCategory.size() > 0) {
                 updateAdapter(false);

@@ -253,6 +253,7 @@ public class FragmentUnitCreateSector extends DialogFragment {
     private class asyncGetSector extends AsyncTask<String, Void, String> {
 
         boolean tryCatch = false;
+        ArrayList<HashMap<String, Object>> sectors;
 
         @Override
         protected void onPreExecute() {
@@ -275,11 +276,10 @@ public class FragmentUnitCreateSector extends DialogFragment {
                 // either way.
                 JSONArray array = Utils.getArrayApiNectar("https://appdemo.service.example/api/v1/DeliverySector?" + "token=" + xToken + "&" + "username=" + xNecUser, countryISO);
 
-                // Fresh lists are assigned rather than cleared. The adapter reads these fields on
-                // every call, so it picks them up on the next updateAdapter.
-                listSectors = new ArrayList<HashMap<String, Object>> ();
-
-                searchResults = new ArrayList<HashMap<String, Object>>();
+                // The entries are read into sectors, which replaces both lists in onPostExecute,
+                // on the main thread. The adapter reads these fields on every call, so it picks
+                // them up on the next updateAdapter.
+                sectors = new ArrayList<HashMap<String, Object>> ();
 
                 Log.d(TAG, array.toString());
                 for (int i = 0; i < array.length(); i++) {
@@ -295,7 +295,7 @@ public class FragmentUnitCreateSector extends DialogFragment {
                     map.put(TAG_DATA_NECSECTOR, necSector);
                     map.put(TAG_DATA_NAME, name);
 
-                    listSectors.add(map);
+                    sectors.add(map);
                 }
 
             } catch (Exception e) {
@@ -314,12 +314,16 @@ public class FragmentUnitCreateSector extends DialogFragment {
                 pDialog.dismissWithAnimation();
             }
 
+            if (sectors != null) {
+                listSectors = sectors;
+                searchResults = new ArrayList<HashMap<String, Object>>();
+            }
             // The list is refreshed before any error notice, so entries parsed before a failure
             // still show.
             if (listSectors.size()>0) updateAdapter(0);
             else list.setAdapter(null);
 
-            if (tryCatch) GlobalVars.showSuccessDialogStyle(getResources().getString(R.string.validate_connection), context, null, "");
+            if (tryCatch) GlobalVars.showSuccessDialogStyle(context.getString(R.string.validate_connection), context, null, "");
             super.onPostExecute(file_url);
 
         }

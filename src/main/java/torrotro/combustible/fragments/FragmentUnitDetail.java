@@ -98,7 +98,7 @@ public class FragmentUnitDetail extends Fragment implements View.OnClickListener
             xActivate = sharedPref.getInt("IBUTTON",0);
             xToken = sharedPref.getString("token","");
             xUser = sharedPref.getString("xNecUser","");
-            xSite = sharedPref.getString("site","http://tracking.example/");
+            xSite = sharedPref.getString("site","https://tracking.example/");
             // The token carries the kan and kab keys in its first six characters
             if (xToken.length() >= 6) {
                 xKan = xToken.substring(0,3);

@@ -498,6 +498,22 @@ public class FragmentUnitDetailClip extends Fragment implements View.OnClickList
 			fragmentUnitsHistory.setArguments(bundle);
 			((BaseContainerFragment) getParentFragment()).replaceFragment(fragmentUnitsHistory, true);
 			break;
+		// The fuel buttons: 1 and 2 open the map dialog for the station fill, 0 the help text.
+		case R.id.btnFuelExtract:
+			dialogBox("Velocidad actual del vehículo", 0);
+			break;
+		case R.id.btnFuelLevelLast:
+			dialogBox("Nivel de combustible en la última detención del vehículo", 0);
+			break;
+		case R.id.btnFuelLive:
+			dialogBox("Nivel de combustible en tiempo real (Puede variar por el movimiento de la boya del tanque)", 0);
+			break;
+		case R.id.btnFuelEnter:
+			dialogBox("Combustible con el que ingreso a la estación de servicio", 1);
+			break;
+		case R.id.btnFuelExit:
+			dialogBox("Combustible con el que salió de la estación de servicio", 2);
+			break;
 		default:
 			break;
 		}

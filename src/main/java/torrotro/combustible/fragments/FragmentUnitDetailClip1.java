@@ -103,7 +103,7 @@ public class FragmentUnitDetailClip1 extends Fragment implements View.OnClickLis
 
         xToken = sharedPref.getString("token", "");
         xUser = sharedPref.getString("xNecUser","");
-        xSite = sharedPref.getString("site","http://tracking.example/");
+        xSite = sharedPref.getString("site","https://tracking.example/");
 
         xKan = xToken.substring(0,3);
         xKab = xToken.substring(3,6);

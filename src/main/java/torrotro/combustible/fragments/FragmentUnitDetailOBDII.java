@@ -69,7 +69,7 @@ public class FragmentUnitDetailOBDII extends Fragment implements View.OnClickLis
     private static LazyAdapter adapter;
     private static ListView list;
     private static JSONObject jsonOBD;
-    private static JSONArray arrayDTCcodes;
+    private JSONArray arrayDTCcodes = new JSONArray();
     private static ArrayList<HashMap<String, String>> listPoints;
     private static ViewPager pager;
     private static ImageButton btnEngine;
@@ -266,8 +266,7 @@ public class FragmentUnitDetailOBDII extends Fragment implements View.OnClickLis
                 bundle.putString("unitName", tvUnitName.getText().toString());
                 bundle.putString("brandModelYear", tvBrandModelYear.getText().toString());
                 bundle.putString("engineStatus", tvEngineOffOn.getText().toString());
-                // arrayDTCcodes is first assigned when an OBD response arrives, so this tap needs
-                // a response to have been processed.
+                // Until this unit's OBD response arrives, arrayDTCcodes is empty and no codes show.
                 bundle.putString("DTC_CODES", arrayDTCcodes.toString());
                 bundle.putString("driverName", tvLastDriverName.getText().toString());
                 fragmentUnitsEngineErrors.setArguments(bundle);
@@ -424,7 +423,7 @@ public class FragmentUnitDetailOBDII extends Fragment implements View.OnClickLis
                     // Responses that arrive after the fragment is detached leave the UI untouched.
                     if (!(getActivity() == null || !FragmentUnitDetailOBDII.this.isAdded())) {
 
-                        viewPagerAdapter = new OBDPagerAdapter(getFragmentManager());
+                        viewPagerAdapter = new OBDPagerAdapter(getChildFragmentManager());
                         // Set view pager adapter;
                         if (pager != null && viewPagerAdapter != null) {
                             pager.setAdapter(viewPagerAdapter);

@@ -107,11 +107,13 @@ public class FragmentUnitDetailOBDIIPagerTwo extends Fragment implements View.On
 
     /**
      * Must run before onCreateView, which reads the static fields it sets. A JSONException stops
-     * at the first missing key, and later fields keep their previous values.
+     * at the first missing key, and later fields stay null, not another unit's values.
      */
     public static FragmentUnitDetailOBDIIPagerTwo newInstance(JSONObject jsonOBD, Context c) {
         FragmentUnitDetailOBDIIPagerTwo fragmentUnitDetailOBDIITwoPager = new FragmentUnitDetailOBDIIPagerTwo();
         jsonObd = jsonOBD;
+
+        oil = odom = battery = fuelExtract = dateExt = latExt = lonExt = referenceExt = descExt = null;
 
         try {
 

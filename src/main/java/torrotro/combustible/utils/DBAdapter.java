@@ -246,8 +246,8 @@ public class DBAdapter {
 
 	public static void updatePin(int pin) {
 		ContentValues args = new ContentValues();
-		// Stored as an int, so a PIN typed as "0123" becomes 123.
-		args.put(KEY_PAYMENT_PIN, pin);
+		// Stored encrypted, as the login password is. The PIN is an int, so "0123" is kept as 123.
+		args.put(KEY_PAYMENT_PIN, Crypto.encryptAndEncode(String.valueOf(pin)));
 
 		mDb.update(USER_TABLE, args, KEY_ROWID + "="
 				+ 1, null);

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -36,6 +37,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import torrotro.combustible.R;
 import torrotro.combustible.StandInTest;
 import torrotro.combustible.models.User;
+import torrotro.combustible.utils.Crypto;
 import torrotro.combustible.utils.GlobalVars;
 
 /** The jobs of the login screen, from the launcher against the stand-in server. */
@@ -50,7 +52,7 @@ public class ActivityLoginTest extends StandInTest {
     }
 
     @Test
-    public void signInStoresTheUserAndOpensTheMainScreen() {
+    public void signInStoresTheUserAndOpensTheMainScreen() throws Exception {
         Intent main = signIn(QR_EMAIL, QR_PASS);
         assertEquals(ActivityMain.class.getName(), main.getComponent().getClassName());
         User user = GlobalVars.appDatabase.userDao().getAll().get(0);
@@ -58,6 +60,9 @@ public class ActivityLoginTest extends StandInTest {
         assertEquals(1, user.getPaymentQr());
         // the fingerprint choice of the login screen is kept for the next start (this phone has a sensor)
         assertEquals(1, GlobalVars.appDatabase.userBiometricDao().getAll().get(0).useBiometric);
+        // the password is kept only encrypted
+        String kept = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("xNecPin", "");
+        assertEquals(QR_PASS, Crypto.decodeAndDecrypt(kept));
     }
 
     @Test

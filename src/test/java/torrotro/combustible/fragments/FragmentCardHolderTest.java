@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.hardware.biometrics.BiometricManager;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -27,6 +30,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
@@ -98,6 +102,18 @@ public class FragmentCardHolderTest extends StandInTest {
         pull(screen().getView().findViewById(R.id.swipeContainer));
         waitFor(() -> list().getAdapter().getCount() == 3);
         assertTrue(list().getVisibility() == android.view.View.VISIBLE);
+    }
+
+    @Test
+    public void offlineTheCardsTabSaysSo() {
+        Intent intent = signIn(QR_EMAIL, QR_PASS);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        main = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
+        waitFor(() -> screen() instanceof FragmentCardHolder);
+        boolean said = false;
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            said |= main.getString(R.string.validate_connection).equals(((TextView) dialog.findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString());
+        assertTrue(said);
     }
 
     /** Fills the add-card dialog and sends it; returns the message shown at the end. */

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import standin.Store;
@@ -41,8 +42,8 @@ import torrotro.combustible.tabs.BaseContainerFragment;
 
 /**
  * Tab 5's self-management, from the login on, as the company's user Sofía. Its screens'
- * requests run whole between main-looper turns: the unit list's adapter reads the static list that
- * the load replaces off the main thread (and a list left from an earlier screen is shown first).
+ * requests run whole between main-looper turns, so a test can lay out a list after an answer is
+ * read and before it is handed over (a list left from an earlier screen is shown first).
  */
 public class FragmentSettingsManagementTest extends StandInTest {
 
@@ -129,8 +130,22 @@ public class FragmentSettingsManagementTest extends StandInTest {
         server.store().managedUnits.add(unit);
         Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
         refresh.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(management.getView().findViewById(R.id.swipeContainer))).onRefresh();
+        SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) refresh.get(management.getView().findViewById(R.id.swipeContainer));
+        pull.onRefresh();
+        // the rows shown are laid out again while the answer is read, before it is handed over
+        background.runAll();
+        Method layout = ListView.class.getDeclaredMethod("layoutChildren");
+        layout.setAccessible(true);
+        layout.invoke(list);
         list(management, 5);
+
+        // the wait closed and the screen left before a reload that fails: the failure is still told
+        System.setProperty("combustible.server", "http://127.0.0.1:1");
+        pull.onRefresh();
+        ShadowDialog.getLatestDialog().cancel();
+        management.dismiss();
+        settle(() -> find(FragmentSettingsManagement.class) == null);
+        assertEquals(main.getString(R.string.validate_connection), dialogText());
     }
 
     /** Taps the unit's row and returns its detail. */
@@ -161,7 +176,8 @@ public class FragmentSettingsManagementTest extends StandInTest {
         settle(() -> !dialog.isShowing());
         assertEquals("4321", managed("Cami\u00f3n 30").pin);
 
-        shown(FragmentSettingsManagementDetail.class).dismiss();
+        // the system back closes it
+        shown(FragmentSettingsManagementDetail.class).getDialog().onBackPressed();
         settle(() -> find(FragmentSettingsManagementDetail.class) == null);
         Toolbar cancelled = detail(list, 1).getView().findViewById(R.id.toolbar);
         assertFalse(cancelled.getMenu().findItem(R.id.action_pinchange).isEnabled());

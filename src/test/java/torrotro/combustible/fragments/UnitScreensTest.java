@@ -2,6 +2,8 @@ package torrotro.combustible.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +34,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,7 +106,7 @@ public class UnitScreensTest extends TrackingTabTest {
 
     /** The page of the OBD-II pager of the given class. */
     private View page(Class<? extends Fragment> type) {
-        for (Fragment f : screen().getParentFragmentManager().getFragments())
+        for (Fragment f : screen().getChildFragmentManager().getFragments())
             if (type.isInstance(f) && f.getView() != null)
                 return f.getView();
         throw new AssertionError("no page " + type.getSimpleName());
@@ -209,6 +213,15 @@ public class UnitScreensTest extends TrackingTabTest {
         assertEquals("84,214 Km", text(two, R.id.tvOdom));
         assertEquals("-8 %", text(two, R.id.tvFuelExtract));
         assertEquals("12.6 V", text(two, R.id.tvBattery));
+
+        // a later answer without an extraction event doesn't show the earlier one
+        back();
+        server.store().units.get(1).obd.extraction = new Store.Extraction();
+        tap(1, FragmentUnitDetailOBDII.class);
+        waitFor(() -> text(screen().getView(), R.id.tvDTCAmount).equals("2"));
+        ((ViewPager) view(R.id.viewPager)).setCurrentItem(1);
+        waitFor(() -> true);
+        assertNotEquals("-8 %", text(page(FragmentUnitDetailOBDIIPagerTwo.class), R.id.tvFuelExtract));
     }
 
     @Test
@@ -222,7 +235,20 @@ public class UnitScreensTest extends TrackingTabTest {
 
     @Test
     public void engineFaultCodes() {
-        tapUnit(1, FragmentUnitDetailOBDII.class);
+        // tapped before the unit's answer, the engine shows no codes
+        openTab(NECTAR_EMAIL, NECTAR_PASS);
+        waitFor(() -> unitMarkers().size() == 3);
+        PausedExecutorService held = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(held);
+        map.click(marker(UNITS[1][0], UNITS[1][1]));
+        waitFor(() -> screen() instanceof FragmentUnitDetailOBDII || held.runAll() < 0);
+        view(R.id.btnEngine).performClick();
+        waitFor(() -> screen() instanceof FragmentUnitsEngineErrors);
+        assertNull(((ListView) view(R.id.list)).getAdapter());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.runAll();
+        back();
+
         waitFor(() -> text(screen().getView(), R.id.tvDTCAmount).equals("2"));
         view(R.id.btnEngine).performClick();
         waitFor(() -> screen() instanceof FragmentUnitsEngineErrors);
