@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -131,12 +132,7 @@ public class FragmentSettingsManagementTest extends StandInTest {
         Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
         refresh.setAccessible(true);
         SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) refresh.get(management.getView().findViewById(R.id.swipeContainer));
-        pull.onRefresh();
-        // the rows shown are laid out again while the answer is read, before it is handed over
-        background.runAll();
-        Method layout = ListView.class.getDeclaredMethod("layoutChildren");
-        layout.setAccessible(true);
-        layout.invoke(list);
+        reloadWhileShown(management, list);
         list(management, 5);
 
         // the wait closed and the screen left before a reload that fails: the failure is still told
@@ -146,6 +142,17 @@ public class FragmentSettingsManagementTest extends StandInTest {
         management.dismiss();
         settle(() -> find(FragmentSettingsManagement.class) == null);
         assertEquals(main.getString(R.string.validate_connection), dialogText());
+    }
+
+    /** Pulls the screen's list to reload and lays the rows shown out again after the answer is read, before it is handed over. */
+    void reloadWhileShown(Fragment screen, ListView list) throws Exception {
+        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        refresh.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(screen.getView().findViewById(R.id.swipeContainer))).onRefresh();
+        background.runAll();
+        Method layout = ListView.class.getDeclaredMethod("layoutChildren");
+        layout.setAccessible(true);
+        layout.invoke(list);
     }
 
     /** Taps the unit's row and returns its detail. */
@@ -254,6 +261,16 @@ public class FragmentSettingsManagementTest extends StandInTest {
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         ListView list = list(shown(FragmentSettingsManagement.class), 5);
         assertEquals("Ana G\u00f3mez", rowText(list, 4, R.id.subacc_alias));
+
+        // a save still under way when the screen turns is kept, and its answer is dropped
+        tap(shown(FragmentSettingsManagement.class), R.id.btnAddUnit);
+        FragmentUnitCreate again = shown(FragmentUnitCreate.class);
+        tap(again, R.id.btnOptionPerson, R.id.btnOptionServiceGps);
+        type(again, R.id.etName, "Luis Paz");
+        type(again, R.id.etTag, "2987654320102");
+        tap(again, R.id.btnSave);
+        main.recreate();
+        settle(() -> managed("Luis Paz") != null);
         Store.ManagedUnit unit = managed("Ana G\u00f3mez");
         assertEquals("2987654320101", unit.identification);
         assertEquals(1, unit.tracking);
@@ -273,6 +290,9 @@ public class FragmentSettingsManagementTest extends StandInTest {
         tap(form, R.id.btnOptionServiceFuel);
         assertEquals(form.getString(R.string.management_valid_message3), toastAfter(() -> tap(form, R.id.btnSave)));
         assertEquals(4, server.store().managedUnits.size());
+        // the system back closes the form
+        form.getDialog().onBackPressed();
+        settle(() -> find(FragmentUnitCreate.class) == null);
     }
 
     @Test
@@ -319,6 +339,61 @@ public class FragmentSettingsManagementTest extends StandInTest {
     }
 
     @Test
+    public void pursesAndSectorsReloadedWhileShown() throws Exception {
+        FragmentUnitCreate form = form();
+        tap(form, R.id.btnOptionServiceFuel, R.id.btnOptionPaymentRfid, R.id.btnKaeru);
+        FragmentUnitCreateKaeru kaeru = shown(FragmentUnitCreateKaeru.class);
+        ListView purses = list(kaeru, server.store().purses.size());
+        Store.Purse regular = new Store.Purse();
+        regular.nectarID = "30";
+        regular.necKaeru = 5;
+        regular.necSeed = 61;
+        regular.seedName = "Combustible";
+        regular.kaeruName = "Regular";
+        server.store().purses.add(regular);
+        reloadWhileShown(kaeru, purses);
+        list(kaeru, server.store().purses.size());
+        tap(kaeru, R.id.btnGo);
+
+        tap(form, R.id.btnSector);
+        FragmentUnitCreateSector sector = shown(FragmentUnitCreateSector.class);
+        ListView sectors = list(sector, 3);
+        Store.DeliverySector villa = new Store.DeliverySector();
+        villa.nectarID = "30";
+        villa.necSector = 14;
+        villa.name = "Villa Nueva";
+        server.store().deliverySectors.add(villa);
+        reloadWhileShown(sector, sectors);
+        list(sector, 4);
+    }
+
+    /** Opens the pick list, closes its wait and the list before the answer is read. */
+    void leaveBeforeTheAnswer(FragmentUnitCreate form, int button, Class<? extends DialogFragment> type) {
+        tap(form, button);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().cancel();
+        find(type).dismiss();
+        settle(() -> find(type) == null);
+    }
+
+    @Test
+    public void pickListsLeftBeforeAFailedLoadStillTellIt() {
+        Store.Purse unnamed = new Store.Purse();   // rows the lists can't read
+        unnamed.nectarID = "30";
+        server.store().purses.add(unnamed);
+        Store.DeliverySector sector = new Store.DeliverySector();
+        sector.nectarID = "30";
+        server.store().deliverySectors.add(sector);
+        FragmentUnitCreate form = form();
+        tap(form, R.id.btnOptionServiceFuel, R.id.btnOptionPaymentRfid);
+        leaveBeforeTheAnswer(form, R.id.btnKaeru, FragmentUnitCreateKaeru.class);
+        assertEquals(main.getString(R.string.validate_connection), dialogText());
+        ShadowDialog.reset();
+        leaveBeforeTheAnswer(form, R.id.btnSector, FragmentUnitCreateSector.class);
+        assertEquals(main.getString(R.string.validate_connection), dialogText());
+    }
+
+    @Test
     public void pickTheDeliverySector() {
         FragmentUnitCreate form = form();
         tap(form, R.id.btnOptionServiceFuel, R.id.btnOptionPaymentRfid);
@@ -341,6 +416,17 @@ public class FragmentSettingsManagementTest extends StandInTest {
         assertEquals("Lavado exterior", wash.getText().toString());
         wash.performClick();
         tap(sabisu, R.id.btnGo);
+        assertEquals("1 seleccionado(s)", label(form, R.id.btnService));
+        // opened again it asks again; a search while the answer is read finds what is shown
+        tap(form, R.id.btnService);
+        shadowOf(Looper.getMainLooper()).idle();
+        background.runAll();
+        type(find(FragmentUnitCreateSabisu.class), R.id.etSearch, "lavado");
+        ExpandableListView shown = find(FragmentUnitCreateSabisu.class).getView().findViewById(R.id.list);
+        assertEquals(1, shown.getExpandableListAdapter().getGroupCount());
+        tap(find(FragmentUnitCreateSabisu.class), R.id.btnGo);
+        // left before its answer, the answer is dropped
+        leaveBeforeTheAnswer(form, R.id.btnService, FragmentUnitCreateSabisu.class);
         assertEquals("1 seleccionado(s)", label(form, R.id.btnService));
 
         tap(form, R.id.btnRecord);
