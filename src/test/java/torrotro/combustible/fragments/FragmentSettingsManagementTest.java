@@ -384,8 +384,14 @@ public class FragmentSettingsManagementTest extends StandInTest {
         Store.DeliverySector sector = new Store.DeliverySector();
         sector.nectarID = "30";
         server.store().deliverySectors.add(sector);
+        Store.Record record = new Store.Record();
+        record.nectarID = "30";
+        server.store().records.add(record);
         FragmentUnitCreate form = form();
-        tap(form, R.id.btnOptionServiceFuel, R.id.btnOptionPaymentRfid);
+        tap(form, R.id.btnOptionVehicle, R.id.btnOptionServiceFuel, R.id.btnOptionPaymentRfid);
+        leaveBeforeTheAnswer(form, R.id.btnRecord, FragmentUnitCreateRecord.class);
+        assertEquals(main.getString(R.string.validate_connection), dialogText());
+        ShadowDialog.reset();
         leaveBeforeTheAnswer(form, R.id.btnKaeru, FragmentUnitCreateKaeru.class);
         assertEquals(main.getString(R.string.validate_connection), dialogText());
         ShadowDialog.reset();
