@@ -68,8 +68,10 @@ public abstract class StandInTest {
 
     @After
     public void stopServer() {
-        // requests still running end in this test, not in the next one's looper
-        finishRequests();
+        // requests still running end in this test, not in the next one's looper, and so do the
+        // requests that their answers start (the driver cards' answer asks for the cards)
+        for (int i = 0; i < 3; i++)
+            finishRequests();
         System.clearProperty("combustible.server");
         server.stop();
     }
