@@ -23,7 +23,6 @@ import android.widget.TabHost;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -129,15 +128,12 @@ public class FragmentSettingsManagementTest extends StandInTest {
         unit.necKanji = 30;
         unit.name = "Bus 33";
         server.store().managedUnits.add(unit);
-        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        refresh.setAccessible(true);
-        SwipeRefreshLayout.OnRefreshListener pull = (SwipeRefreshLayout.OnRefreshListener) refresh.get(management.getView().findViewById(R.id.swipeContainer));
         reloadWhileShown(management, list);
         list(management, 5);
 
         // the wait closed and the screen left before a reload that fails: the failure is still told
         System.setProperty("combustible.server", "http://127.0.0.1:1");
-        pull.onRefresh();
+        FragmentCardHolderTest.pull(management.getView().findViewById(R.id.swipeContainer));
         ShadowDialog.getLatestDialog().cancel();
         management.dismiss();
         settle(() -> find(FragmentSettingsManagement.class) == null);
@@ -146,9 +142,7 @@ public class FragmentSettingsManagementTest extends StandInTest {
 
     /** Pulls the screen's list to reload and lays the rows shown out again after the answer is read, before it is handed over. */
     void reloadWhileShown(Fragment screen, ListView list) throws Exception {
-        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        refresh.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(screen.getView().findViewById(R.id.swipeContainer))).onRefresh();
+        FragmentCardHolderTest.pull(screen.getView().findViewById(R.id.swipeContainer));
         background.runAll();
         Method layout = ListView.class.getDeclaredMethod("layoutChildren");
         layout.setAccessible(true);
