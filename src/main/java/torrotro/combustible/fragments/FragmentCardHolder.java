@@ -250,8 +250,12 @@ public class FragmentCardHolder extends Fragment implements FragmentTermAndCondi
             new asynValidCardDriver(0).execute();
         }
         final Handler handler = new Handler(Looper.getMainLooper());
-        // Terms and policy dialogs appear two seconds after creation, on the main thread.
-        handler.postDelayed(this::ShowTermsAndPolicies, INTERVAL);
+        // Terms and policy dialogs appear two seconds after creation, on the main thread, unless
+        // this fragment is destroyed by then (a turned screen's new one shows them). If the user
+        // has left the app by then, they are added anyway and show when the app is back.
+        handler.postDelayed(() -> {
+            if (getFragmentManager() != null) ShowTermsAndPolicies();
+        }, INTERVAL);
     }
 
     @Override
@@ -1193,14 +1197,14 @@ public class FragmentCardHolder extends Fragment implements FragmentTermAndCondi
             bundle = new Bundle();
             fragment.setArguments(bundle);
             fragment.setCancelable(false);
-            fragment.show(getFragmentManager(), "TermAndConditions");
+            getFragmentManager().beginTransaction().add(fragment, "TermAndConditions").commitAllowingStateLoss();
         } else if (this.hasPolicy && this.idPolicy > 0) {
             DialogFragment fragment = FragmentPrivacyPolicy.newInstance(false);
             fragment.setTargetFragment(this, 1);
             bundle = new Bundle();
             fragment.setArguments(bundle);
             fragment.setCancelable(false);
-            fragment.show(getFragmentManager(), "PrivacyPolicies");
+            getFragmentManager().beginTransaction().add(fragment, "PrivacyPolicies").commitAllowingStateLoss();
         }
     }
     @Override

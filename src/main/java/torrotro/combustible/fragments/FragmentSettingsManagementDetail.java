@@ -501,8 +501,8 @@ public class FragmentSettingsManagementDetail extends DialogFragment {
             // becomes 20 without reloading the unit.
             if (responseCode == 200) {
                 dialogRequestCard.dismiss();
-                GlobalVars.showSuccessDialog(getResources().getString(R.string.management_success_response),
-                        getActivity(), null, "");
+                GlobalVars.showSuccessDialog(context.getString(R.string.management_success_response),
+                        context, null, "");
                 cardStatus = 20;
                 cardStatusName = "IMPRESION";
                 cardNumber = message;
@@ -569,7 +569,7 @@ public class FragmentSettingsManagementDetail extends DialogFragment {
             // Set on any exception in doInBackground, including a failed request or a malformed
             // element. The connection dialog is shown even if some sectors were already added.
             if (tryCatch) {
-                GlobalVars.showSuccessDialogStyle(getString(R.string.validate_connection), context, null, "");
+                GlobalVars.showSuccessDialogStyle(context.getString(R.string.validate_connection), context, null, "");
             }
             super.onPostExecute(result);
         }
@@ -618,12 +618,12 @@ public class FragmentSettingsManagementDetail extends DialogFragment {
             // retry.
             if (responseCode == 200) {
                 dialogRequestCard.dismiss();
-                GlobalVars.showSuccessDialog(getResources().getString(R.string.management_success_response),
-                        getActivity(), null, "");
+                GlobalVars.showSuccessDialog(context.getString(R.string.management_success_response),
+                        context, null, "");
             } else if (responseCode == 400) {
                 Toast.makeText(context, message, Toast.LENGTH_LONG).show();
             } else {
-                GlobalVars.showSuccessDialogStyle(getResources().getString(R.string.management_error_response), context, null, "");
+                GlobalVars.showSuccessDialogStyle(context.getString(R.string.management_error_response), context, null, "");
             }
             super.onPostExecute(result);
         }

@@ -388,6 +388,7 @@ public class FragmentSubAccounts extends Fragment {
 
                 } catch (IndexOutOfBoundsException iob) {
                     iob.printStackTrace();
+                    return;
                 }
                 Log.d(TAG, "enableMovementsCardHolder:" + enableMovementsCardHolder + " enableCardOperationCardHolder:" + enableCardOperationCardHolder);
                 Log.d(TAG, "status:" + status);

@@ -68,6 +68,7 @@ public class FragmentUnitDetailOBDIIPagerOne extends Fragment implements View.On
 
 
     private static JSONObject jsonObd;
+    private static final String TAG_JSON_OBD = "jsonOBD";
     private static SharedPreferences sharedPref;
     private static int fuelType;
 
@@ -99,6 +100,13 @@ public class FragmentUnitDetailOBDIIPagerOne extends Fragment implements View.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent,Bundle savedInstanceState){
+        if (savedInstanceState != null && getArguments() != null) {
+            try {
+                newInstance(new JSONObject(getArguments().getString(TAG_JSON_OBD)), requireContext());
+            } catch (JSONException json) {
+                json.printStackTrace();
+            }
+        }
 
         View v = inflater.inflate(R.layout.fragment_unit_detail_obdii_pager_one,parent, false);
 
@@ -149,6 +157,11 @@ public class FragmentUnitDetailOBDIIPagerOne extends Fragment implements View.On
     public static FragmentUnitDetailOBDIIPagerOne newInstance(JSONObject jsonOBD, Context c) {
         FragmentUnitDetailOBDIIPagerOne fragmentUnitDetailOBDIIPagerOne = new FragmentUnitDetailOBDIIPagerOne();
         jsonObd = jsonOBD;
+        // Kept in the arguments too: a page the system recreates after the process was killed
+        // gets no newInstance call, and the static fields are empty then.
+        Bundle args = new Bundle();
+        args.putString(TAG_JSON_OBD, jsonOBD.toString());
+        fragmentUnitDetailOBDIIPagerOne.setArguments(args);
         Log.d("PAGER", "JSON Pager:" + jsonObd.toString());
         sharedPref = PreferenceManager.getDefaultSharedPreferences(c);
         // Falls back to 1 when no measureUnit preference is stored.

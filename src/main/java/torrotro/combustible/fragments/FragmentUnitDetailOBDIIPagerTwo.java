@@ -49,6 +49,7 @@ public class FragmentUnitDetailOBDIIPagerTwo extends Fragment implements View.On
     private static ImageButton btnOil;
 
     private static JSONObject jsonObd;
+    private static final String TAG_JSON_OBD = "jsonOBD";
 
     public static final String TAG_RPM = "ENGINE_RPM",
             TAG_SPEED = "SPEED",
@@ -75,6 +76,13 @@ public class FragmentUnitDetailOBDIIPagerTwo extends Fragment implements View.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent,Bundle savedInstanceState){
+        if (savedInstanceState != null && getArguments() != null) {
+            try {
+                newInstance(new JSONObject(getArguments().getString(TAG_JSON_OBD)), requireContext());
+            } catch (JSONException json) {
+                json.printStackTrace();
+            }
+        }
 
         View v = inflater.inflate(R.layout.fragment_unit_detail_obdii_pager_two,parent, false);
 
@@ -112,6 +120,11 @@ public class FragmentUnitDetailOBDIIPagerTwo extends Fragment implements View.On
     public static FragmentUnitDetailOBDIIPagerTwo newInstance(JSONObject jsonOBD, Context c) {
         FragmentUnitDetailOBDIIPagerTwo fragmentUnitDetailOBDIITwoPager = new FragmentUnitDetailOBDIIPagerTwo();
         jsonObd = jsonOBD;
+        // Kept in the arguments too: a page the system recreates after the process was killed
+        // gets no newInstance call, and the static fields are empty then.
+        Bundle args = new Bundle();
+        args.putString(TAG_JSON_OBD, jsonOBD.toString());
+        fragmentUnitDetailOBDIITwoPager.setArguments(args);
 
         oil = odom = battery = fuelExtract = dateExt = latExt = lonExt = referenceExt = descExt = null;
 

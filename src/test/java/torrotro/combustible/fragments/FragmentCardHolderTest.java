@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.hardware.biometrics.BiometricManager;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.Button;
@@ -32,6 +33,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
@@ -190,9 +192,13 @@ public class FragmentCardHolderTest extends StandInTest {
     @Test
     public void termsThenPolicyUntilAccepted() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(GlobalVars.getAppContext());
-        main = startMain("maria.ruiz@correo.example", "Maria2024");
+        ActivityController<ActivityMain> turned = Robolectric.buildActivity(ActivityMain.class, signIn("maria.ruiz@correo.example", "Maria2024")).setup();
+        main = turned.get();
         waitFor(() -> screen() instanceof FragmentCardHolder && prefs.contains("idPolicy"));
+        main = turned.recreate().get();   // the screen turns before the terms come up
+        turned.pause().saveInstanceState(new Bundle()).stop();   // and the user goes home
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        turned.start().resume();
         accept("TermAndConditions");
         waitFor(() -> screen().getParentFragmentManager().findFragmentByTag("PrivacyPolicies") != null);
         accept("PrivacyPolicies");

@@ -24,6 +24,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import org.junit.Test;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
@@ -180,9 +182,25 @@ public class FragmentSettingsManagementTest extends StandInTest {
         // the system back closes it
         shown(FragmentSettingsManagementDetail.class).getDialog().onBackPressed();
         settle(() -> find(FragmentSettingsManagementDetail.class) == null);
+        Dialog again = action(detail(list, 0), R.id.action_pinchange);
+        ((EditText) again.findViewById(R.id.etPin)).setText("1111");
+        leaveDuringTheAnswer(again);
+        assertEquals("1111", managed("Cami\u00f3n 30").pin);
         Toolbar cancelled = detail(list, 1).getView().findViewById(R.id.toolbar);
         assertFalse(cancelled.getMenu().findItem(R.id.action_pinchange).isEnabled());
         assertTrue(cancelled.getMenu().findItem(R.id.action_request).isEnabled());
+    }
+
+    /** Sends the form, then cancels its wait and closes the form and the unit before the answer. */
+    void leaveDuringTheAnswer(Dialog form) {
+        form.findViewById(R.id.btnAddCard).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().cancel();
+        form.findViewById(R.id.btnClose).performClick();
+        find(FragmentSettingsManagementDetail.class).getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, find(FragmentSettingsManagementDetail.class));
+        settle(() -> main.getString(R.string.management_success_response).equals(dialogText()));
     }
 
     /** The items an EditSpinner offers. */
@@ -201,9 +219,8 @@ public class FragmentSettingsManagementTest extends StandInTest {
         ((ListPopupWindow) popup.get(spinner)).performItemClick(position);
     }
 
-    @Test
-    public void requestAReplacementCardWithTheUnitsPaymentMedium() throws Exception {
-        FragmentSettingsManagementDetail detail = detail(units(4), 0);
+    /** The unit's card request form, once it offers the three sectors. */
+    Dialog requestForm(FragmentSettingsManagementDetail detail) {
         Dialog dialog = action(detail, R.id.action_request);
         com.reginald.editspinner.EditSpinner sector = dialog.findViewById(R.id.etSector);
         settle(() -> {
@@ -213,9 +230,17 @@ public class FragmentSettingsManagementTest extends StandInTest {
                 throw new RuntimeException(e);
             }
         });
+        return dialog;
+    }
+
+    @Test
+    public void requestAReplacementCardWithTheUnitsPaymentMedium() throws Exception {
+        ListView list = units(4);
+        FragmentSettingsManagementDetail detail = detail(list, 0);
+        Dialog dialog = requestForm(detail);
         assertEquals("TARJETA CHIP", ((EditText) dialog.findViewById(R.id.esPayment)).getText().toString());
         assertEquals(detail.getString(R.string.management_valid_message11), toastAfter(() -> dialog.findViewById(R.id.btnAddCard).performClick()));
-        choose(sector, 1);
+        choose(dialog.findViewById(R.id.etSector), 1);
         dialog.findViewById(R.id.btnAddCard).performClick();
         settle(() -> !dialog.isShowing());
         assertEquals("7002300000000013", ((EditText) detail.getView().findViewById(R.id.etCardNumber)).getText().toString());
@@ -223,6 +248,13 @@ public class FragmentSettingsManagementTest extends StandInTest {
         assertEquals(20, unit.cardStatus);
         assertEquals(12, unit.necSector);
         assertEquals(1, unit.kusaiPayment);
+
+        detail.getDialog().onBackPressed();
+        settle(() -> find(FragmentSettingsManagementDetail.class) == null);
+        Dialog second = requestForm(detail(list, 1));
+        choose(second.findViewById(R.id.etSector), 0);
+        leaveDuringTheAnswer(second);
+        assertEquals(20, managed("Pickup 31").cardStatus);
     }
 
     /** Opens the create-unit form from the unit list's toolbar. */
@@ -381,7 +413,14 @@ public class FragmentSettingsManagementTest extends StandInTest {
         Store.Record record = new Store.Record();
         record.nectarID = "30";
         server.store().records.add(record);
-        FragmentUnitCreate form = form();
+        Dialog request = action(detail(units(4), 0), R.id.action_request);
+        request.findViewById(R.id.btnClose).performClick();
+        find(FragmentSettingsManagementDetail.class).getDialog().onBackPressed();
+        settle(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        assertEquals(main.getString(R.string.validate_connection), dialogText());
+        ShadowDialog.reset();
+        tap(shown(FragmentSettingsManagement.class), R.id.btnAddUnit);
+        FragmentUnitCreate form = shown(FragmentUnitCreate.class);
         tap(form, R.id.btnOptionVehicle, R.id.btnOptionServiceFuel, R.id.btnOptionPaymentRfid);
         leaveBeforeTheAnswer(form, R.id.btnRecord, FragmentUnitCreateRecord.class);
         assertEquals(main.getString(R.string.validate_connection), dialogText());
