@@ -257,10 +257,15 @@ public class FragmentSettingsManagementTest extends StandInTest {
         assertEquals(20, managed("Pickup 31").cardStatus);
     }
 
-    /** Opens the create-unit form from the unit list's toolbar. */
+    /** Signs in and opens the create-unit form from the unit list's toolbar. */
     FragmentUnitCreate form() {
         units(4);
-        shown(FragmentSettingsManagement.class).getView().findViewById(R.id.btnAddUnit).performClick();
+        return addUnit();
+    }
+
+    /** Opens the create-unit form from the unit list's toolbar. */
+    FragmentUnitCreate addUnit() {
+        tap(shown(FragmentSettingsManagement.class), R.id.btnAddUnit);
         return shown(FragmentUnitCreate.class);
     }
 
@@ -289,8 +294,7 @@ public class FragmentSettingsManagementTest extends StandInTest {
         assertEquals("Ana G\u00f3mez", rowText(list, 4, R.id.subacc_alias));
 
         // a save still under way when the screen turns is kept, and its answer is dropped
-        tap(shown(FragmentSettingsManagement.class), R.id.btnAddUnit);
-        FragmentUnitCreate again = shown(FragmentUnitCreate.class);
+        FragmentUnitCreate again = addUnit();
         tap(again, R.id.btnOptionPerson, R.id.btnOptionServiceGps);
         type(again, R.id.etName, "Luis Paz");
         type(again, R.id.etTag, "2987654320102");
@@ -419,8 +423,7 @@ public class FragmentSettingsManagementTest extends StandInTest {
         settle(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
         assertEquals(main.getString(R.string.validate_connection), dialogText());
         ShadowDialog.reset();
-        tap(shown(FragmentSettingsManagement.class), R.id.btnAddUnit);
-        FragmentUnitCreate form = shown(FragmentUnitCreate.class);
+        FragmentUnitCreate form = addUnit();
         tap(form, R.id.btnOptionVehicle, R.id.btnOptionServiceFuel, R.id.btnOptionPaymentRfid);
         leaveBeforeTheAnswer(form, R.id.btnRecord, FragmentUnitCreateRecord.class);
         assertEquals(main.getString(R.string.validate_connection), dialogText());
